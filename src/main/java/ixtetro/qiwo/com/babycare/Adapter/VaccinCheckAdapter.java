@@ -1,0 +1,272 @@
+package ixtetro.qiwo.com.babycare.Adapter;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ixtetro.qiwo.com.babycare.Thread.Vaccin_Updata_Data;
+import ixtetro.qiwo.com.babycare.ixtetro.R;
+import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.LogUtils;
+import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.TimeUtils;
+import ixtetro.qiwo.com.babycare.models.MyVaccin;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Same list logic as VaccinAdapter, but uses the vaccine_check_item layout, has no assistant-type
+ * labels, and uses different button texts.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+public class VaccinCheckAdapter extends BaseAdapter {
+    private List<MyVaccin> datas = null;
+    private LayoutInflater inflater;
+    Date date = null;
+    SimpleDateFormat sdf = null;
+    Handler handler = null;
+    Context context;
+    int selection = -1;
+
+
+    public VaccinCheckAdapter(Context context, Handler handler) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.handler = handler;
+        date = Calendar.getInstance().getTime();
+        sdf = new SimpleDateFormat("yyyy-MM-dd");
+    }
+
+    /**
+     * Sorts the caller's list in place and shares it with this adapter. A null list throws from
+     * Collections.sort.
+     */
+    public void setData(List<MyVaccin> datass) {
+
+        // Ascending by near_time. The sort is stable, so equal values keep their input order.
+        Collections.sort(datass, new Comparator<MyVaccin>() {
+            @Override
+            public int compare(MyVaccin o1, MyVaccin o2) {
+                if(o1.getNear_time() == o2.getNear_time())
+                {
+                    return 0;
+                }else if(o1.getNear_time() > o2.getNear_time())
+                {
+                    return 1;
+                } else if(o1.getNear_time() < o2.getNear_time())
+                {
+                    return -1;
+                }
+                return 0;
+            }
+        });
+
+        datas = datass;
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * First index whose vaccine_time compares to today as 0 or -1. It returns 0 when there is no
+     * match, the list is empty, or the list is null.
+     */
+    public int getSelectIndex(List<MyVaccin> datas) {
+        int index = 0;
+        if (datas != null && datas.size() > 0) {
+            for (int i = 0, length = datas.size(); i < length; i++) {
+                String startTime = datas.get(i).getVaccine_time();
+                int type = TimeUtils.timeComparative(startTime, TimeUtils.getTime("yyyy-MM-dd"));
+                LogUtils.e(startTime+":------"+"2222222选择的时间"+"------"+i);
+                if (type != 1 && (type == 0 || type == -1)) {
+                    index = i;
+                    return index;
+                }
+            }
+        }
+        return index;
+    }
+
+
+    public List<MyVaccin> getDatas()
+    {
+        return  datas ;
+    }
+
+    /**
+     * Removes from the shared list. The position must be in range.
+     */
+    public void remove(int position) {
+        datas.remove(position);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return datas == null ? 0 : datas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // An out-of-range position on a non-empty list still throws.
+        return datas == null || datas.size() == 0 ? null : datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void setSelection(int position) {
+        this.selection = position;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.vaccine_check_item, null);
+            holder.vaccin_name = (TextView) convertView.findViewById(R.id.vaccin_name);
+            holder.vaccin_time = (TextView) convertView.findViewById(R.id.vaccin_time);
+            holder.btn_vaccin = (Button) convertView.findViewById(R.id.btn_vaccin);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.vaccin_name.setText(datas.get(position).getVaccine_name());
+        holder.vaccin_time.setText(datas.get(position).getVaccine_time());
+
+
+
+
+        // The value is fixed for this binding. A click uses it, not the current near_time of the
+        // model.
+        final int viccon_time = datas.get(position).getNear_time();
+        System.out.println("----viccon_time:" + viccon_time);
+
+        holder.btn_vaccin.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onClickButton(position, viccon_time, (Button) v);
+
+            }
+        });
+
+        // Status 1 overrides the near_time color. Otherwise the sign of near_time picks the back
+        // or the red style.
+        if (datas.get(position).getVaccine_status() == 1)//接种状态
+        {
+            //灰色
+            holder.btn_vaccin.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_gray), null, null);
+            holder.btn_vaccin.setText(context.getResources().getString(R.string.Vaccine_text4));
+            holder.btn_vaccin.setTextColor(context.getResources().getColor(R.color.gray_vaccine_item));
+        } else {
+            switch (initNowTime(viccon_time)) {
+                case 1:
+                    holder.btn_vaccin.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_back), null, null);
+                    holder.btn_vaccin.setText(context.getResources().getString(R.string.Vaccine_text5));
+                    holder.btn_vaccin.setTextColor(context.getResources().getColor(R.color.vaccint_text_3));
+                    break;
+                case 2:
+                    //红色
+                    holder.btn_vaccin.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_red), null, null);
+                    holder.btn_vaccin.setText(context.getResources().getString(R.string.Vaccine_text3));
+                    holder.btn_vaccin.setTextColor(context.getResources().getColor(R.color.pink_background));
+                    break;
+            }
+
+        }
+
+
+        return convertView;
+    }
+
+    /**
+     * Flips the status between 0 and 1; any value other than 1 becomes 1. Only this button is
+     * restyled, and the list is not refreshed.
+     */
+    private void onClickButton(int position, int time, Button btn) {
+        if (datas.get(position).getVaccine_status() == 1) {
+            //接种状态
+            datas.get(position).setVaccine_status(0);
+
+        } else {
+            //未接种
+            datas.get(position).setVaccine_status(1);
+        }
+
+        System.out.println("我点------------" + "我点:" + datas.get(position).getVaccine_status());
+
+        if (datas.get(position).getVaccine_status() == 1)//接种状态
+        {
+            //灰色
+
+            btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_gray), null, null);
+            btn.setText(context.getResources().getString(R.string.Vaccine_text4));
+            btn.setTextColor(context.getResources().getColor(R.color.gray_vaccine_item));
+        } else {
+            switch (initNowTime(time)) {
+                case 1:
+                    btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_back), null, null);
+                    btn.setText(context.getResources().getString(R.string.Vaccine_text5));
+                    btn.setTextColor(context.getResources().getColor(R.color.balck));
+                    break;
+                case 2:
+                    //红色
+                    btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.vaccin_item_red), null, null);
+                    btn.setText(context.getResources().getString(R.string.Vaccine_text3));
+                    btn.setTextColor(context.getResources().getColor(R.color.red_viccon_item));
+                    break;
+
+            }
+        }
+
+        // Save the new status in the background
+        Thread thread = new Thread(new Vaccin_Updata_Data(datas.get(position), context, handler, position));
+        thread.start();
+
+
+    }
+
+    /**
+     * Non-negative gives 1, negative gives 2. For example, 0 gives 1 and -3 gives 2.
+     */
+    int initNowTime(int time) {
+        if (time >= 0) {
+            return 1;
+        } else {
+            return 2;//红色
+        }
+    }
+
+    private Long initTime(Long time) {
+        Date date = null;
+        try {
+            date = sdf.parse(sdf.format(time).toString());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date.getTime();
+    }
+
+
+    public final class ViewHolder {
+        public TextView vaccin_name;
+        public TextView vaccin_time;
+        public Button btn_vaccin;
+    }
+}

@@ -1,0 +1,5 @@
+package ixtetro.qiwo.com.babycare.application;
+
+public interface CrashListener {
+	public void onCrashReceiver();
+}

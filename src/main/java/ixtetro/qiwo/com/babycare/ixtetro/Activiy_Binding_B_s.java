@@ -1,0 +1,6 @@
+package ixtetro.qiwo.com.babycare.ixtetro;
+
+/**
+ * Empty class with no members.
+ */
+public class Activiy_Binding_B_s {}
