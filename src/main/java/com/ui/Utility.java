@@ -1,0 +1,32 @@
+package com.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Sizes a ListView that sits inside a ScrollView to the full height of its rows, so all rows show
+ * and the outer view does the scrolling.
+ */
+public class Utility {
+
+	public void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int totalHeight = 0;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+				listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			totalHeight += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1)
+				+ listView.getPaddingTop() + listView.getPaddingBottom();
+		listView.setLayoutParams(params);
+	}
+}

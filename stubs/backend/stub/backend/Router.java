@@ -1,0 +1,64 @@
+package stub.backend;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+/**
+ * Stand-in backend: one router by path whatever the host (every host name in the app is a
+ * placeholder of one service). Each area class registers its paths here; handlers run one at a
+ * time against the shared State, and each request is logged on one line.
+ */
+public class Router implements HttpHandler {
+
+    /** One endpoint: reads the request, updates the State, returns the JSON reply. */
+    public interface Handler {
+        Map<String, Object> handle(Request r);
+    }
+
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    public void add(String path, Handler h) {
+        routes.put(path, h);
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        int http = 200;
+        String reply;
+        String line;
+        try {
+            Request r = new Request(ex);
+            line = r.method + " " + r.host + r.path + " " + r.body.replace('\n', ' ').replace('\r', ' ');
+            String p = r.path.length() > 1 && r.path.endsWith("/") ? r.path.substring(0, r.path.length() - 1) : r.path;
+            Handler h = routes.get(p);
+            Map<String, Object> m;
+            if (h == null) {
+                http = 404;
+                m = Reply.error(404, "no such path: " + p);
+            } else {
+                synchronized (State.get()) {
+                    m = h.handle(r);
+                }
+            }
+            reply = Json.write(m);
+        } catch (RuntimeException e) {
+            e.printStackTrace(System.out);
+            line = ex.getRequestMethod() + " " + ex.getRequestURI();
+            http = 500;
+            reply = Json.write(Reply.error(500, "stub error: " + e));
+        }
+        System.out.println("backend: " + line + " -> " + http + " " + reply);
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(http, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
