@@ -160,7 +160,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void takePicturePressed() {
-        if (camera == null || !isPreviewing || isTakingPicture) {
+        if (camera == null || isTakingPicture) {
             return;
         }
         isTakingPicture = true;
