@@ -57,7 +57,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
@@ -79,9 +81,10 @@ import java.util.regex.Pattern;
  * It is not a test (surefire's default includes do not pick it up); start it by name:
  *
  * <pre>
- *   mvn -q test -Dtest=Run -Dsteps="type:et_phone=13800000000;type:et_password=123456;click:btn_login;wait"
- *   mvn -q test -Dtest=Run -Dactivity=ixtetro.qiwo.com.babycare.ixtetro.Activity_About_Us_WeiBo -Dsteps="wait"
- *   mvn -q test -Dtest=Run -Dactivity=Activity_Vaccine -Dextras="baby_id=int:5,name=Tom" -Dsteps="item:listView=0"
+ *   mvn -q test -Dtest=Run -Dsteps="type:et_phone=13800000000;click:btn_login;wait"
+ *   mvn -q test -Dtest=Run -Dactivity=Activity_About_Us_Setting -Dsteps="click:btn_about_us;back;click:btn_feedback"
+ *   mvn -q test -Dtest=Run -Dactivity=ixtetro.qiwo.com.babycare.ixtetro.Activity_Wait \
+ *       -Dextras="type=int:3,message_id=12" -Dsteps="wait"
  * </pre>
  *
  * (The same settings may come from the environment: STEPS, ACTIVITY, EXTRAS.)
@@ -94,15 +97,17 @@ import java.util.regex.Pattern;
  *
  * The launcher is the activity manager: an activity the app starts is created and shown next (the
  * one below is paused and stopped); one that finishes is destroyed, its result goes to the one that
- * started it for a result (onActivityResult, with its request code, also into the tab of an
+ * started it for a result (onActivityResult with its request code, also into the tab of an
  * ActivityGroup that asked), and the one below shows again (onRestart, onStart, onResume). The
  * flags CLEAR_TASK, CLEAR_TOP, SINGLE_TOP, REORDER_TO_FRONT and the manifest's launch modes are
  * honoured. A service the app starts is created and given onStartCommand; bindService binds the
- * app's own services for real. An intent no activity of the app answers is a system screen (contacts,
- * gallery, camera, SMS, browser, dial...): it is printed as "SYSTEM SCREEN: action data {extras}" and
- * stays on top until a step answers it (answer:..., or back = cancel). The system's contacts and SMS
- * stores (content://com.android.contacts, content://sms) are small in-memory providers that
- * answer: fills. System.exit from the app ends the run (Android would end the process).
+ * app's own services for real. An intent no activity of the app answers is a system screen
+ * (contacts, gallery, camera, SMS, browser, dial...): it is printed as "SYSTEM SCREEN: action data
+ * {extras}" and stays on top until a step answers it (answer:..., or back = cancel), e.g.
+ * "click:btn_invite;answer:ok,name=Mom,phone=13800000001" or
+ * "answer:ok=content://media/external/images/media/1". The system's contacts and SMS stores
+ * (content://com.android.contacts, content://sms) are small in-memory providers that answer: fills.
+ * System.exit from the app ends the run (Android would end the process).
  *
  * Steps (-Dsteps), separated by ';' (write "\;" for a ';' inside a step):
  *   type:ID=TEXT           set the text of the visible EditText/TextView with id name ID (TextWatchers run)
@@ -147,7 +152,8 @@ import java.util.regex.Pattern;
  * activity (and the tab of an ActivityGroup), its window's visible views depth-first and indented
  * (type, #id name, "text", [x]/[ ] for checkable buttons, [list: n items] for lists, hint of an empty
  * field, (disabled)), any open dialog or popup of it with its views (title, message, buttons), and
- * each new toast. GONE views are left out; INVISIBLE ones are marked and not opened. Lines "-> start",
+ * each new toast. GONE views are left out; INVISIBLE ones are marked and not opened; a container
+ * with neither id nor text is not printed itself, only its children. Lines "-> start",
  * "<- finish", "-> result", "-> service" show what the activity manager did. An exception the app
  * throws is printed with its stack (the app's frames), and the run goes on with the next step;
  * an unknown id name prints an ERROR line and the run goes on.
@@ -174,14 +180,37 @@ public class Run {
         int requestCode = -1;
         int state = NEW;
         boolean floating;
-        final List<Object[]> results = new ArrayList<>();
+        final List<Result> results = new ArrayList<>();
 
         boolean system() {
             return act == null;
         }
+
+        /** A result for the activity that started this one, if it asked and is still there. */
+        void answer(List<Rec> stack, int code, Intent data) {
+            if (requestCode >= 0 && caller != null && stack.contains(caller)) {
+                caller.results.add(new Result(callerWho, requestCode, code, data));
+            }
+        }
     }
 
+    /** A result waiting for its activity to show again; who names the tab of an ActivityGroup. */
+    private static final class Result {
+        final String who;
+        final int requestCode, code;
+        final Intent data;
+
+        Result(String who, int requestCode, int code, Intent data) {
+            this.who = who;
+            this.requestCode = requestCode;
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    /** A started service; ctl is null when it is the instance bindService made. */
     private static final class Svc {
+        Service service;
         ServiceController<? extends Service> ctl;
         int startId;
     }
@@ -219,10 +248,14 @@ public class Run {
                 report("in thread " + t.getName(), e);
             }
             if (appHandler != null) {
+                // The app's crash handler runs as on Android; if it ends the process, the run goes on.
+                ExitGuard.IN_CRASH_HANDLER.set(true);
                 try {
                     appHandler.uncaughtException(t, e);
                 } catch (Throwable ignored) {
-                    // the app's own crash handler failing is its business
+                    // its own failure, or the exit it tried
+                } finally {
+                    ExitGuard.IN_CRASH_HANDLER.remove();
                 }
             }
         });
@@ -623,8 +656,8 @@ public class Run {
             }
         }
         if (m == null) {
-            error("no @JavascriptInterface method " + method + " with " + a.size() + " argument(s); the page can call: "
-                    + (known.isEmpty() ? "nothing (no interface registered)" : known));
+            error("no @JavascriptInterface method " + method + " with " + a.size()
+                    + " argument(s); the page can call: " + (known.isEmpty() ? "nothing (no interface)" : known));
             return;
         }
         final Object[] values = new Object[a.size()];
@@ -793,7 +826,9 @@ public class Run {
         Intent asked = t.intent;
         if (code == Activity.RESULT_OK && uri == null && isContactsPick(asked)
                 && (data.hasExtra("name") || data.hasExtra("phone"))) {
-            uri = SystemStore.addContact(data.getStringExtra("name"), data.getStringExtra("phone")).toString();
+            String asks = asked.getData() + " " + asked.getType();
+            uri = SystemStore.addContact(data.getStringExtra("name"), data.getStringExtra("phone"),
+                    asks.contains("phone")).toString();
         }
         if (code == Activity.RESULT_OK && isSms(asked)) {
             String to = asked.getData() == null ? "" : asked.getData().getSchemeSpecificPart();
@@ -806,8 +841,7 @@ public class Run {
     }
 
     private static boolean isContactsPick(Intent i) {
-        String s = (i.getData() == null ? "" : i.getData().toString()) + " " + i.getType();
-        return Intent.ACTION_PICK.equals(i.getAction()) || s.contains("contact");
+        return (i.getData() + " " + i.getType()).contains("contact");
     }
 
     private static boolean isSms(Intent i) {
@@ -984,7 +1018,7 @@ public class Run {
                 }
             }
             for (String name : new ArrayList<>(services.keySet())) {
-                if (shadowOf(services.get(name).ctl.get()).isStoppedBySelf()) {
+                if (shadowOf(services.get(name).service).isStoppedBySelf()) {
                     did = true;
                     stopService(name);
                 }
@@ -1244,11 +1278,11 @@ public class Run {
             safely(t, "restart", () -> t.ctl.restart());
             t.state = STARTED;
         }
-        for (final Object[] res : new ArrayList<>(t.results)) {
-            out("-> result to " + t.act.getClass().getSimpleName() + (res[0] != null ? " (tab " + res[0] + ")" : "")
-                    + ": request " + res[1] + ", " + resultName((Integer) res[2])
-                    + (res[3] != null ? " " + describe((Intent) res[3]) : ""));
-            safely(t, "onActivityResult", () -> dispatchResult(t.act, (String) res[0], (Integer) res[1], (Integer) res[2], (Intent) res[3]));
+        for (final Result res : new ArrayList<>(t.results)) {
+            out("-> result to " + t.act.getClass().getSimpleName() + (res.who != null ? " (tab " + res.who + ")" : "")
+                    + ": request " + res.requestCode + ", " + resultName(res.code)
+                    + (res.data != null ? " " + describe(res.data) : ""));
+            safely(t, "onActivityResult", () -> dispatchResult(t.act, res.who, res.requestCode, res.code, res.data));
         }
         t.results.clear();
         if (t.state == STARTED || t.state == PAUSED || t.state == CREATED) {
@@ -1299,8 +1333,8 @@ public class Run {
         boolean wasTop = top() == r;
         if (r.system()) {
             stack.remove(r);
-            if (result && r.requestCode >= 0 && r.caller != null && stack.contains(r.caller)) {
-                r.caller.results.add(new Object[] {r.callerWho, r.requestCode, Activity.RESULT_CANCELED, null});
+            if (result) {
+                r.answer(stack, Activity.RESULT_CANCELED, null);
             }
             return;
         }
@@ -1309,9 +1343,8 @@ public class Run {
             r.state = PAUSED;
         }
         stack.remove(r);
-        if (result && r.requestCode >= 0 && r.caller != null && stack.contains(r.caller)) {
-            ShadowActivity sh = shadowOf(r.act);
-            r.caller.results.add(new Object[] {r.callerWho, r.requestCode, sh.getResultCode(), sh.getResultIntent()});
+        if (result) {
+            r.answer(stack, shadowOf(r.act).getResultCode(), shadowOf(r.act).getResultIntent());
         }
         if (wasTop && result) {
             showTop();
@@ -1351,9 +1384,8 @@ public class Run {
         String what = data == null ? "" : describe(data);
         out("<- system screen " + how + ": " + resultName(code) + (what.isEmpty() ? "" : " " + what));
         stack.remove(t);
-        if (t.requestCode >= 0 && t.caller != null && stack.contains(t.caller)) {
-            t.caller.results.add(new Object[] {t.callerWho, t.requestCode, code, data});
-        } else if (t.requestCode < 0) {
+        t.answer(stack, code, data);
+        if (t.requestCode < 0) {
             out("(it was not started for a result)");
         }
         showTop();
@@ -1373,19 +1405,31 @@ public class Run {
             return;
         }
         Svc s = services.get(cn.getClassName());
+        Object bound = boundRecord(cn);
+        if (s == null && bound != null) {
+            // Robolectric lists each bindService among the started services too: this is the bind itself.
+            Map<Intent.FilterComparison, Object> binders = ReflectionHelpers.getField(bound, "binders");
+            if (binders.isEmpty() || binders.containsKey(new Intent.FilterComparison(intent))) {
+                return;
+            }
+        }
         try {
             if (s == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName(), true,
-                        app.getClassLoader());
                 s = new Svc();
-                s.ctl = Robolectric.buildService(cls, intent);
-                s.ctl.create();
+                if (bound != null && ReflectionHelpers.getField(bound, "service") != null) {
+                    s.service = ReflectionHelpers.getField(bound, "service");
+                } else {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName(), true,
+                            app.getClassLoader());
+                    s.ctl = Robolectric.buildService(cls, intent);
+                    s.service = s.ctl.create().get();
+                }
                 services.put(cn.getClassName(), s);
             }
             s.startId++;
             out(("-> service " + cn.getClassName() + " onStartCommand " + describeContent(intent)).trim());
-            s.ctl.get().onStartCommand(intent, 0, s.startId);
+            s.service.onStartCommand(intent, 0, s.startId);
         } catch (Throwable t) {
             if (!exited(t)) {
                 report("in service " + cn.getShortClassName(), t);
@@ -1393,9 +1437,24 @@ public class Run {
         }
     }
 
+    /** The record of a service of the app that bindService bound for real, or null. */
+    private static Object boundRecord(ComponentName cn) {
+        try {
+            Object real = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "realBoundServices");
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(real, "records");
+            return records.get(cn);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
     private void stopService(String name) {
         Svc s = services.remove(name);
-        out("<- service " + name + " stopped");
+        out("<- service " + name + " stopped" + (s.ctl == null ? " (still bound)" : ""));
+        if (s.ctl == null) {
+            return;
+        }
         try {
             s.ctl.destroy();
         } catch (Throwable t) {
@@ -1517,7 +1576,8 @@ public class Run {
         out.add(new Win(decor, null));
         List<View> roots;
         try {
-            roots = new ArrayList<>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"));
+            roots = new ArrayList<>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(),
+                    "mViews"));
         } catch (Throwable e) {
             return out;
         }
@@ -1546,7 +1606,8 @@ public class Run {
                 }
             }
             if (label == null) {
-                label = root.getClass().getName().contains("Popup") ? "popup:" : "window (" + simpleName(root.getClass()) + "):";
+                label = root.getClass().getName().contains("Popup") ? "popup:"
+                        : "window (" + simpleName(root.getClass()) + "):";
             }
             out.add(new Win(root, label));
         }
@@ -1595,7 +1656,8 @@ public class Run {
     }
 
     private static boolean printable(View v, String id) {
-        boolean text = v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().length() > 0;
+        boolean text = v instanceof TextView && ((TextView) v).getText() != null
+                && ((TextView) v).getText().length() > 0;
         boolean widget = v instanceof EditText || v instanceof CompoundButton || v instanceof AdapterView
                 || v instanceof WebView;
         if (id == null) {
@@ -1841,6 +1903,7 @@ public class Run {
 
     /** Holds back System.exit while the run lasts: Android would end the process, the run ends instead. */
     private static final class ExitGuard extends SecurityManager {
+        static final ThreadLocal<Boolean> IN_CRASH_HANDLER = new ThreadLocal<>();
         volatile Integer status;
         volatile boolean told;
         private boolean installed;
@@ -1875,6 +1938,10 @@ public class Run {
 
         @Override
         public void checkExit(int s) {
+            if (installed && IN_CRASH_HANDLER.get() != null) {
+                out("(the app's crash handler would end the process here: System.exit(" + s + "); the run goes on)");
+                throw new SecurityException("System.exit(" + s + ") held back by the run launcher");
+            }
             if (installed) {
                 status = s;
                 throw new SecurityException("System.exit(" + s + ") held back by the run launcher");
@@ -1892,17 +1959,20 @@ public class Run {
     public static class SystemStore extends ContentProvider {
         private static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
         private static final Map<String, String[]> COLUMNS = new HashMap<>();
-        private static final Pattern COND = Pattern.compile("\\s*(\\w+)\\s*(=|==|>=|<=|>|<|!=)\\s*(\\?|'[^']*'|-?\\d+)\\s*");
+        private static final Pattern COND =
+                Pattern.compile("\\s*(\\w+)\\s*(=|==|>=|<=|>|<|!=)\\s*(\\?|'[^']*'|-?\\d+)\\s*");
 
         static {
             COLUMNS.put("com.android.contacts/contacts", new String[] {"_id", "display_name", "has_phone_number",
                 "lookup"});
             COLUMNS.put("com.android.contacts/data", new String[] {"_id", "contact_id", "mimetype", "data1", "data2",
                 "display_name"});
-            COLUMNS.put("sms", new String[] {"_id", "thread_id", "address", "body", "date", "type", "status", "read"});
+            COLUMNS.put("sms", new String[] {"_id", "thread_id", "address", "body", "date", "type", "status",
+                "read"});
         }
 
-        static synchronized Uri addContact(String name, String phone) {
+        /** Adds a contact; answers the URI a picker of that kind returns (a phone row for a phone pick). */
+        static synchronized Uri addContact(String name, String phone, boolean phonePick) {
             List<Map<String, Object>> contacts = table("com.android.contacts/contacts");
             long id = contacts.size() + 1;
             Map<String, Object> c = new HashMap<>();
@@ -1911,10 +1981,12 @@ public class Run {
             c.put("has_phone_number", phone == null ? 0 : 1);
             c.put("lookup", "stub" + id);
             contacts.add(c);
+            long dataId = 0;
             if (phone != null) {
                 List<Map<String, Object>> data = table("com.android.contacts/data");
                 Map<String, Object> p = new HashMap<>();
-                p.put("_id", (long) data.size() + 1);
+                dataId = data.size() + 1;
+                p.put("_id", dataId);
                 p.put("contact_id", id);
                 p.put("mimetype", "vnd.android.cursor.item/phone_v2");
                 p.put("data1", phone);
@@ -1922,7 +1994,9 @@ public class Run {
                 p.put("display_name", c.get("display_name"));
                 data.add(p);
             }
-            return ContentUris.withAppendedId(Uri.parse("content://com.android.contacts/contacts"), id);
+            return phonePick && dataId > 0
+                    ? ContentUris.withAppendedId(Uri.parse("content://com.android.contacts/data"), dataId)
+                    : ContentUris.withAppendedId(Uri.parse("content://com.android.contacts/contacts"), id);
         }
 
         static synchronized void addSentSms(String address, String body) {

@@ -73,23 +73,6 @@ public class NestRadioGroup extends LinearLayout {
 	}
 
 	/** Checks the button with this id (View.NO_ID clears the selection). */
-	public void check(int id) {
-		if (id != View.NO_ID && id == mCheckedId) {
-			return;
-		}
-		if (mCheckedId != View.NO_ID) {
-			setCheckedStateForView(mCheckedId, false);
-		}
-		if (id != View.NO_ID) {
-			setCheckedStateForView(id, true);
-		}
-		setCheckedId(id);
-	}
-
-	public int getCheckedRadioButtonId() {
-		return mCheckedId;
-	}
-
 	public void setOnNestCheckedChangeListener(OnNestCheckedChangeListener listener) {
 		mOnCheckedChangeListener = listener;
 	}

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 启动页: 保存了账号并且是自动登录时重新登录, 成功进入主界面, 否则进入登录页。
+ * 启动页: 保存了账号(手机号和密码, 或第三方账号)并且是自动登录时重新登录, 成功进入主界面, 否则进入登录页。
  */
 public class Activity_Auto_Login extends Activity {
 	private String userName;
@@ -29,8 +29,13 @@ public class Activity_Auto_Login extends Activity {
 		setContentView(R.layout.auto_login);
 		userName = DeviceMessage.getInstance().getUserName(this);
 		password = DeviceMessage.getInstance().getPassword(this);
-		if (DeviceMessage.getInstance().getAuto_Login(this) && !TextUtils.isEmpty(userName)
-				&& !TextUtils.isEmpty(password)) {
+		String platform = DeviceMessage.getInstance().getPlatform(this);
+		String openid = DeviceMessage.getInstance().getOpenid(this);
+		if (!DeviceMessage.getInstance().getAuto_Login(this)) {
+			openLogin();
+		} else if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(openid)) {
+			new Thread(Activity_Login.oauthLogin(platform, openid, handler)).start();
+		} else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 			new Thread(new Login_Thread(password, "+86" + userName, handler)).start();
 		} else {
 			openLogin();
@@ -42,7 +47,7 @@ public class Activity_Auto_Login extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				JSONObject json = new JSONObject(msg.obj.toString());
-				if (Activity_Login.saveLogin(Activity_Auto_Login.this, json, userName, password)) {
+				if (Activity_Login.saveLogin(Activity_Auto_Login.this, json, userName, null)) {
 					IntentUtils.startActivity(Activity_Auto_Login.this, Activity_Main.class);
 					finish();
 					return;

@@ -17,13 +17,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrorel.custom.library.weight.LoadingDialog;
-import com.umeng.socialize.weixin.view.WXCallbackActivity;
+import com.umeng.socialize.WeixinSignIn;
 
 import ixtetro.qiwo.com.babycare.Thread.Login_Thread;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.GToast;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.IntentUtils;
 import ixtetro.qiwo.com.babycare.util.EditShowPassword;
+import ixtetro.qiwo.com.babycare_family_circle.util.HttpUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +38,14 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	/** result code of the legacy Activity_Registered */
 	private static final int REGISTERED_OLD_CODE = 150103;
 	private static final int LOGIN_SUCCEEDED = 1211;
+	private static final String PLATFORM = "weixin";
 
 	private EditText login_phone;
 	private EditText login_password;
 	private LoadingDialog loadingDialog;
 	private String phone;
 	private String password;
+	private String openid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +82,12 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, Activity_A_Forgot.class));
 			break;
 		case R.id.login_weixin:
-			// 微信授权(第三方登录为替身), 授权后绑定手机号
-			String openid = WXCallbackActivity.authorize(this);
-			if (openid == null) {
-				GToast.show(this, R.string.network_error);
-			} else {
-				startActivityForResult(new Intent(this, Activity_Registered_A.class)
-						.putExtra("platform", "weixin").putExtra("openid", openid), REGISTERED_CODE);
-			}
+			// 微信授权后登录, 未绑定手机号时去绑定
+			openid = WeixinSignIn.openid(this);
+			phone = null;
+			password = null;
+			loadingDialog.show();
+			new Thread(oauthLogin(PLATFORM, openid, handler)).start();
 			break;
 		}
 	}
@@ -127,8 +128,15 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			try {
 				JSONObject json = new JSONObject(msg.obj.toString());
 				if (saveLogin(Activity_Login.this, json, phone, password)) {
+					if (phone == null) {
+						DeviceMessage.getInstance().setPlatform(Activity_Login.this, PLATFORM);
+						DeviceMessage.getInstance().setOpenid(Activity_Login.this, openid);
+					}
 					IntentUtils.startActivity(Activity_Login.this, Activity_Main.class);
 					finish();
+				} else if (phone == null) {
+					startActivityForResult(new Intent(Activity_Login.this, Activity_Registered_A.class)
+							.putExtra("platform", PLATFORM).putExtra("openid", openid), REGISTERED_CODE);
 				} else {
 					Toast.makeText(getApplicationContext(), json.getJSONObject("status").getString("message"), Toast.LENGTH_SHORT).show();
 				}
@@ -138,10 +146,27 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		}
 	};
 
+	/** 第三方账号登录: the reply (1211 when the account is bound to a phone) goes to handler as msg.obj */
+	static Runnable oauthLogin(final String platform, final String openid, final Handler handler) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				JSONObject json = new JSONObject();
+				try {
+					json.put("platform", platform);
+					json.put("openid", openid);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				handler.obtainMessage(0, HttpUtil.getObjectResult("https://api.service.example/v1/user/oauth/login", json.toString())).sendToTarget();
+			}
+		};
+	}
+
 	/**
 	 * Stores what a successful login reply (code 1211) gives: uid and token (DeviceMessage and
-	 * the "b_user" preferences), the phone without country code and the password, so that the
-	 * next start logs in by itself. Returns false for any other code.
+	 * the "b_user" preferences), the phone without country code (the reply's when phone is null)
+	 * and the password, so that the next start logs in by itself. Returns false for any other code.
 	 */
 	static boolean saveLogin(Context context, JSONObject json, String phone, String password) throws JSONException {
 		if (json.getJSONObject("status").getInt("code") != LOGIN_SUCCEEDED) {
@@ -153,8 +178,10 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		DeviceMessage dm = DeviceMessage.getInstance();
 		dm.setUid(context, uid);
 		dm.setToken(context, token);
-		dm.setUserName(context, phone);
-		dm.setPassword(context, password);
+		dm.setUserName(context, phone != null ? phone : user.optString("phone"));
+		if (password != null) {
+			dm.setPassword(context, password);
+		}
 		if (!TextUtils.isEmpty(user.optString("nickname"))) {
 			dm.setUserNickName(context, user.optString("nickname"));
 		}
