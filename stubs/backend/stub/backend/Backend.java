@@ -38,6 +38,8 @@ public class Backend {
         Account.register(router);
         Family.register(router);
         Devices.register(router);
+        Reminders.register(router);
+        Diary.register(router);
         try {
             ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 public Thread newThread(Runnable r) {

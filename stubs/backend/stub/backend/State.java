@@ -108,9 +108,13 @@ public class State {
         return b.toString();
     }
 
+    /** The code last "texted", which the run launcher types for $sms. */
+    public volatile String lastSmsCode;
+
     public String newSmsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone(phone), code);
+        lastSmsCode = code;
         return code;
     }
 

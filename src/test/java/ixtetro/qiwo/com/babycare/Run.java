@@ -110,10 +110,12 @@ import java.util.regex.Pattern;
  * System.exit from the app ends the run (Android would end the process).
  *
  * Steps (-Dsteps), separated by ';' (write "\;" for a ';' inside a step):
- *   type:ID=TEXT           set the text of the visible EditText/TextView with id name ID (TextWatchers run)
+ *   type:ID=TEXT           set the text of the visible EditText/TextView with id name ID (TextWatchers run);
+ *                          $sms in TEXT is the SMS code the backend stand-in "texted" last
  *   click:ID               tap the visible view with id name ID, in an open dialog or popup first, then
  *                          in the screen (its own click, or that of the clickable parent that would
- *                          take the tap; a row of a list counts as an item click)
+ *                          take the tap; a row of a list counts as an item click); a view under an
+ *                          open dialog cannot be reached, as on a device
  *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows
  *   longclick:ID[@K]       long-press the view
  *   item:LIST=N            click item N (adapter position) of the AdapterView with id name LIST
@@ -418,7 +420,7 @@ public class Run {
             }
             lastActed = v;
             v.requestFocus();
-            ((TextView) v).setText(value);
+            ((TextView) v).setText(value.replace("$sms", String.valueOf(stub.backend.State.get().lastSmsCode)));
             if (v instanceof EditText) {
                 ((EditText) v).setSelection(((EditText) v).getText().length());
             }
@@ -1771,15 +1773,23 @@ public class Run {
             }
         }
         List<Win> wins = windows(top());
-        List<View> shown = new ArrayList<>(), hidden = new ArrayList<>();
+        List<View> shown = new ArrayList<>(), hidden = new ArrayList<>(), behind = new ArrayList<>();
+        boolean dialogAbove = false;
         for (int i = wins.size() - 1; i >= 0; i--) {
-            collect(wins.get(i).root, name, shown, hidden);
+            // An open dialog takes every touch: what lies under it cannot be reached.
+            collect(wins.get(i).root, name, dialogAbove ? behind : shown, hidden);
+            ViewGroup.LayoutParams lp = wins.get(i).root.getLayoutParams();
+            dialogAbove |= wins.get(i).label != null && wins.get(i).label.startsWith("dialog")
+                    && !(lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0);
         }
         if (k < shown.size()) {
             return shown.get(k);
         }
         if (!shown.isEmpty()) {
             error("only " + shown.size() + " visible view(s) #" + name + " on this screen");
+        } else if (!behind.isEmpty()) {
+            error("#" + name + " is under an open dialog: close it first (back, or one of its buttons)");
         } else if (!hidden.isEmpty()) {
             error("#" + name + " is on this screen but not visible (gone or invisible)");
         } else if (resId(name) == 0) {
@@ -1873,7 +1883,6 @@ public class Run {
             t = t instanceof InvocationTargetException ? t.getCause() : t.getCause().getCause();
         }
         StringBuilder sb = new StringBuilder("EXCEPTION ").append(where).append(": ").append(t).append('\n');
-        String prefix = "";
         for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
             if (c != t) {
                 sb.append("  Caused by: ").append(c).append('\n');
@@ -1895,7 +1904,7 @@ public class Run {
                     sb.append("    ...\n");
                     break;
                 }
-                sb.append(prefix).append("    at ").append(f).append('\n');
+                sb.append("    at ").append(f).append('\n');
             }
         }
         out(sb.toString().replaceAll("\n$", ""));

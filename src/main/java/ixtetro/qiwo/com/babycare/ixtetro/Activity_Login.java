@@ -66,7 +66,6 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(username)) {
 			login_phone.setText(username);
 		}
-		loadingDialog = new LoadingDialog(this);
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			openid = WeixinSignIn.openid(this);
 			phone = null;
 			password = null;
-			loadingDialog.show();
+			loadingDialog = new LoadingDialog(this);
 			new Thread(oauthLogin(PLATFORM, openid, handler)).start();
 			break;
 		}
@@ -103,7 +102,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		}
 		this.phone = phone;
 		this.password = password;
-		loadingDialog.show();
+		loadingDialog = new LoadingDialog(this);
 		new Thread(new Login_Thread(password, "+86" + phone, handler)).start();
 	}
 
@@ -122,7 +121,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isFinishing()) {
+			if (loadingDialog != null && !isFinishing()) {
 				loadingDialog.dismiss();
 			}
 			try {
