@@ -96,7 +96,7 @@ public class GenTone {
 					if (stopped) {
 						break;
 					}
-					short[] pcm = generate(tone[0], (int) tone[1]);
+					byte[] pcm = generate(tone[0], (int) tone[1]);
 					track.write(pcm, 0, pcm.length);
 				}
 				if (stopped) {
@@ -114,15 +114,18 @@ public class GenTone {
 			}
 		}
 
-		private short[] generate(double frequency, int millis) {
+		/** One tone as 16-bit little-endian PCM bytes. */
+		private byte[] generate(double frequency, int millis) {
 			int n = SAMPLE_RATE * millis / 1000;
-			short[] pcm = new short[n];
+			byte[] pcm = new byte[2 * n];
 			if (frequency <= 0) {
 				return pcm;
 			}
 			for (int i = 0; i < n; i++) {
 				double ramp = Math.min(1.0, Math.min(i, n - 1 - i) / (double) RAMP_SAMPLES);
-				pcm[i] = (short) (AMPLITUDE * ramp * Math.sin(2 * Math.PI * frequency * i / SAMPLE_RATE));
+				short v = (short) (AMPLITUDE * ramp * Math.sin(2 * Math.PI * frequency * i / SAMPLE_RATE));
+				pcm[2 * i] = (byte) v;
+				pcm[2 * i + 1] = (byte) (v >> 8);
 			}
 			return pcm;
 		}

@@ -149,6 +149,12 @@ import java.util.regex.Pattern;
  *                          sent (address from the smsto: URI, body from sms_body).
  *   answer:cancel          the open system screen finishes with RESULT_CANCELED
  *   answer:N[...]          the same with result code N
+ *   wifi:SSID=PASSWORD     a Wi-Fi network in range of the phone (empty password: open); the phone
+ *                          joins it when the app enables it with that password (see DeviceWorld)
+ *   device:camera[=T,T]    a gateway camera (with the device types T it brings, e.g. 187,172) waits
+ *                          for its Wi-Fi data: it hears the app's tones, answers the BLE scan, reads a
+ *                          QR code on the screen, and comes online in the backend stand-in
+ *   device:report=T:V,...  the bound devices report readings (data type T, value V) for the baby
  *
  * After the start and after each step it prints "== step N: STEP" and the screen: the current
  * activity (and the tab of an ActivityGroup), its window's visible views depth-first and indented
@@ -226,6 +232,7 @@ public class Run {
     private int toastsSeen;
     private long lastTick;
     private ExitGuard guard;
+    private DeviceWorld world;
 
     @BeforeClass
     public static void backend() {
@@ -407,6 +414,9 @@ public class Run {
             back();
         } else if (kind.equals("push")) {
             push(key, value);
+        } else if (kind.equals("wifi") || kind.equals("device")) {
+            world = DeviceWorld.get();
+            world.step(kind, key.trim(), value);
         } else if (noActivity()) {
             // every other step needs a screen of the app
         } else if (kind.equals("type")) {
@@ -897,6 +907,9 @@ public class Run {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d));
             } else {
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (world != null) {
+                world.tick(top() == null ? null : top().act);
             }
         } catch (Throwable t) {
             if (!exited(t)) {

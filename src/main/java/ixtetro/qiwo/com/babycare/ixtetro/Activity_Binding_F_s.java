@@ -179,18 +179,18 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
                         JSONObject status = strJson.getJSONObject("status");
                         if (status.getInt("code") == 200) {
                             if (str.contains("device_list")) {
-                                // A match here stops Get_scan_device_Thread polling. This is a
-                                // plain substring test on the whole response text, so these digits
-                                // appearing anywhere in the response also match.
+                                // A device in the list is success and stops Get_scan_device_Thread
+                                // polling; an empty list keeps it polling. This is a plain
+                                // substring test on the whole response text.
                                 if (str.contains("187") || str.contains("188")||str.contains("191")) {
                                     Get_scan_device_Thread.state = false;
-                                }
                                 // startNext runs before sendBindAction. It only finishes the
                                 // activity and does not block, so the broadcast and the toast
                                 // still run afterwards.
                                 startNext();
                                 Activity_Main.sendBindAction(Integer.valueOf(DeviceMessage.getInstance().getEntity_Id(getApplicationContext())),0);
                               Toast.makeText(getApplicationContext(),"绑定设备成功！",Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 Toast.makeText(Activity_Binding_F_s.this, status.getString("message"), 0).show();
                             }
@@ -291,10 +291,11 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.scan_b_back:
-                // mBluetoothLeService is never assigned in this class, so this call depends on it
-                // having been set from outside.
+                // mBluetoothLeService is only set from outside, so it may be null here.
+                if (mBluetoothLeService != null) {
                 mBluetoothLeService.disconnect();
                 mBluetoothLeService.close();
+                }
                 mBluetoothLeService = null;
                 Mydestruction();
                 // A second clear is redundant, because Mydestruction already cleared skipState.
@@ -392,6 +393,7 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
         // SendThread after destruction.
         state = false;
         Mydestruction();
+        Get_scan_device_Thread.state = false;
         super.onDestroy();
     }
 

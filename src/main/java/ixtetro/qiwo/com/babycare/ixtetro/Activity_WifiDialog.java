@@ -89,6 +89,7 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_dialog);
 		WifiName = getIntent().getStringExtra(WIFINAME);
+		REQUEST_CAMERA_ADD_OK_STATUS = false;
 		babyid = getIntent().getIntExtra("babyid", 0);
 		wifi_layout = (LinearLayout) findViewById(R.id.wifi_layout);
 		wifi_input = (LinearLayout) findViewById(R.id.login_user_layout);
@@ -176,8 +177,8 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.e("----------Activity_WifiDialog----------" + resultCode);
-		// The static flag lets another screen report a successful bind even when the result code
-		// is not 4001.
+		// The static flag (cleared in onCreate) lets another screen report a successful bind even
+		// when the result code is not 4001.
 		if (REQUEST_CAMERA_ADD_OK_STATUS || resultCode == 4001) {
 			// 需要将绑定状态返回给之前的界面
 			setResult(4001);

@@ -540,10 +540,6 @@ public class Activity_baby_home extends BaseActivity implements IRegisterIOTCLis
 			switch (msg.what) {
 				case 1: // CONNECTION_STATE_CONNECTING
 					staus_connect = false;
-					if(isStartVideo){
-						isStartVideo = false;
-						GToast.show(Activity_baby_home.this,R.string.connect_timeout);
-					}
 					LogUtils.e(dev_uid + "__CONNECTION_STATE_CONNECTING----------0");
 
 					break;

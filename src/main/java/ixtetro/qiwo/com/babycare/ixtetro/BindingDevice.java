@@ -61,7 +61,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 	private static final int ALLTIME = 60 * 1000;
 	private static final int INTERVAL = 1000;// ms
 	/**
-	 * This flag is static, so it outlives this screen and is shared by every instance.
+	 * This flag is static and shared by every instance; onCreate clears it for each binding.
 	 * runnableMusic reads it to choose between starting the countdown and showing the send-result
 	 * screen.
 	 */
@@ -109,6 +109,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		ssid = getIntent().getStringExtra("wifi_ssid");
 		pwd = getIntent().getStringExtra("wifi_pwd");
 		babyid = getIntent().getIntExtra("babyid", 0);
+		isSendMsg = false;
 		// The BLE path reads WIFINAME and WIFIPWD instead of ssid and pwd, so they must be copied
 		// here before any BLE reply can arrive.
 		WIFINAME = ssid;

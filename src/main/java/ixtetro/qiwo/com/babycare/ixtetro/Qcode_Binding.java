@@ -211,7 +211,7 @@ public class Qcode_Binding extends BaseActivity {
         setIsGetHttpStaus(false);
         HashMap<String, Object> heads = new HashMap<String, Object>();
         heads.put("uid", (DeviceMessage.getInstance().getUid(this)));
-        heads.put("entity_id", (DeviceMessage.getInstance().getEntity_Id(this)));
+        heads.put("entity_id", babyid);
         heads.put("token", (DeviceMessage.getInstance().getToken(this)));
         httpResquest(httpTag[1], "https://api.babycare.example/device/v1/gateway/get_gid_by_entity_id", heads);
     }

@@ -160,7 +160,7 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 		btn_bing_device.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentUtils.startActivity(BabyUserSetting.this,Activity_Binding_B_s.class);
+				startActivity(new Intent(BabyUserSetting.this,Activity_Binding_B_s.class).putExtra("babyid", bb_id));
 			}
 		});
 		btn_save_next.setOnClickListener(new OnClickListener() {
@@ -262,7 +262,7 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.reset_wifi:
 			BHALD_Common.startMainstate = 1;
-			startActivity(new Intent(this,Activity_Binding_B_s.class).putExtra("bindingacode", 1));
+			startActivity(new Intent(this,Activity_Binding_B_s.class).putExtra("bindingacode", 1).putExtra("babyid", bb_id));
 			break;
 		case R.id.baby_birthday:
 			DatepickerDialogUtil dateTimePicKDialog = new DatepickerDialogUtil(
