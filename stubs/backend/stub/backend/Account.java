@@ -1,13 +1,21 @@
 package stub.backend;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stub.backend.State.User;
 
 /**
  * Stand-in backend, account area: register with an SMS code, log in and out, the user profile,
- * password change and reset, third-party binding. Success codes as the app's code checks them:
+ * password change and reset, third-party binding, push registration, online time, version check,
+ * feedback and the detail of a message sent to the user. Success codes as the app's code checks them:
  * login/binding 1211, get 1212, update/update_pwd/reset_pwd 1213, logout 1233, add 1235, SMS sent
  * 1237; check_identifier 3201 taken / 3211 free; wrong SMS code 3191.
  */
@@ -159,6 +167,97 @@ public class Account {
                 return Reply.status(1213, "密码重置成功");
             }
         });
+
+        // The push service's ids of each user's device (channelId:userId), set when the app binds push.
+        router.add("/message/v1/set_push_account", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                String pushId = r.str("push_id");
+                if (pushId == null || pushId.isEmpty() || pushId.contains("null")) return Reply.status(3181, "push_id不能为空");
+                PUSH_IDS.put(u.uid, pushId);
+                return Reply.status(200, "设置成功");
+            }
+        });
+
+        // {"_status":{"_code":200}}; validation is uid + md5hex(uid + token), onLineTime in seconds.
+        router.add("/entity/v1/OnlineTime/addUserOnlineTime", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                if (!(u.uid + md5(u.uid + r.str("token"))).equals(r.str("validation"))) return Reply.error(403, "校验失败");
+                Integer entityId = r.integer("entity_id");
+                Integer seconds = r.integer("onLineTime");
+                if (entityId == null || !st.babies.containsKey(entityId) || seconds == null || seconds < 0) {
+                    return Reply.error(404, "没有这个宝宝");
+                }
+                Map<Integer, Long> byUser = st.onlineSeconds.get(entityId);
+                if (byUser == null) st.onlineSeconds.put(entityId, byUser = new LinkedHashMap<>());
+                Long before = byUser.get(u.uid);
+                byUser.put(u.uid, (before == null ? 0 : before) + seconds);
+                return Reply.underscore(200, "上传成功");
+            }
+        });
+
+        // GET ?version=<versionCode>&plat=2: {"status":{"code":200},"data":{new_version 1/0, version, download}}
+        router.add("/v1/vesion/check_vesion", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                Integer version = r.integer("version");
+                if (version == null) return Reply.status(3181, "版本号不能为空");
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", Json.obj("new_version", version < latestVersion ? 1 : 0, "version", latestVersion,
+                        "download", version < latestVersion ? "http://update.example/apk/babycare-" + latestVersion + ".apk" : ""));
+                return m;
+            }
+        });
+
+        router.add("/v1/feedback/add_feedback", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                String content = r.str("content");
+                if (content == null || content.trim().isEmpty()) return Reply.status(3181, "反馈内容不能为空");
+                FEEDBACK.add(u.uid + ": " + content.trim());
+                return Reply.status(200, "反馈成功");
+            }
+        });
+
+        // {"status":{"code":16016},"messages":{id,title,content,created_at}} for a message sent to the caller.
+        router.add("/message/v1/get_message_detail", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Integer id = r.integer("message_id");
+                for (State.Message msg : st.messages) {
+                    if (id != null && msg.id == id && msg.uid == u.uid) {
+                        Map<String, Object> m = Reply.status(16016, "获取成功");
+                        m.put("messages", Json.obj("id", String.valueOf(msg.id), "title", msg.title,
+                                "content", msg.content, "created_at", msg.createdAt));
+                        return m;
+                    }
+                }
+                return Reply.status(16017, "消息不存在");
+            }
+        });
+    }
+
+    /** The newest app version the update server offers (the app's manifest has versionCode 1). */
+    public static int latestVersion = 1;
+    /** uid -> push id (channelId:userId) */
+    public static final Map<Integer, String> PUSH_IDS = new HashMap<>();
+    /** "uid: content" of each feedback received */
+    public static final List<String> FEEDBACK = new ArrayList<>();
+
+    static String md5(String text) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                b.append(String.format("%02x", x & 0xff));
+            }
+            return b.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user fields the app's screens read (phone without country code, as the app stores it). */

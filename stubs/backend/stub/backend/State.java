@@ -135,4 +135,38 @@ public class State {
         Integer uid = r.integer("uid");
         return u != null && (uid == null || uid == u.uid) ? u : null;
     }
+
+    // ---- account area: online time and the messages the server sends (push notifications) ----
+
+    /** Seconds each member spent online per baby: entity id -> (uid -> seconds), added by OnlineTime/addUserOnlineTime. */
+    public final Map<Integer, Map<Integer, Long>> onlineSeconds = new LinkedHashMap<>();
+
+    /** A message the server sent a user (type 3 alarm, 4 reminder, ... as the push receiver reads them). */
+    public static class Message {
+        public int id;
+        public int uid;
+        public int type;
+        public String title;
+        public String content;
+        public long createdAt = System.currentTimeMillis() / 1000;
+    }
+
+    public final List<Message> messages = new ArrayList<>();
+
+    /**
+     * Stores a message for the user and "pushes" it: the line printed is the custom content the push
+     * service would hand to the app (give it to the run launcher's push:click).
+     */
+    public Message addMessage(int uid, int type, String title, String content) {
+        Message m = new Message();
+        m.id = newId();
+        m.uid = uid;
+        m.type = type;
+        m.title = title;
+        m.content = content;
+        messages.add(m);
+        System.out.println("backend: push to uid " + uid + ": " + title + "|" + content
+                + "|{\"type\":" + type + ",\"message_id\":\"" + m.id + "\"}");
+        return m;
+    }
 }

@@ -1,11 +1,16 @@
 // Stand-in of Baidu push: PushManager that registers nothing with any server and answers bind/unbind locally, for running without the SDK
 package com.baidu.android.pushservice;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
@@ -49,9 +54,31 @@ public class PushManager {
         deliver(context, result);
     }
 
-    private static void deliver(Context context, Intent result) {
+    /**
+     * The service's broadcast to the app's receiver. As Android does for a receiver the manifest
+     * declares, each broadcast gets a new receiver object, made on the main thread after the
+     * Application has started (Robolectric's own registration makes one object before that).
+     */
+    private static void deliver(final Context context, final Intent result) {
         result.setPackage(context.getPackageName());
-        context.sendBroadcast(result);
+        final List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(result, 0);
+        if (receivers == null || receivers.isEmpty()) {
+            context.sendBroadcast(result);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                for (ResolveInfo ri : receivers) {
+                    try {
+                        BroadcastReceiver r = (BroadcastReceiver) Class.forName(ri.activityInfo.name, true,
+                                context.getClassLoader()).getDeclaredConstructor().newInstance();
+                        r.onReceive(context.getApplicationContext(), result);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
     }
 
     private static String newRequestId() {

@@ -2,19 +2,38 @@ package ixtetro.qiwo.com.babycare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.Thread.Registered_add_user_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Registered_request_sms_validation_Thread;
+import ixtetro.qiwo.com.babycare.application.BHALDApplication;
+import ixtetro.qiwo.com.babycare.ixtetro.Activity_Login;
+import ixtetro.qiwo.com.babycare.ixtetro.R;
 import stub.backend.Backend;
 import stub.backend.State;
 
-/** Test helpers: run one of the app's request threads and wait for its message; register an account. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers: run one of the app's request threads and wait for its message; register an account;
+ * log in through the login screen; let the app's threads and the main looper run until a condition
+ * holds; type and tap on a screen.
+ */
 public final class AppTestSupport {
 	public interface ThreadFactory {
 		Runnable create(Handler handler);
+	}
+
+	public interface Condition {
+		boolean holds();
 	}
 
 	private AppTestSupport() {
@@ -54,5 +73,75 @@ public final class AppTestSupport {
 				return new Registered_add_user_Thread(password, "+86" + phone, code, "", "phone", 0, h);
 			}
 		}));
+	}
+
+	/** Runs the main looper, letting the app's threads and the backend work, until the condition holds (15 s at most). */
+	public static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The next activity the screen started, waiting for it. */
+	public static Intent nextStarted(final Activity a) {
+		waitFor("a screen started by " + a.getClass().getSimpleName(), new Condition() {
+			public boolean holds() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/**
+	 * Registers the account and logs in on a fresh login screen, as the user would; returns the intent
+	 * the login screen started (Activity_Main). The app's process-wide context is this test's app.
+	 */
+	public static Intent logIn(String phone, String password) throws InterruptedException {
+		BHALDApplication.context = RuntimeEnvironment.getApplication();
+		register(phone, password);
+		Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+		type(login, R.id.login_phone, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		return nextStarted(login);
+	}
+
+	/** A baby whose family circle holds the user (what the family area's add_profile leaves on the server). */
+	public static State.Baby addBaby(int uid, String name) {
+		State st = State.get();
+		synchronized (st) {
+			State.Baby b = new State.Baby();
+			b.id = st.newId();
+			b.uid = uid;
+			b.name = name;
+			b.birthday = "2016-01-02";
+			b.relations.put(uid, "妈妈");
+			st.babies.put(b.id, b);
+			return b;
+		}
+	}
+
+	public static State.User user(String phone) {
+		synchronized (State.get()) {
+			return State.get().userByPhone(phone);
+		}
 	}
 }

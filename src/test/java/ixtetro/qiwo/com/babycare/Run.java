@@ -135,6 +135,8 @@ import java.util.regex.Pattern;
  *                          arguments are strings converted to the parameter types; an argument
  *                          may be "quoted" or a {json} with commas); js:NAME.METHOD=... picks the
  *                          interface by its JavaScript name
+ *   launch                 the user taps the app's icon: its MAIN/LAUNCHER activity starts (new task), e.g.
+ *                          after the last screen closed, to start again with what the app has stored
  *   push:message=JSON      the push service hands a message to the app's push receiver (a new receiver
  *                          from the manifest, action com.baidu.android.pushservice.action.MESSAGE,
  *                          extras message=JSON and custom_content=JSON)
@@ -407,6 +409,11 @@ public class Run {
             back();
         } else if (kind.equals("push")) {
             push(key, value);
+        } else if (kind.equals("launch")) {
+            Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            out("-> launch " + describe(i));
+            handleStart(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, true);
+            updateTasks();
         } else if (noActivity()) {
             // every other step needs a screen of the app
         } else if (kind.equals("type")) {

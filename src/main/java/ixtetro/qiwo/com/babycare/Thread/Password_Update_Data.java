@@ -28,7 +28,7 @@ public class Password_Update_Data implements Runnable {
 		String old_password = DeviceMessage.getInstance().getPassword(mContext);
 		try {
 			JSONObject json = new JSONObject();
-			json.put(USER_NAME, user_name);
+			json.put(USER_NAME, "+86" + user_name);
 			json.put(OLD_PASSWORD, old_password);
 			json.put(NEW_PASSWORD, new_password);
 			StrJson = json.toString();

@@ -96,6 +96,8 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("Tag", Tag);
 		super.onCreate(savedInstanceState);
+		BHALDApplication.addMainActivity(this);
+		initPush();
 
 		BHALDApplication.startOnlineTime = System.currentTimeMillis();
 		BHALDApplication.lastOnlineBabyId = "123509";
@@ -747,8 +749,8 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 	 }
 
 	 /**
-	  * A second Back press within 2000 ms ends the process. The timer resets the static flag after
-	  * that window.
+	  * A second Back press within 2000 ms closes the main screen (onDestroy then uploads the online
+	  * time). The timer resets the static flag after that window.
 	  */
 	 private void exitBy2Click() {
 	  Timer tExit = null;
@@ -764,7 +766,6 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 	   }, 2000);
 	  } else {
 	   finish();
-	   System.exit(0);
 	  }
 	 }
 

@@ -116,13 +116,14 @@ public class Activity_Wait extends Activity {
 			/**跳转到警报内容*/
 			intent.setClass(getApplicationContext(),Activity_Notification_Message_Content.class);
 			intent.putExtra("message_id",message_id);
+			intent.putExtra("state","no");
 			startActivity(intent);
 			break;
 
 		case 4:/**-----消息内容----*/
 			intent.setClass(getApplicationContext(),Activity_Notification_Message_Content.class);
 			intent.putExtra("message_id",message_id);
-			// Type 4 differs from type 3 only by the "state" = "no" extra.
+			// Both types pass "state" = "no": the app was not running, so back opens the main screen.
 			intent.putExtra("state","no");
 			startActivity(intent);
 			break;
