@@ -59,6 +59,8 @@ public class Account {
                 if (password == null || password.isEmpty()) return Reply.status(3231, "密码不能为空");
                 st.smsCodes.remove(State.phone(phone));
                 User u = st.addUser(phone, password);
+                // The new account's first message (type 4, a notice), pushed to it like any other.
+                st.addMessage(u.uid, 4, "欢迎使用宝宝看护", "注册成功，欢迎加入！在首页添加宝宝，开始记录宝宝的成长。");
                 Map<String, Object> m = Reply.status(1235, "注册成功");
                 m.put("user", Json.obj("uid", u.uid, "phone", u.phone));
                 return m;

@@ -43,10 +43,10 @@ public class Activity_About_Us_Setting_Feedback_Succeed extends Activity {
         }
         @Override
         public void onFinish() {// 计时完毕时触发
-            // Clears the activities the application tracks before opening the main screen, so Back
-            // does not return into the feedback flow.
+            // Clears the activities the application tracks before opening the main screen, and
+            // CLEAR_TOP the screens above the main one, so Back does not return into the feedback flow.
             BHALDApplication.destructionActivity();
-            startActivity(new Intent(Activity_About_Us_Setting_Feedback_Succeed.this,Activity_Main.class));
+            startActivity(new Intent(Activity_About_Us_Setting_Feedback_Succeed.this,Activity_Main.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }
         @Override

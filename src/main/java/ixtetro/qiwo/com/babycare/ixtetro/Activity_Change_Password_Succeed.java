@@ -65,14 +65,14 @@ public class Activity_Change_Password_Succeed extends Activity {
         @Override
         public void onFinish() {// 计时完毕时触发
 
-            // The tracked activities are cleared before Activity_Main starts, and this screen
-            // finishes last. The user lands on the main screen with nothing from the password flow
-            // behind it.
+            // The tracked activities are cleared before Activity_Main starts (CLEAR_TOP also closes
+            // the main screen and settings below), and this screen finishes last. The user lands on
+            // the main screen with nothing from the password flow behind it.
             BHALDApplication.destructionActivity();
             Activity_Change_Password_Succeed.this
                     .startActivity(new Intent(
                             Activity_Change_Password_Succeed.this,
-                            Activity_Main.class));
+                            Activity_Main.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
             Activity_Change_Password_Succeed.this.finish();
 

@@ -161,12 +161,12 @@ public class Activity_Family_circle_Setting extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Finishing this screen and starting Activity_Main with FLAG_ACTIVITY_NEW_TASK
-				// makes Back return to the main screen rather than to whatever was below this one.
+				// Finishing this screen and starting Activity_Main with CLEAR_TOP returns to a fresh
+				// main screen in place of the one below, not a second one on top of it.
 				Activity_Family_circle_Setting.this.finish();
 				Intent intent = new Intent();
 				intent.setClass(Activity_Family_circle_Setting.this,Activity_Main.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 需要添加该标志
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);// 需要添加该标志
 				startActivity(intent);
 			}
 		});

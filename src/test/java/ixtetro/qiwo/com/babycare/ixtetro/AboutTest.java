@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -80,7 +81,9 @@ public class AboutTest {
 				.buildActivity(Activity_About_Us_Setting_Feedback_Succeed.class, nextStarted(feedback)).setup().get();
 		assertTrue(Account.FEEDBACK.contains(AppTestSupport.user("13900000803").uid + ": 视频有点卡"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(Activity_Main.class.getName(), nextStarted(thanks).getComponent().getClassName());
+		Intent toMain = nextStarted(thanks);
+		assertEquals(Activity_Main.class.getName(), toMain.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	@Test

@@ -13,11 +13,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
 import ixtetro.qiwo.com.babycare.Thread.Login_Thread;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +56,12 @@ public class PasswordAndLogoutTest {
 	public void changesThePasswordAndTheOldOneNoLongerLogsIn() throws Exception {
 		AppTestSupport.logIn("13900000501", "secret1");
 		Activity_Change_Password change = changeTo("secret1", "newpass2");
-		assertEquals(Activity_Change_Password_Succeed.class.getName(), nextStarted(change).getComponent().getClassName());
+		Intent toSucceed = nextStarted(change);
+		assertEquals(Activity_Change_Password_Succeed.class.getName(), toSucceed.getComponent().getClassName());
+		Activity_Change_Password_Succeed succeed = Robolectric.buildActivity(Activity_Change_Password_Succeed.class, toSucceed).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent toMain = nextStarted(succeed);
+		assertEquals("back to the one main screen", Intent.FLAG_ACTIVITY_CLEAR_TOP, toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals("newpass2", DeviceMessage.getInstance().getPassword(RuntimeEnvironment.getApplication()));
 		assertTrue(loginCode("13900000501", "secret1") != 1211);
 		assertEquals(1211, loginCode("13900000501", "newpass2"));
