@@ -107,6 +107,11 @@ import java.util.regex.Pattern;
  * "click:btn_invite;answer:ok,name=Mom,phone=13800000001" or
  * "answer:ok=content://media/external/images/media/1". The system's contacts and SMS stores
  * (content://com.android.contacts, content://sms) are small in-memory providers that answer: fills.
+ * The media store (content://media: images, video, thumbnails) lists the picture and video files in
+ * the external storage's public DCIM and Pictures folders; each run starts with three sample photos there
+ * (DCIM/Camera, two; Pictures/WeiXin, one), the device's gallery. The device has a back and a
+ * front camera whose shots are JPEGs, its recorder leaves a file, and its media scanner reports each scanned file
+ * (DeviceShadows).
  * System.exit from the app ends the run (Android would end the process).
  *
  * Steps (-Dsteps), separated by ';' (write "\;" for a ';' inside a step):
@@ -161,7 +166,8 @@ import java.util.regex.Pattern;
  * an unknown id name prints an ERROR line and the run goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {ShadowRemoveDialog.class, DeviceShadows.ShadowDeviceCamera.class, DeviceShadows.ShadowDeviceRecorder.class,
+        DeviceShadows.ShadowMediaScanner.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Run {
 
@@ -264,6 +270,9 @@ public class Run {
         try {
             Robolectric.setupContentProvider(SystemStore.class, "com.android.contacts");
             Robolectric.setupContentProvider(SystemStore.class, "sms");
+            Robolectric.setupContentProvider(SystemStore.class, "media");
+            SystemStore.samplePhotos();
+            DeviceShadows.addCameras();
             lastTick = now();
             String steps = setting("steps", "STEPS");
             Intent start = startIntent();
@@ -1102,6 +1111,13 @@ public class Run {
             return null;
         }
         if (lastActed != null) {
+            // a view of the tab's window, or of a dialog or popup the tab made (its context is the tab)
+            for (Context c = lastActed.getContext(); c instanceof ContextWrapper && c != group;
+                    c = ((ContextWrapper) c).getBaseContext()) {
+                if (c == child) {
+                    return lam.getCurrentId();
+                }
+            }
             View decor = child.getWindow().getDecorView();
             for (View v = lastActed; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v == decor) {
@@ -1774,14 +1790,20 @@ public class Run {
         }
         List<Win> wins = windows(top());
         List<View> shown = new ArrayList<>(), hidden = new ArrayList<>(), behind = new ArrayList<>();
-        boolean dialogAbove = false;
-        for (int i = wins.size() - 1; i >= 0; i--) {
-            // An open dialog takes every touch: what lies under it cannot be reached.
-            collect(wins.get(i).root, name, dialogAbove ? behind : shown, hidden);
-            ViewGroup.LayoutParams lp = wins.get(i).root.getLayoutParams();
-            dialogAbove |= wins.get(i).label != null && wins.get(i).label.startsWith("dialog")
-                    && !(lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags
-                            & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0);
+        // The app's own id of that name first (e.g. its #content, not android's); android's when the app has none.
+        for (String want : new String[] {name, "android:" + name}) {
+            boolean dialogAbove = false;
+            for (int i = wins.size() - 1; i >= 0; i--) {
+                // An open dialog takes every touch: what lies under it cannot be reached.
+                collect(wins.get(i).root, want, dialogAbove ? behind : shown, hidden);
+                ViewGroup.LayoutParams lp = wins.get(i).root.getLayoutParams();
+                dialogAbove |= wins.get(i).label != null && wins.get(i).label.startsWith("dialog")
+                        && !(lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags
+                                & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0);
+            }
+            if (!shown.isEmpty() || !hidden.isEmpty() || !behind.isEmpty() || name.startsWith("android:")) {
+                break;
+            }
         }
         if (k < shown.size()) {
             return shown.get(k);
@@ -1802,7 +1824,7 @@ public class Run {
 
     private void collect(View v, String name, List<View> shown, List<View> hidden) {
         String id = idName(v);
-        if (id != null && (id.equals(name) || id.equals("android:" + name))) {
+        if (id != null && id.equals(name)) {
             (v.isShown() ? shown : hidden).add(v);
         }
         if (v instanceof ViewGroup) {
@@ -1978,6 +2000,78 @@ public class Run {
                 "display_name"});
             COLUMNS.put("sms", new String[] {"_id", "thread_id", "address", "body", "date", "type", "status",
                 "read"});
+            COLUMNS.put("media/images", new String[] {"_id", "_data", "_size", "mime_type", "bucket_id",
+                "bucket_display_name", "datetaken", "date_added"});
+            COLUMNS.put("media/video", COLUMNS.get("media/images"));
+            COLUMNS.put("media/thumbnails", new String[] {"_id", "_data", "image_id", "kind"});
+        }
+
+        private static final Map<String, Long> MEDIA_IDS = new HashMap<>();
+
+        /** The device's photos: three pictures in two folders of the external storage, as a camera and a chat app left them. */
+        static void samplePhotos() {
+            java.util.Random random = new java.util.Random(7);
+            String[] names = {"DCIM/Camera/IMG_20240501_101500.jpg", "DCIM/Camera/IMG_20240502_183000.jpg",
+                "Pictures/WeiXin/mmexport1714900000000.jpg"};
+            for (int n = 0; n < names.length; n++) {
+                java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                        names[n].substring(0, names[n].indexOf('/'))), names[n].substring(names[n].indexOf('/') + 1));
+                f.getParentFile().mkdirs();
+                java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(480, 480,
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 480; y++) {
+                    for (int x = 0; x < 480; x++) {
+                        im.setRGB(x, y, random.nextInt(0x1000000)); // noise: a file over the gallery's 50 KB floor
+                    }
+                }
+                try {
+                    javax.imageio.ImageIO.write(im, "jpg", f);
+                } catch (java.io.IOException e) {
+                    error("could not write the sample photo " + f + ": " + e);
+                }
+                f.setLastModified(1714500000000L + n * 86400000L);
+            }
+        }
+
+        /** The media store's rows: the pictures (or videos) now in the external storage's public DCIM and Pictures folders. */
+        private static List<Map<String, Object>> mediaRows(boolean video) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String top : new String[] {android.os.Environment.DIRECTORY_DCIM, android.os.Environment.DIRECTORY_PICTURES}) {
+                java.util.Deque<java.io.File> dirs = new java.util.ArrayDeque<>();
+                dirs.add(android.os.Environment.getExternalStoragePublicDirectory(top));
+                while (!dirs.isEmpty()) {
+                    java.io.File[] list = dirs.poll().listFiles();
+                    if (list == null) {
+                        continue;
+                    }
+                    java.util.Arrays.sort(list);
+                    for (java.io.File f : list) {
+                        String name = f.getName().toLowerCase(Locale.ROOT);
+                        String mime = name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                                : name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : null;
+                        if (f.isDirectory()) {
+                            dirs.add(f);
+                        } else if (mime != null && mime.startsWith("video") == video) {
+                            Long id = MEDIA_IDS.get(f.getPath());
+                            if (id == null) {
+                                MEDIA_IDS.put(f.getPath(), id = (long) MEDIA_IDS.size() + 1);
+                            }
+                            Map<String, Object> m = new HashMap<>();
+                            m.put("_id", id);
+                            m.put("_data", f.getPath());
+                            m.put("_size", f.length());
+                            m.put("mime_type", mime);
+                            // as Android: the folder's id is the hash of its lower-cased path
+                            m.put("bucket_id", (long) f.getParent().toLowerCase(Locale.ROOT).hashCode());
+                            m.put("bucket_display_name", f.getParentFile().getName());
+                            m.put("datetaken", f.lastModified());
+                            m.put("date_added", f.lastModified() / 1000);
+                            rows.add(m);
+                        }
+                    }
+                }
+            }
+            return rows;
         }
 
         /** Adds a contact; answers the URI a picker of that kind returns (a phone row for a phone pick). */
@@ -2034,6 +2128,17 @@ public class Run {
         /** The table of a URI, and the row filters its path implies. */
         private static String tableOf(Uri uri, Map<String, Object> filter) {
             List<String> seg = uri.getPathSegments();
+            if ("media".equals(uri.getAuthority())) {
+                String key = seg.contains("thumbnails") ? "media/thumbnails" : seg.contains("video") ? "media/video"
+                        : "media/images";
+                if (!key.equals("media/thumbnails")) {
+                    TABLES.put(key, mediaRows(key.equals("media/video")));
+                }
+                if (seg.size() > 3 && seg.get(3).matches("\\d+")) {
+                    filter.put("_id", Long.parseLong(seg.get(3)));
+                }
+                return key;
+            }
             if ("sms".equals(uri.getAuthority())) {
                 if (!seg.isEmpty()) {
                     String box = seg.get(0);

@@ -172,8 +172,8 @@ public class MediaGalleryActivity extends FragmentActivity
         sourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The clicked row position is passed as the bucket id. Row 0 means all media.
-                onBucketItemClick((TextView) arg1, arg2);
+                // The row's id is its bucket id (the adapter's key). Key 0 means all media.
+                onBucketItemClick((TextView) arg1, arg3);
             }
         });
 
@@ -625,7 +625,7 @@ public class MediaGalleryActivity extends FragmentActivity
 
         switch (mediaType) {
             case 601:
-                // id is the row position from the bucket list, with 0 as the all-items row.
+                // id is the bucket id from the bucket list, with 0 as the all-items row.
                 if (id == 0) {// 所有图片
                     readAllImages(mediaSubsetArray);
                 } else { // 文件夹选中图片的路径都存在当前文件夹下
@@ -885,7 +885,7 @@ public class MediaGalleryActivity extends FragmentActivity
                     // the checked media and the picker closes.
                     CreateDaily.mapImage.put(cargo.getId(), 0);
                     mediaList.add(cargo);
-                    data.putExtra(KEY_CHECKED_MEDIA, mediaList);
+                    data.putParcelableArrayListExtra(KEY_CHECKED_MEDIA, mediaList);
                     this.setResult(RESULT_OK, data);
                     finish();
                     break;

@@ -245,7 +245,7 @@ public class SoundRecordingActivity extends FragmentActivity implements MediaPla
         // recAudioDuration is whatever the last recording tick stored, capped at 20 s.
         intent.putExtra(KEY_AUDIO_PATH, recorder.getAudioPath());
         intent.putExtra(KEY_AUDIO_DURATION, recAudioDuration);
-        intent.putExtra(KEY_AUDIO_TIME, time.getText().toString());
+        intent.putExtra(KEY_AUDIO_TIME, DateUtils.formatElapsedTime(recAudioDuration / 1000));
         setResult(705, intent);
         finish();
     }

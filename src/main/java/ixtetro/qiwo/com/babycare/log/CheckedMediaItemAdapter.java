@@ -71,6 +71,8 @@ public class CheckedMediaItemAdapter extends BaseAdapter implements DiscardMedia
         if (mediaItemList != null && mediaItemList.size() > position) {
             mediaItemList.remove(position);
             notifyDataSetChanged();
+            // the owner hears of the change too (with the last image gone, the draft is text only)
+            handler.sendMessage(handler.obtainMessage(0, mediaItemList));
         }
     }
 

@@ -728,6 +728,7 @@ public class CreateDaily extends BaseActivity
 				lodingDialog.dismiss();
 			}
 		}
+		done.setEnabled(true);
 	}
 
 	@Override

@@ -73,6 +73,9 @@ public class CreateKkBady extends BaseActivity {
     String filePath = null;
     String videoUrl = null;
     int lableCount = 0;
+    /** The id each shown label was added with (TagLable reports ids), in list order; ids are never reused. */
+    ArrayList<Integer> lableIds = new ArrayList<Integer>();
+    int nextLableId = 0;
     int x = 0, y = 0;
     int isFileType = 0;//0--图片；1--视频
 
@@ -153,6 +156,7 @@ public class CreateKkBady extends BaseActivity {
             @Override
             public void onGetXYClick(int i, int left, int top) {
                 LogUtils.e("我是主页----tag=" + i + "__endX=" + left + "__endY:" + top);
+                i = lableIds.indexOf(i);
                 HashMap<String, Object> data = lableXYListData.get(i);
                 // The coord string is always "xPercent,yPercent,type", so element 2 is the label
                 // type. That type must survive a drag, which only changes the position.
@@ -167,7 +171,7 @@ public class CreateKkBady extends BaseActivity {
             public void onLableOnClick(int i) {
                 // The clicked label position is kept in a field because the dialog buttons act on
                 // it later.
-                index = i;
+                index = lableIds.indexOf(i);
                 LogUtils.e(index + "我是主页----点击事件=" + i);
                 showDialog(DIALOG_LABLE_TYPE);
             }
@@ -449,7 +453,8 @@ public class CreateKkBady extends BaseActivity {
                     lableXYdata.put("coord", xy);
                     lableXYdata.put("define", lable);
                     lableXYdata.put("tag_id", 0);
-                    tagLable_content.addTextTag(lableCount, lable, x, y, 0, width);
+                    lableIds.add(nextLableId);
+                    tagLable_content.addTextTag(nextLableId++, lable, x, y, 0, width);
                     lableXYListData.add(lableXYdata);
                     lableCount++;
                 } else {
@@ -518,6 +523,7 @@ public class CreateKkBady extends BaseActivity {
                 // the same index keeps later positions in step with each other.
                 tagLable_content.setLableDelete(index);
                 lableXYListData.remove(index);
+                lableIds.remove(index);
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {

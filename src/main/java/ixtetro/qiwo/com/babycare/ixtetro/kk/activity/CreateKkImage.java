@@ -150,7 +150,6 @@ public class CreateKkImage extends BaseActivity {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("filePath", filePath);
                     IntentUtils.startResultActivity(CreateKkImage.this, CreateKkBady.class, 1003, data);
-                    finish();
 
                 } else if (mTmpWeakThumb.get() != null) {
                     // Writes the filtered bitmap over the source file, so the next screen reads
@@ -160,7 +159,6 @@ public class CreateKkImage extends BaseActivity {
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("filePath", filePath);
                         IntentUtils.startResultActivity(CreateKkImage.this, CreateKkBady.class, 1003, data);
-                        finish();
                     }
                 }
             }

@@ -343,8 +343,8 @@ public class Utils {
 	/**
 	 * Sets the web view up (JavaScript, DOM storage, links open in place) and loads url.
 	 * js is the object the page reaches as window.android: a screen passes itself when it has
-	 * its own @JavascriptInterface methods; any Number (0, or a gateway id) gives the default
-	 * WebBridge with that gateway id.
+	 * its own @JavascriptInterface methods; otherwise (0, or a gateway id) the page gets the
+	 * default WebBridge, through which the try-out pages open the test report editor.
 	 * 
 	 * @param client a WebViewClient to use instead of the default, or null
 	 */
@@ -367,8 +367,7 @@ public class Utils {
 		});
 		webView.setWebChromeClient(new WebChromeClient());
 		if (js == null || js instanceof Number) {
-			int gid = js == null ? 0 : ((Number) js).intValue();
-			webView.addJavascriptInterface(new WebBridge(context, gid), JS_INTERFACE_NAME);
+			webView.addJavascriptInterface(new WebBridge(context), JS_INTERFACE_NAME);
 		} else {
 			webView.addJavascriptInterface(js, JS_INTERFACE_NAME);
 		}
@@ -381,17 +380,9 @@ public class Utils {
 	 */
 	public static class WebBridge {
 		private final Context mContext;
-		private final int mGid;
 
-		public WebBridge(Context context, int gid) {
+		public WebBridge(Context context) {
 			mContext = context;
-			mGid = gid;
-		}
-
-		/** The gateway id the page was opened for ("0" when none). */
-		@JavascriptInterface
-		public String getGid() {
-			return String.valueOf(mGid);
 		}
 
 		/**
