@@ -2,6 +2,7 @@ package stub.backend;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,12 @@ import stub.backend.State.User;
  * as strings because the screens cast them to String; a gid is numeric because some screens parse it.
  * A gateway comes online through {@link #online}, which the device calls once it has the Wi-Fi data
  * the app sent it (by sound, BLE or QR code) and has joined that network.
+ *
+ * Monitoring: readings per baby and data type (7 heart rate, 6 body temperature, 5 height, 4 weight,
+ * 3 air quality, 1 room temperature, 2 humidity) come from the bound devices ({@link #report}) and from
+ * the app's height upload; each gets a level from the baby's alert thresholds for its type (0 inside or
+ * none set, 1 outside). Thresholds, the height auto-upload switch and the underarm thermometer setting
+ * are kept per baby.
  */
 public class Devices {
     /** No gateway is bound to the baby (any code but 200 means "none" to the app). */
@@ -58,6 +65,27 @@ public class Devices {
     static final Map<String, List<Device>> PAIRED = new LinkedHashMap<>();
     /** did of an air purifier -> its state. */
     static final Map<Integer, Purifier> PURIFIERS = new LinkedHashMap<>();
+
+    /** One reading of a baby: doc_id, data type, value as the device sent it, time (seconds), level. */
+    static class Reading {
+        String docId;
+        int entityId;
+        int type;
+        String value;
+        long time;
+        int level;
+    }
+
+    static final List<Reading> READINGS = new ArrayList<>();
+    /** "entity:type" -> {max, min} as the app sent them. */
+    static final Map<String, String[]> THRESHOLDS = new LinkedHashMap<>();
+    /** entity -> is_receive for height (1: from the device, 0: entered in the app). */
+    static final Map<Integer, Integer> HEIGHT_RECEIVE = new LinkedHashMap<>();
+    /** entity -> underarm thermometer reminder interval in seconds (3600 or 7200). */
+    static final Map<Integer, Integer> UNDERARM = new LinkedHashMap<>();
+
+    /** Normal ranges shown when no threshold is set, by data type (index = type). */
+    private static final String[] RANGES = {"", "18~26℃", "40~60%", "优/良", "", "", "36.0~37.2℃", "110~130次/分钟"};
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -104,6 +132,71 @@ public class Devices {
             System.out.println("backend: device online: gateway " + g.gid + " bound to baby " + entityId + " by uid "
                     + uid + " with " + list.size() + " device(s)");
             return g.gid;
+        }
+    }
+
+    /**
+     * The device side: the devices of a gateway report a reading for its baby (value as text, e.g.
+     * "126" or "36.8"). Returns false when there is no such gateway.
+     */
+    public static boolean report(String gid, int type, String value) {
+        State st = State.get();
+        synchronized (st) {
+            for (Gateway g : st.gateways) {
+                if (g.gid.equals(gid)) {
+                    add(g.entityId, type, value, System.currentTimeMillis() / 1000);
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    static Reading add(int entityId, int type, String value, long time) {
+        Reading r = new Reading();
+        r.docId = String.valueOf(State.get().newId());
+        r.entityId = entityId;
+        r.type = type;
+        r.value = value;
+        r.time = time;
+        String[] t = THRESHOLDS.get(entityId + ":" + type);
+        try {
+            double v = Double.parseDouble(value);
+            r.level = t != null && (v > Double.parseDouble(t[0]) || v < Double.parseDouble(t[1])) ? 1 : 0;
+        } catch (NumberFormatException e) {
+            r.level = 0;
+        }
+        READINGS.add(r);
+        return r;
+    }
+
+    /** The baby named by the request's entity_id when the user is in its circle, else null. */
+    static Baby member(State st, User u, Object entityId) {
+        Integer id = null;
+        try {
+            id = entityId == null ? null : Integer.valueOf(String.valueOf(entityId).replaceAll("\\.0$", "").trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        Baby b = id == null ? null : st.babies.get(id);
+        return b != null && b.relations.containsKey(u.uid) ? b : null;
+    }
+
+    /** The baby's readings of a type, newest first. */
+    static List<Reading> readings(int entityId, int type) {
+        List<Reading> list = new ArrayList<>();
+        for (Reading r : READINGS) {
+            if (r.entityId == entityId && r.type == type) list.add(0, r);
+        }
+        return list;
+    }
+
+    static Long seconds(Request r, String name) {
+        String v = r.str(name);
+        try {
+            return v == null ? null : Long.valueOf(v.trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -298,5 +391,250 @@ public class Devices {
                 return Reply.status(200, "指令已发送");
             }
         });
+            // ---- monitoring
+
+        // History of one type over [start_time, end_time]: data_list{total_rows, rows[]{doc_id, value}},
+        // newest first; value is the JSON text {value,time,type,level}, for body temperature (6) an
+        // object {value,time}.
+        router.add("/storage/v1/device/get", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Integer type = r.integer("data_type");
+                if (b == null || type == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                Long from = seconds(r, "start_time"), to = seconds(r, "end_time");
+                List<Object> rows = new ArrayList<>();
+                for (Reading x : readings(b.id, type)) {
+                    if ((from != null && x.time < from) || (to != null && x.time > to)) continue;
+                    Map<String, Object> v = Json.obj("value", x.value, "time", x.time);
+                    if (type != 6) {
+                        v.put("type", x.type);
+                        v.put("level", x.level);
+                    }
+                    rows.add(Json.obj("doc_id", x.docId, "value", type == 6 ? v : Json.write(v)));
+                }
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data_list", Json.obj("total_rows", rows.size(), "rows", rows));
+                return m;
+            }
+        });
+
+        // Delete one reading by its doc_id (key).
+        router.add("/storage/v1/device/delete", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                String key = r.str("key");
+                for (Iterator<Reading> it = READINGS.iterator(); it.hasNext(); ) {
+                    Reading x = it.next();
+                    if (x.docId.equals(key) && member(st, u, x.entityId) != null) {
+                        it.remove();
+                        return Reply.status(200, "删除成功");
+                    }
+                }
+                return Reply.error(NO_DEVICE, "没有这条数据");
+            }
+        });
+
+        // Readings entered in the app: value[]{entity_id, type, entry_id, did, value, time}.
+        router.add("/storage/v1/device/app_upload_data", new Router.Handler() {
+            @SuppressWarnings("unchecked")
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Object list = r.params.get("value");
+                if (!(list instanceof List) || ((List<Object>) list).isEmpty()) return Reply.error(BAD_REQUEST, "没有数据");
+                List<Object[]> ok = new ArrayList<>();
+                for (Object o : (List<Object>) list) {
+                    Map<String, Object> v = o instanceof Map ? (Map<String, Object>) o : null;
+                    Baby b = v == null ? null : member(st, u, v.get("entity_id"));
+                    if (b == null || v.get("type") == null || v.get("value") == null) return Reply.error(BAD_REQUEST, "数据不完整");
+                    ok.add(new Object[] {b.id, v});
+                }
+                for (Object[] o : ok) {
+                    Map<String, Object> v = (Map<String, Object>) o[1];
+                    Object time = v.get("time");
+                    add((Integer) o[0], ((Number) v.get("type")).intValue(), num(v.get("value")),
+                            time instanceof Number ? ((Number) time).longValue() : System.currentTimeMillis() / 1000);
+                }
+                return Reply.status(200, "上传成功");
+            }
+        });
+
+        // The newest reading of each type: data[]{value, time, type, level}.
+        router.add("/storage/v1/device/get_all_real_time_data", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                if (b == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                List<Object> data = new ArrayList<>();
+                for (int type = 1; type <= 7; type++) {
+                    List<Reading> list = readings(b.id, type);
+                    if (list.isEmpty()) continue;
+                    Reading x = list.get(0);
+                    data.add(Json.obj("value", x.value, "time", String.valueOf(x.time), "type", String.valueOf(type),
+                            "level", String.valueOf(x.level)));
+                }
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", data);
+                return m;
+            }
+        });
+
+        // Height auto-upload: set {entity_id, data_type:5, is_receive} / get -> {"data": is_receive == 1}.
+        router.add("/storage/v1/device/is_receive_data/set", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Integer on = r.integer("is_receive");
+                if (b == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                if (on == null || (on != 0 && on != 1)) return Reply.error(BAD_REQUEST, "is_receive 只能是 0 或 1");
+                HEIGHT_RECEIVE.put(b.id, on);
+                return Reply.status(200, "设置成功");
+            }
+        });
+        router.add("/storage/v1/device/is_receive_data/get", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                if (b == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", Integer.valueOf(1).equals(HEIGHT_RECEIVE.get(b.id)));
+                return m;
+            }
+        });
+
+        // Alert thresholds of a baby and data type: add {max, min}; get_entity_indicator -> config_data.
+        router.add("/config/v1/analytic/add", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Integer type = r.integer("data_type");
+                if (b == null || type == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                try {
+                    if (Double.parseDouble(r.str("max")) < Double.parseDouble(r.str("min"))) {
+                        return Reply.error(BAD_REQUEST, "上限不能低于下限");
+                    }
+                } catch (RuntimeException e) {
+                    return Reply.error(BAD_REQUEST, "阈值不是数字");
+                }
+                THRESHOLDS.put(b.id + ":" + type, new String[] {r.str("max"), r.str("min")});
+                return Reply.status(200, "设置成功");
+            }
+        });
+        router.add("/config/v1/analytic/get_entity_indicator", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                String[] t = b == null ? null : THRESHOLDS.get(b.id + ":" + r.integer("data_type"));
+                if (t == null) return Reply.error(NO_DEVICE, "没有设置阈值");
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("config_data", Json.obj("max_value", t[0], "min_value", t[1]));
+                return m;
+            }
+        });
+
+        // The quota screen: the newest reading of a type with its normal range and a tip; the chart
+        // variant gives the last 7 readings (oldest first) as data_list.rows[].value{value}.
+        router.add("/storage/v1/app/get_baby_index", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Integer type = r.integer("data_type");
+                if (b == null || type == null || type < 1 || type > 7) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                List<Reading> list = readings(b.id, type);
+                if (list.isEmpty()) return Reply.error(NO_DEVICE, "暂无数据");
+                Reading x = list.get(0);
+                String[] t = THRESHOLDS.get(b.id + ":" + type);
+                String range = t != null ? t[1] + "~" + t[0] : RANGES[type];
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", Json.obj("normal_range", range, "tips", x.level == 0 ? "宝宝的指标正常" : "宝宝的指标超出设定范围，请留意",
+                        "value", x.value));
+                return m;
+            }
+        });
+        router.add("/storage/v1/app/get_baby_chart", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Integer type = r.integer("data_type");
+                if (b == null || type == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                List<Reading> list = readings(b.id, type);
+                List<Object> rows = new ArrayList<>();
+                for (int k = Math.min(7, list.size()) - 1; k >= 0; k--) {
+                    rows.add(Json.obj("doc_id", list.get(k).docId, "value", Json.obj("value", list.get(k).value)));
+                }
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data_list", Json.obj("total_rows", rows.size(), "rows", rows));
+                return m;
+            }
+        });
+
+        // The underarm thermometer's reminder interval: set {doc_val{is_underarm, alarm_time}} / get.
+        router.add("/storage/v1/app/underarm/set", new Router.Handler() {
+            @SuppressWarnings("unchecked")
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                Object doc = r.params.get("doc_val");
+                Object t = doc instanceof Map ? ((Map<String, Object>) doc).get("alarm_time") : null;
+                if (b == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                if (!(t instanceof Number) || (((Number) t).intValue() != 3600 && ((Number) t).intValue() != 7200)) {
+                    return Reply.error(BAD_REQUEST, "提醒间隔只能是 1 或 2 小时");
+                }
+                UNDERARM.put(b.id, ((Number) t).intValue());
+                return Reply.status(200, "设置成功");
+            }
+        });
+        router.add("/storage/v1/app/underarm/get", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                User u = st.owner(r);
+                if (u == null) return Reply.expired();
+                Baby b = member(st, u, r.params.get("entity_id"));
+                if (b == null) return Reply.error(NO_DEVICE, "没有这个宝宝");
+                Integer t = UNDERARM.get(b.id);
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", Json.obj("is_underarm", t == null ? 0 : 1, "alarm_time", t == null ? 7200 : t));
+                return m;
+            }
+        });
+
+        // Articles for the quota screen by tag text (s=api&c=tags&a=getcontentbytags): the knowledge
+        // articles of the diary area whose title or keywords hold one of the tags; every article is
+        // about parenting (育儿).
+        router.add("/v1/helper", new Router.Handler() {
+            public Map<String, Object> handle(Request r) {
+                if (!"tags".equals(r.str("c")) || !"getcontentbytags".equals(r.str("a"))) return Reply.error(404, "no such action");
+                String tags = r.str("tags") == null ? "" : r.str("tags").trim();
+                if (tags.isEmpty()) return Reply.error(BAD_REQUEST, "缺少标签");
+                List<Object> data = new ArrayList<>();
+                for (Object[] a : Diary.ARTICLES) {
+                    for (String tag : tags.split("[,，\\s]+")) {
+                        if (!tag.isEmpty() && (((String) a[2]).contains(tag) || ((String) a[4]).contains(tag) || tag.equals("育儿"))) {
+                            data.add(Diary.article(a));
+                            break;
+                        }
+                    }
+                }
+                Map<String, Object> m = Reply.status(200, "获取成功");
+                m.put("data", data);
+                return m;
+            }
+        });
+    }
+
+    /** A number as the device would send it: integral values without ".0". */
+    static String num(Object v) {
+        if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
+        return String.valueOf(v);
     }
 }

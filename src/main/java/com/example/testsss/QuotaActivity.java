@@ -371,7 +371,7 @@ public class QuotaActivity extends Activity implements View.OnClickListener {
                         1, 1);
                 break;
             case R.id.quota_btn_g:// 湿度
-                quota_data_company.setText("℃");
+                quota_data_company.setText("%");
                 CheckIndex(2);
                 get_baby_index(CommonQuota.entity_id,
                         2, 1);

@@ -66,8 +66,8 @@ import stub.backend.Devices;
  * tones the app plays (AudioTrack output), answers the LE scan as "Qiwo Babycare" and takes the frames
  * written to its GATT service, and reads a QR code shown on the screen. With SSID, password, uid and baby
  * id it joins that network when the password is right and comes online (the backend stand-in binds it to
- * the baby); otherwise it stays offline (over BLE it answers FE FA). Call {@link #tick} regularly on the
- * main thread.
+ * the baby); otherwise it stays offline and answers the next BLE handshake with FE FA. Call
+ * {@link #tick} regularly on the main thread.
  */
 public final class DeviceWorld {
     public static final String BLE_NAME = "Qiwo Babycare";
@@ -111,12 +111,19 @@ public final class DeviceWorld {
         return current;
     }
 
-    /** The run launcher's steps: wifi:SSID=PASSWORD, device:camera[=T,T], device:report=T:V,... */
+    /** The run launcher's steps: wifi:SSID=PASSWORD, wifi:join=SSID, device:camera[=T,T], device:report=T:V,... */
     public void step(String kind, String key, String value) {
-        if (kind.equals("wifi")) {
+        if (kind.equals("wifi") && key.equals("join")) {
+            join(value.trim());
+        } else if (kind.equals("wifi")) {
             wifi(key, value);
         } else if (key.equals("camera")) {
             camera(value.trim().isEmpty() ? new String[0] : value.trim().split("\\s*,\\s*"));
+        } else if (key.equals("report")) {
+            for (String tv : value.trim().split("\\s*,\\s*")) {
+                String[] p = tv.split(":");
+                report(Integer.parseInt(p[0].trim()), p[1].trim());
+            }
         } else {
             say("unknown step device:" + key + " (camera, report)");
         }
@@ -141,8 +148,13 @@ public final class DeviceWorld {
         scansAnswered.clear();
         qrSeen = null;
         bleFrames.clear();
-        lastGid = null;
         say("a gateway camera is waiting for its Wi-Fi data (sound, BLE \"" + BLE_NAME + "\" or QR code)");
+    }
+
+    /** The devices of the gateway that came online last report a reading (data type, value) to the backend. */
+    public void report(int type, String value) {
+        boolean ok = lastGid != null && Devices.report(lastGid, type, value);
+        say(ok ? "gateway " + lastGid + " reported " + value + " (data type " + type + ")" : "no gateway is online: nothing reported");
     }
 
     /** Joins the network the app enabled, answers LE scans and reads a QR code on the screen. */
@@ -151,6 +163,7 @@ public final class DeviceWorld {
         if (pairing == null) {
             return;
         }
+        scansAnswered.retainAll(shadowOf(adapter).getLeScanCallbacks());
         for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             if (scansAnswered.add(cb)) {
                 cb.onLeScan(bleDevice(), -45, new byte[0]);
@@ -169,6 +182,28 @@ public final class DeviceWorld {
 
     // ---------------------------------------------------------------- Wi-Fi
 
+    /** The user joins a network in range in the phone's own Wi-Fi settings (outside the app). */
+    public void join(String ssid) {
+        if (!networks.containsKey(ssid)) {
+            say("\"" + ssid + "\" is not in range");
+            return;
+        }
+        connected(ssid, -1);
+    }
+
+    private void connected(String ssid, int netId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo si = shadowOf(info);
+        si.setSSID(ssid);
+        si.setNetworkId(netId);
+        si.setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        say("the phone joined \"" + ssid + "\"");
+    }
+
     private void joinWifi() {
         Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
         WifiConfiguration c = last == null ? null : shadowOf(wifi).getWifiConfiguration(last.first);
@@ -181,16 +216,7 @@ public final class DeviceWorld {
             say("the phone cannot join \"" + ssid + "\" (" + (networks.containsKey(ssid) ? "wrong password)" : "not in range)"));
             return;
         }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo si = shadowOf(info);
-        si.setSSID(ssid);
-        si.setNetworkId(last.first);
-        si.setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        say("the phone joined \"" + ssid + "\"");
+        connected(ssid, last.first);
     }
 
     // ---------------------------------------------------------------- the camera
@@ -204,6 +230,7 @@ public final class DeviceWorld {
         if (expected == null || !expected.equals(pwd)) {
             say("camera got the Wi-Fi data by " + how + " but cannot join \"" + ssid + "\" ("
                     + (expected == null ? "not in range)" : "wrong password)"));
+            joinFailed = true;
             return false;
         }
         lastGid = Devices.online(uid, babyId, pairing);
@@ -292,6 +319,8 @@ public final class DeviceWorld {
     // BLE: the GATT service 1892 with the characteristics 2a91..2a95 the app writes.
     private String bleSsid1 = "", bleSsid2 = "", blePwd = "";
     private int bleUid = -1;
+    /** The last Wi-Fi data did not work: the next BLE handshake is answered FE FA. */
+    private volatile boolean joinFailed;
 
     private BluetoothDevice bleDevice() {
         BluetoothDevice d = adapter.getRemoteDevice(BLE_ADDRESS);
@@ -367,6 +396,11 @@ public final class DeviceWorld {
         if (ch.equals("2a95") && Arrays.equals(v, new byte[] {0x75, (byte) 0xBB, (byte) 0xCD, 0x12})) {
             bleSsid1 = bleSsid2 = blePwd = "";
             bleUid = -1;
+            if (joinFailed) { // it tells the app that the Wi-Fi data it got last did not work
+                joinFailed = false;
+                say("camera answers FE FA: it could not join the Wi-Fi");
+                return new byte[] {(byte) 0xFE, (byte) 0xFA};
+            }
             return v.clone();
         } else if (ch.equals("2a92")) {
             bleSsid1 = text(v);
@@ -378,9 +412,7 @@ public final class DeviceWorld {
             bleUid = ByteBuffer.wrap(v, 1, 4).getInt();
         } else if (ch.equals("2a91") && v.length == 6 && (v[0] & 0xff) == 0xFB && (v[5] & 0xff) == 0xFE
                 && bleUid >= 0) {
-            if (!received("BLE", bleSsid1 + bleSsid2, blePwd, bleUid, ByteBuffer.wrap(v, 1, 4).getInt())) {
-                return new byte[] {(byte) 0xFE, (byte) 0xFA};
-            }
+            received("BLE", bleSsid1 + bleSsid2, blePwd, bleUid, ByteBuffer.wrap(v, 1, 4).getInt());
         }
         return null;
     }

@@ -87,7 +87,8 @@ import java.util.regex.Pattern;
  *       -Dextras="type=int:3,message_id=12" -Dsteps="wait"
  * </pre>
  *
- * (The same settings may come from the environment: STEPS, ACTIVITY, EXTRAS.)
+ * (The same settings may come from the environment: STEPS, ACTIVITY, EXTRAS.) -Dqualifiers=+h800dp (or
+ * QUALIFIERS) gives the phone other Robolectric qualifiers, e.g. a taller screen for long layouts.
  *
  * Start: the stub backend (stub.backend.Backend), the Application (made by Robolectric from the
  * manifest), then the manifest's MAIN/LAUNCHER activity, or the activity named by -Dactivity (a
@@ -157,11 +158,15 @@ import java.util.regex.Pattern;
  *   answer:cancel          the open system screen finishes with RESULT_CANCELED
  *   answer:N[...]          the same with result code N
  *   wifi:SSID=PASSWORD     a Wi-Fi network in range of the phone (empty password: open); the phone
- *                          joins it when the app enables it with that password (see DeviceWorld)
+ *                          joins it when the app enables it with that password (see DeviceWorld);
+ *                          wifi:join=SSID: the user joins it in the phone's settings
  *   device:camera[=T,T]    a gateway camera (with the device types T it brings, e.g. 187,172) waits
  *                          for its Wi-Fi data: it hears the app's tones, answers the BLE scan, reads a
  *                          QR code on the screen, and comes online in the backend stand-in
  *   device:report=T:V,...  the bound devices report readings (data type T, value V) for the baby
+ *   start:CLASS[,key=value...]  the host starts an activity of the app in the running app (as am start),
+ *                          with extras typed as in -Dextras, e.g. for a screen nothing in the app opens
+ *   seek:ID=N              drag the SeekBar with id name ID to progress N (start, progress, stop tracking)
  *
  * After the start and after each step it prints "== step N: STEP" and the screen: the current
  * activity (and the tab of an ActivityGroup), its window's visible views depth-first and indented
@@ -256,6 +261,9 @@ public class Run {
 
     @Test
     public void run() {
+        if (setting("qualifiers", "QUALIFIERS") != null) {
+            RuntimeEnvironment.setQualifiers(setting("qualifiers", "QUALIFIERS"));
+        }
         app = RuntimeEnvironment.getApplication();
         shApp = shadowOf(app);
         guard = ExitGuard.install();
@@ -428,6 +436,15 @@ public class Run {
         } else if (kind.equals("wifi") || kind.equals("device")) {
             world = DeviceWorld.get();
             world.step(kind, key.trim(), value);
+        } else if (kind.equals("start")) {
+            String[] p = arg.split(",");
+            Intent i = new Intent().setClassName(app.getPackageName(), manifestActivity(p[0].trim()));
+            for (int k = 1; k < p.length; k++) {
+                putExtra(i, p[k]);
+            }
+            out("-> host starts " + describe(i));
+            handleStart(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, true);
+            updateTasks();
         } else if (kind.equals("launch")) {
             Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             out("-> launch " + describe(i));
@@ -455,6 +472,15 @@ public class Run {
             if (v != null) {
                 lastActed = v;
                 tap(v, kind.equals("longclick"));
+            }
+        } else if (kind.equals("seek")) {
+            View v = find(key);
+            if (v instanceof android.widget.SeekBar) {
+                ReflectionHelpers.callInstanceMethod(v, "onStartTrackingTouch");
+                ((android.widget.SeekBar) v).setProgress(Integer.parseInt(value.trim()));
+                ReflectionHelpers.callInstanceMethod(v, "onStopTrackingTouch");
+            } else if (v != null) {
+                error("#" + key + " is a " + v.getClass().getSimpleName() + ", not a SeekBar");
             }
         } else if (kind.equals("item") || kind.equals("longitem")) {
             item(key, value.trim(), kind.equals("longitem"));
@@ -699,6 +725,7 @@ public class Run {
         call.setAccessible(true);
         Thread bridge = new Thread(() -> {
             try {
+                Looper.prepare(); // Android's JavaBridge thread is a HandlerThread: the app may toast from it
                 result[0] = call.invoke(obj, values);
             } catch (InvocationTargetException e) {
                 if (!exited(e.getCause())) {

@@ -34,7 +34,7 @@ public class BabyIndexAdapter extends BaseAdapter {
 		this.status=status;
 		this.context=context;
 		this.handler=handler;
-		myUid=String.valueOf(DeviceMessage.getInstance().getUid(context));
+		myUid=String.valueOf(DeviceMessage.getInstance().getEntity_Id(context));
 	}
 
 	private Handler handler;

@@ -44,7 +44,7 @@ public class Status_Height_Data implements Runnable {
 			json2.put("did", 1);
 			// The input value is multiplied by ten before sending, for example "75" goes out as
 			// 750.
-			json2.put("value", Integer.valueOf(value) * 10);
+			json2.put("value", Math.round(Double.valueOf(value) * 10));
 			// The time is sent in seconds since the epoch.
 			json2.put("time", new Date().getTime() / 1000);
 			jsonarray.put(json2);

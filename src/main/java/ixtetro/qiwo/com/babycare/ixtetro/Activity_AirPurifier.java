@@ -46,7 +46,7 @@ public class Activity_AirPurifier extends Activity implements
 	/**
 	 * Last used_time shown, used to skip redrawing when it has not changed.
 	 */
-	private int altime = 0;
+	private int altime = -1;
 	public static final int GETGIDCODE = 422;
 	public static final int GETSTATE = 423;
 	public static final int SENDCONTORL = 1058;
@@ -160,7 +160,7 @@ public class Activity_AirPurifier extends Activity implements
 					getDrawble(R.drawable.open), null, null);
 			switch_B.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 					getDrawble(R.drawable.closes_s), null, null);
-			command = "shutdown";
+			command = "boot";
 			break;
 		case R.id.switch_B:
 			// 改背景
@@ -168,7 +168,7 @@ public class Activity_AirPurifier extends Activity implements
 					getDrawble(R.drawable.open_s), null, null);
 			switch_B.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 					getDrawble(R.drawable.closes), null, null);
-			command = "boot";
+			command = "shutdown";
 			break;
 
 		case R.id.speed_A:

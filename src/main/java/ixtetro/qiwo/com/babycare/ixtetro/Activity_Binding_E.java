@@ -64,7 +64,7 @@ public class Activity_Binding_E extends Activity implements OnClickListener{
 			showDemo();
 			break;
 		case R.id.scan_a_next:
-			startActivity(new Intent(Activity_Binding_E.this,Activity_Binding_F.class));
+			startActivity(new Intent(Activity_Binding_E.this,Activity_Binding_F.class).putExtras(getIntent()));
 			break;
 
 		default:

@@ -130,6 +130,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
                         if (code == 200) {
                             if (str_d.contains("device_list")) {
                                 if (str_d.contains("187") || str_d.contains("188") || str_d.contains("191")) {
+                                    Get_scan_device_Thread.state = false;
                                     startNext();
                                 }
                             } else Toast.makeText(Activity_Binding_F.this, jsonObj.getString("message"), 0).show();
@@ -583,6 +584,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         if (btAdapter != null) btAdapter.stopLeScan(this);
         /* 销毁线程和定时 */
         Mydestruction();
+        Get_scan_device_Thread.state = false;
         super.onDestroy();
     }
 

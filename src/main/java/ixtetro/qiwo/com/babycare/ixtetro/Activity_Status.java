@@ -805,11 +805,7 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 		if (seekMax_Min.size() > 0) {
 			switch (status) {
 			case HEARTBEAT:
-				seekBar_left.setMax(60);
-				seekBar_right.setMax(40);
-				seekBar_left.setProgress(DefaultValueManage.getHeartDownValue(getApplication(), myUid) - 60);
-				seekBar_right.setProgress(DefaultValueManage.getHeartUpValue(getApplication(), myUid) - 120);
-
+				getDefaultValueManage();
 				break;
 			case BODYTEMPERATURE:
 				// Month 1 uses a narrower low range and an upper base of 37.3; other ages use
@@ -1067,14 +1063,9 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 				if (type_data > 0) {
 					switch (type_data) {
 					case HEARTBEAT:
-						// These heart bounds use offsets 60 and 120, while getDefaultValueManage
-						// uses 80 and 130 or 140, so the slider range after a failed set differs
-						// from the range shown when the tab is selected.
-						seekBar_left.setMax(60);
-						seekBar_right.setMax(40);
-						seekBar_left.setProgress(DefaultValueManage.getHeartDownValue(getApplication(), myUid) - 60);
-						seekBar_right.setProgress(DefaultValueManage.getHeartUpValue(getApplication(), myUid) - 120);
-
+						// The heart bounds use the same ranges and offsets as when the tab is
+						// selected (the heart tab is the one whose set failed).
+						getDefaultValueManage();
 						break;
 					case BODYTEMPERATURE:
 						if (initAge() == 1) {

@@ -526,7 +526,7 @@ public class Activity_baby_home_A extends FragmentActivity implements
 
 		setContentView(R.layout.live_view_portrait);
 		myUid = String.valueOf(DeviceMessage.getInstance()
-				.getUid(getApplicationContext()));
+				.getEntity_Id(getApplicationContext()));
 		MyCamera.init();
 		registerBoradcastReceiver();
 		mContext = Activity_baby_home_A.this;

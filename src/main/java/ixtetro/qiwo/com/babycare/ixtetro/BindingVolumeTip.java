@@ -22,8 +22,8 @@ public class BindingVolumeTip extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.binding_volumetip);
 		
-		// Wi-Fi credentials arrive as "wifi_ssid"/"wifi_pwd" but are forwarded under "ssid"/"pwd";
-		// either value is null if the caller omitted it.
+		// Wi-Fi credentials arrive and are forwarded as "wifi_ssid"/"wifi_pwd"; either value is null
+		// if the caller omitted it.
 		final String ssid=getIntent().getStringExtra("wifi_ssid");
 		final String pwd=getIntent().getStringExtra("wifi_pwd");
 		final Button nextStep=(Button) findViewById(R.id.btn_nextstep);
@@ -32,8 +32,8 @@ public class BindingVolumeTip extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(BindingVolumeTip.this, BindingDevice.class);
-				intent.putExtra("ssid", ssid);
-				intent.putExtra("pwd", pwd);
+				intent.putExtra("wifi_ssid", ssid);
+				intent.putExtra("wifi_pwd", pwd);
 				// babyid is re-read from the launching intent at click time and defaults to 0 when
 				// absent.
 				intent.putExtra("babyid", getIntent().getIntExtra("babyid", 0));
@@ -58,8 +58,8 @@ public class BindingVolumeTip extends BaseActivity{
 			public void onClick(View v) {
 				Intent nintent=new Intent();
 				nintent.setClass(BindingVolumeTip.this, Qcode_Binding.class);
-				nintent.putExtra("ssid", ssid);
-				nintent.putExtra("pwd", pwd);
+				nintent.putExtra("wifi_ssid", ssid);
+				nintent.putExtra("wifi_pwd", pwd);
 				nintent.putExtra("babyid", getIntent().getIntExtra("babyid", 0));
 				startActivity(nintent);
 				finish();

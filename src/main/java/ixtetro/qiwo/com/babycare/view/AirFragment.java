@@ -94,10 +94,8 @@ public class AirFragment extends Fragment {
 			switch (msg.what) {
 			case 57:
 				System.out.println("***********\u027e\ufffd\ufffd\ufffd\ufffd" + msg.arg1);
-				// what 57 is a confirmed delete. The row at arg1 is removed from both the shared
-				// list and the adapter, so the two stay index-aligned. The removal order does not
-				// matter, but both removals must happen.
-				Activity_Status.list_air.remove(msg.arg1);
+				// what 57 is a confirmed delete. The adapter holds the shared list itself, so one
+				// removal takes the row at arg1 out of both.
 				mAdapter.remove(msg.arg1);
 
 				break;

@@ -42,7 +42,7 @@ public class BodyChartFragment extends Fragment {
 		v = inflater.inflate(R.layout.fragment_linegraph, container,
 				false);
 		li = (LineGraph) v.findViewById(R.id.linegraph);
-		myUid = String.valueOf(DeviceMessage.getInstance().getUid(
+		myUid = String.valueOf(DeviceMessage.getInstance().getEntity_Id(
 				getActivity()));
 		refresh();
 		return v;

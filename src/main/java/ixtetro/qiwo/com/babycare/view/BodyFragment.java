@@ -142,9 +142,8 @@ public class BodyFragment extends Fragment {
 				case 57:
 		
 					System.out.println("***********\u027e\ufffd\ufffd\ufffd\ufffd"+msg.arg1);
-					// The same index is removed from the shared list and from the adapter, so the
-					// two stay in step.
-					Activity_Status.list_body.remove(msg.arg1);
+					// The adapter holds the shared list itself, so one removal takes the row out of
+					// both.
 					mAdapter.remove(msg.arg1);
 					break;
 				default:

@@ -53,7 +53,7 @@ public class HeartChartFragment extends Fragment {
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_linegraph, container, false);
 		li = (LineGraph) v.findViewById(R.id.linegraph);
-		myUid = String.valueOf(DeviceMessage.getInstance().getUid(getActivity()));
+		myUid = String.valueOf(DeviceMessage.getInstance().getEntity_Id(getActivity()));
 		refresh();
 		return v;
 	}

@@ -147,9 +147,7 @@ public class HeightFragment extends Fragment {
 			// 57 means a delete succeeded. arg1 is the row index.
 			case 57:
 				System.out.println("***********\u027e\ufffd\ufffd\ufffd\ufffd"+msg.arg1);
-				// The same index is removed from the shared list and from the adapter, so the two
-				// stay in step.
-				Activity_Status.list_height.remove(msg.arg1);
+				// The adapter holds the shared list itself, so one removal takes the row out of both.
 				mAdapter.remove(msg.arg1);
 				break;
 			default:

@@ -60,9 +60,9 @@ public class HumidityChartFragment extends Fragment{
         lineGraph = (LineGraph) rootView.findViewById(R.id.linegraph);
 
 
-        // The uid selects which stored upper and lower humidity limits refresh() draws.
+        // The baby's id selects which stored upper and lower humidity limits refresh() draws.
         myUid = String
-                .valueOf(DeviceMessage.getInstance().getUid(getActivity()));
+                .valueOf(DeviceMessage.getInstance().getEntity_Id(getActivity()));
 
         // Runs after lineGraph and myUid are set, since refresh() reads both.
         refresh();

@@ -105,8 +105,8 @@ public class HumidityFragment extends Fragment {
 
 
     /**
-     * Message 57 removes arg1 from both the shared list and the adapter so that their indices stay
-     * in step; message 56 shows a toast.
+     * Message 57 removes arg1 through the adapter, which holds the shared list itself; message 56
+     * shows a toast.
      */
     Handler handler = new Handler() {
         @Override
@@ -114,7 +114,6 @@ public class HumidityFragment extends Fragment {
             switch (msg.what) {
                 case 57:
                     System.out.println("***********\u027e\ufffd\ufffd\ufffd\ufffd"+msg.arg1);
-                    Activity_Status.list_humidity.remove(msg.arg1);
                     mAdapter.remove(msg.arg1);
                     break;
                 case 56:

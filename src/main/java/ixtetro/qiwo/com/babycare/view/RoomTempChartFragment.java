@@ -56,7 +56,7 @@ public class RoomTempChartFragment extends Fragment{
 
 
         myUid = String
-                .valueOf(DeviceMessage.getInstance().getUid(getActivity()));
+                .valueOf(DeviceMessage.getInstance().getEntity_Id(getActivity()));
 
         refresh();
         return rootView;

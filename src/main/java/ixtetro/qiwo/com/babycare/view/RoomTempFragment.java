@@ -111,8 +111,8 @@ public class RoomTempFragment extends Fragment {
 
 
     /**
-     * 57 removes index arg1 from list_temp and the adapter together to keep them aligned; 56
-     * reports a failed delete.
+     * 57 removes index arg1 through the adapter, which holds list_temp itself; 56 reports a failed
+     * delete.
      */
     Handler handler = new Handler() {
         @Override
@@ -120,7 +120,6 @@ public class RoomTempFragment extends Fragment {
             switch (msg.what) {
                 case 57:
                     System.out.println("***********\u027e\ufffd\ufffd\ufffd\ufffd"+msg.arg1);
-                    Activity_Status.list_temp.remove(msg.arg1);
                     mAdapter.remove(msg.arg1);
                     break;
                 case 56:

@@ -52,9 +52,9 @@ public class TypeLayout extends FrameLayout{
 		// The layout is inflated without a parent and added with addView at the end, so its root
 		// layout params are not applied from XML.
 		View view = mLayoutInflater.inflate(R.layout.type_layout, null);
-		// The uid is read once at construction; the threshold lookups keep using it even if the
-		// device user changes later.
-		uid=String.valueOf(DeviceMessage.getInstance().getUid(context));
+		// The baby's id (the key the thresholds are saved under) is read once at construction; the
+		// threshold lookups keep using it even if the baby changes later.
+		uid=String.valueOf(DeviceMessage.getInstance().getEntity_Id(context));
 		genderGroup1 = (RadioGroup) view.findViewById(R.id.radioGroup1);
 		genderGroup2 = (RadioGroup) view.findViewById(R.id.radioGroup2);
 		genderGroup1.setOnCheckedChangeListener(new MyRadioGroupOnCheckedChangedListener());

@@ -1,0 +1,98 @@
+package com.example.testsss;
+
+import static ixtetro.qiwo.com.babycare.AppTestSupport.click;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.nextStarted;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+import ixtetro.qiwo.com.babycare.ixtetro.R;
+import stub.backend.Devices;
+import stub.backend.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The quota and temperature screens, started by the host (job 6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+h1000dp")
+public class QuotaTest {
+
+	/** Logs in with a baby whose devices reported; the screens read the account as the app stored it. */
+	private State.Baby logIn(String phone) throws Exception {
+		AppTestSupport.logIn(phone, "secret1");
+		State.Baby baby = AppTestSupport.addBaby(AppTestSupport.user(phone).uid, "乐乐");
+		String gid = Devices.online(baby.uid, baby.id, "187", "191");
+		Devices.report(gid, 7, "118");
+		Devices.report(gid, 7, "126");
+		Devices.report(gid, 2, "45");
+		DeviceMessage.getInstance().setEntity_Id(RuntimeEnvironment.getApplication(), String.valueOf(baby.id));
+		CommonQuota.uid = baby.uid; // what the class reads from the app's store when the process starts
+		CommonQuota.token = DeviceMessage.getInstance().getToken(RuntimeEnvironment.getApplication());
+		CommonQuota.entity_id = baby.id;
+		return baby;
+	}
+
+	private static void text(final android.app.Activity a, final int id, final String text) {
+		waitFor(text, new AppTestSupport.Condition() {
+			public boolean holds() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void theNewestReadingShowsWithItsRangeUnitAndArticlesAndTheHistoryOpens() throws Exception {
+		logIn("13900001201");
+		final QuotaActivity q = Robolectric.buildActivity(QuotaActivity.class).setup().get();
+		text(q, R.id.quota_range, "110~130次/分钟");
+		text(q, R.id.quota_data, "126");
+		waitFor("the articles", new AppTestSupport.Condition() {
+			public boolean holds() {
+				ListView l = (ListView) q.findViewById(R.id.quota_listview);
+				return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+			}
+		});
+		click(q, R.id.quota_btn_g);
+		text(q, R.id.quota_data, "45");
+		assertEquals("%", ((TextView) q.findViewById(R.id.quota_data_company)).getText().toString());
+		click(q, R.id.historical);
+		Intent history = nextStarted(q);
+		assertEquals(QuotaLineDialog.class.getName(), history.getComponent().getClassName());
+		assertEquals(2, history.getIntExtra("data_type", 0));
+
+		Robolectric.buildActivity(QuotaLineDialog.class).setup();
+		assertEquals("数据中断，请刷新再次尝试。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theThermometerReminderIntervalIsSavedAndReadBack() throws Exception {
+		logIn("13900001202");
+		Temperature_BDialog set = Robolectric.buildActivity(Temperature_BDialog.class).setup().get();
+		click(set, R.id.frame_a);
+		waitFor("the interval saved", new AppTestSupport.Condition() {
+			public boolean holds() {
+				return "设置成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(set.isFinishing());
+		String got = String.valueOf(AppTestSupport.post(new AppTestSupport.ThreadFactory() {
+			public Runnable create(Handler h) {
+				return new Thread_TemperatureModel(h);
+			}
+		}));
+		assertTrue(got, got.contains("\"alarm_time\":3600"));
+	}
+}
