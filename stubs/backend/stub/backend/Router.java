@@ -21,14 +21,31 @@ public class Router implements HttpHandler {
         Map<String, Object> handle(Request r);
     }
 
+    /** Stored files served back by path (uploads): the file under that path, or null. */
+    public interface Files {
+        Request.Upload get(String path);
+    }
+
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Files> files = new HashMap<>();
 
     public void add(String path, Handler h) {
         routes.put(path, h);
     }
 
+    /** Paths starting with prefix are answered with the bytes of a stored file (404 when none). */
+    public void addFiles(String prefix, Files f) {
+        files.put(prefix, f);
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        for (Map.Entry<String, Files> f : files.entrySet()) {
+            if (ex.getRequestURI().getPath().startsWith(f.getKey())) {
+                file(ex, f.getValue().get(ex.getRequestURI().getPath()));
+                return;
+            }
+        }
         int http = 200;
         String reply;
         String line;
@@ -57,6 +74,17 @@ public class Router implements HttpHandler {
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         ex.sendResponseHeaders(http, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void file(HttpExchange ex, Request.Upload f) throws IOException {
+        byte[] out = f == null ? new byte[0] : f.data;
+        String type = f == null ? null : java.net.URLConnection.guessContentTypeFromName(f.filename);
+        System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + (f == null ? 404 : 200) + " " + out.length + " bytes");
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(f == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

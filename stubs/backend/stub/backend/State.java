@@ -135,4 +135,10 @@ public class State {
         Integer uid = r.integer("uid");
         return u != null && (uid == null || uid == u.uid) ? u : null;
     }
+
+    // ---- family area: reads the online time the account area's OnlineTime/addUserOnlineTime adds
+    // (the account branch declares the same field; keep one when merging) ----
+
+    /** Seconds each member spent online per baby: entity id -> (uid -> seconds), added by OnlineTime/addUserOnlineTime. */
+    public final Map<Integer, Map<Integer, Long>> onlineSeconds = new LinkedHashMap<>();
 }

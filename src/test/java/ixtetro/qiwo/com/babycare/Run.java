@@ -93,7 +93,9 @@ import java.util.regex.Pattern;
  * manifest), then the manifest's MAIN/LAUNCHER activity, or the activity named by -Dactivity (a
  * fully qualified class name, or the simple name of an activity in the manifest) with the extras
  * of -Dextras: "key=value,key2=int:5" where a value may be typed int:, long:, float:, double:,
- * bool: or str: (plain text otherwise; no commas inside values).
+ * bool: or str: (plain text otherwise; no commas inside values); map:k:v|k:v gives a
+ * HashMap<String,String>, list:CLASS{k:v|k:v}{k:v} an ArrayList of CLASS objects made with their
+ * String setters (setK).
  *
  * The launcher is the activity manager: an activity the app starts is created and shown next (the
  * one below is paused and stopped); one that finishes is destroyed, its result goes to the one that
@@ -135,6 +137,8 @@ import java.util.regex.Pattern;
  *                          arguments are strings converted to the parameter types; an argument
  *                          may be "quoted" or a {json} with commas); js:NAME.METHOD=... picks the
  *                          interface by its JavaScript name
+ *   start:NAME[,key=value...]  the host starts activity NAME of the app mid-run (as am start), with
+ *                          extras as in -Dextras
  *   push:message=JSON      the push service hands a message to the app's push receiver (a new receiver
  *                          from the manifest, action com.baidu.android.pushservice.action.MESSAGE,
  *                          extras message=JSON and custom_content=JSON)
@@ -407,6 +411,15 @@ public class Run {
             back();
         } else if (kind.equals("push")) {
             push(key, value);
+        } else if (kind.equals("start")) {
+            String[] parts = arg.split(",");
+            Intent i = new Intent().setClassName(app.getPackageName(), manifestActivity(parts[0].trim()));
+            for (int k = 1; k < parts.length; k++) {
+                putExtra(i, parts[k]);
+            }
+            out("-> host start " + describe(i));
+            handleStart(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, true);
+            updateTasks();
         } else if (noActivity()) {
             // every other step needs a screen of the app
         } else if (kind.equals("type")) {
@@ -873,12 +886,43 @@ public class Run {
                 i.putExtra(k, Boolean.parseBoolean(v.substring(5).trim()));
             } else if (v.startsWith("str:")) {
                 i.putExtra(k, v.substring(4));
+            } else if (v.startsWith("map:")) {
+                i.putExtra(k, fields(v.substring(4)));
+            } else if (v.startsWith("list:")) {
+                int b = v.indexOf('{');
+                Class<?> c = Class.forName(v.substring(5, b < 0 ? v.length() : b).trim());
+                ArrayList<Object> list = new ArrayList<>();
+                Matcher m = Pattern.compile("\\{([^}]*)\\}").matcher(b < 0 ? "" : v.substring(b));
+                while (m.find()) {
+                    Object o = c.getDeclaredConstructor().newInstance();
+                    for (Map.Entry<String, String> f : fields(m.group(1)).entrySet()) {
+                        String name = f.getKey();
+                        c.getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), String.class)
+                                .invoke(o, f.getValue());
+                    }
+                    list.add(o);
+                }
+                i.putExtra(k, list);
             } else {
                 i.putExtra(k, v);
             }
         } catch (NumberFormatException e) {
             error("bad number in " + kv);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            error("bad extra " + kv + ": " + e);
         }
+    }
+
+    /** "k:v|k:v" as a HashMap<String,String>. */
+    private static HashMap<String, String> fields(String s) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String f : s.split("\\|")) {
+            int c = f.indexOf(':');
+            if (c > 0) {
+                map.put(f.substring(0, c).trim(), f.substring(c + 1));
+            }
+        }
+        return map;
     }
 
     // ---------------------------------------------------------------- waiting

@@ -32,6 +32,7 @@ public class Delete_entity_ring_Thread implements Runnable {
     public Delete_entity_ring_Thread(String entity_id, String num_Phone, Context context, boolean isAdmin) {
         super();
         this.context = context;
+        this.isAdmin = isAdmin;
         Log.i("", "Delete_entity_ring_Thread");
         SharedPreferences sp = context.getSharedPreferences("b_user", 0);
         // When there is no stored login, uid 0 and an empty token are sent.

@@ -343,6 +343,7 @@ public class Activity_BabyOrDevices extends BaseActivity implements View.OnClick
                                         bean_bb.setBlood_type(blood_type);
                                         bean_bb.setAvatar(avatar);
                                         bean_bb.setEntity_relation(relation);
+                                        bean_bb.setFlag(bb_item.getInt("flag"));
                                         list.add(bean_bb);
                                         LogUtils.e(index + ":----:" + i, baby_id + ":----------设置默认宝宝-----------:" + bb_id);
                                         if (baby_id == bb_id) {

@@ -113,10 +113,9 @@ public class Activity_CreatBaby extends BaseActivity implements OnClickListener 
 			// Re-enables the trial button that addBaby disabled before starting the worker thread,
 			// so a second attempt is possible after any reply.
 			Experience.setEnabled(true);
-			// msg.obj is read before the switch, so every message, the failure code -1 included,
-			// must carry a non-null obj; its text is stored as the entity id whatever the outcome.
-			final String entity_id = msg.obj.toString();
-			DeviceMessage.getInstance().setEntity_Id(
+			// A new baby's id (msg.obj) becomes the stored entity id; the failure code -1 carries none.
+			final String entity_id = String.valueOf(msg.obj);
+			if (msg.obj != null) DeviceMessage.getInstance().setEntity_Id(
 					getApplicationContext(), entity_id);
 			switch (msg.what) {
 			case (-1): {
@@ -228,6 +227,7 @@ public class Activity_CreatBaby extends BaseActivity implements OnClickListener 
 		Experience.setOnClickListener(this);
 
 		Baby_Relation = getIntent().getStringExtra("Baby_Relation");
+		create_baby_relation.setText(Baby_Relation);
 	}
 
 
@@ -324,9 +324,8 @@ public class Activity_CreatBaby extends BaseActivity implements OnClickListener 
 					if (!TextUtils
 							.isEmpty(create_baby_time.getText().toString())) {
 
-						// Baby_Relation was just read from a TextView, so it is never null here;
-						// an empty relation passes this check.
-						if (Baby_Relation != null) {
+						// Baby_Relation was just read from the relation field; an empty one is refused.
+						if (!TextUtils.isEmpty(Baby_Relation)) {
 							
 
 								// BloodDate 0 means no blood type chosen yet; codes 1 to 4 map to

@@ -641,12 +641,12 @@ public class Activity_Family_circle extends FragmentActivity implements
 							getSupportLoaderManager().destroyLoader(0);
 							return;
 						}
-						// A repeat invite skips the duplicate check. Note that the SMS goes to the
-						// raw contact number, while comparisons use the stripped form.
+						// A repeat invite skips the duplicate check. The SMS goes to the stripped
+						// number, the form the sent box is later compared with.
 						if(!leachMobileExists(mCurrinviteMobile)||isRepeatInvited){
 							isInviteFamilyMember = true;
 							String	SmsBody = "亲，来加入"+DeviceMessage.getInstance().getBaby_Name(getApplicationContext())+"宝的家庭圈吧，点击http://dwz.cn/FuMBJ下载趣宝宝APP并登录，跟我来一起参与宝宝的成长！";
-							sendSMS(mobile, SmsBody);
+							sendSMS(mCurrinviteMobile, SmsBody);
 						}else{
 							GToast.show(getApplicationContext(),"您邀请的号码已存在!",0);
 						}

@@ -128,11 +128,10 @@ public class Activity_Family_circle_Setting extends BaseActivity implements
 					String relation = DeviceMessage.getInstance().getBaby_Relation(this);
 					//判断称谓有没有历史
 					if (Utils.isNotNull(relation)) {
-						// A nickname starting with "用户" is replaced by the baby name and relation.
-						// This uses the field baby_Relation set in initView, not the local
-						// relation read just above. name is not null-checked here, so a result
-						// without "nickName" throws.
-						if(name.startsWith("用户")){
+						// A nickname starting with "用户", or none, is replaced by the baby name and
+						// relation. This uses the field baby_Relation set in initView, not the
+						// local relation read just above.
+						if(name == null || name.startsWith("用户")){
 							String babyName = DeviceMessage.getInstance().getBaby_Name(getApplicationContext());
 							tv_username.setText(babyName+"的"+baby_Relation);
 						}else{

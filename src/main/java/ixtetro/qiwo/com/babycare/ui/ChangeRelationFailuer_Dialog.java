@@ -35,6 +35,7 @@ public class ChangeRelationFailuer_Dialog extends Activity {
 		root.addView(message);
 
 		Button ok = new Button(this);
+		ok.setId(android.R.id.button1);
 		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override

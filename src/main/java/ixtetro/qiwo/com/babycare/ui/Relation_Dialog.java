@@ -56,6 +56,7 @@ public class Relation_Dialog extends Activity {
 		root.addView(title);
 
 		ListView list = new ListView(this);
+		list.setId(android.R.id.list);
 		adapter = new Relation_Persion_Adapter(this, babies);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -73,8 +74,10 @@ public class Relation_Dialog extends Activity {
 
 		LinearLayout buttons = new LinearLayout(this);
 		Button cancel = new Button(this);
+		cancel.setId(android.R.id.button2);
 		cancel.setText(android.R.string.cancel);
 		Button ok = new Button(this);
+		ok.setId(android.R.id.button1);
 		ok.setText(android.R.string.ok);
 		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

@@ -81,6 +81,7 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 	LinearLayout layout_main;
 	
 	int bb_id=0;
+	int bb_uid=0;
 	String avatar="";
 	int flag=0;
 	
@@ -304,6 +305,7 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 	public void setBaby(Baby baby){
 		flag = baby.getFlag();
 		bb_id=baby.getId();
+		bb_uid=baby.getUid();
 		avatar = baby.getAvatar();
 		if(avatar!=null && Utils.isNotNull(avatar)){
 			Utils.setImageRoundData(avatar, iv_baby_image, R.drawable.image_baby_user_error);
@@ -347,7 +349,7 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.T_create_baby_s),
 					Toast.LENGTH_SHORT).show();
-		} else if (Baby_Relation == null) {
+		} else if (TextUtils.isEmpty(Baby_Relation)) {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.T_create_baby_r),
 					Toast.LENGTH_SHORT).show();
@@ -611,18 +613,23 @@ public class BabyUserSetting extends BaseActivity implements OnClickListener{
 							baby.setBlood_type(blood);
 							baby.setEntity_id(bb_id+"");
 							baby.setId(bb_id);
+							baby.setUid(bb_uid);
 							baby.setEntity_relation(create_baby_relation.getText().toString());
 							baby.setGender(Baby_gender);
 							baby.setFlag(flag);
                             intent.putExtra("baby", baby);
 							BabyUserSetting.this.setResult(1002, intent);
-                            // The cached birthday and blood type are refreshed only when the
-                            // edited baby is the stored default entity. The default id is parsed
-                            // as an integer, so a non-numeric stored id throws here.
+                            // The cached baby data are refreshed only when the edited baby is the
+                            // stored default entity. The default id is parsed as an integer, so a
+                            // non-numeric stored id throws here.
                             int default_babyid = Integer.valueOf(DeviceMessage.getInstance().getEntity_Id(getApplicationContext()));
                             if (baby.getId()==default_babyid){
                                 DeviceMessage.getInstance().setBirthday(getApplicationContext(),baby.getBirthday());
                                 DeviceMessage.getInstance().setBlood_Type(getApplicationContext(),baby.getBlood_type());
+                                DeviceMessage.getInstance().setBaby_Name(getApplicationContext(),baby.getName());
+                                DeviceMessage.getInstance().setBaby_Relation(getApplicationContext(),baby.getEntity_relation());
+                                DeviceMessage.getInstance().setBaby_ImageUrl(getApplicationContext(),baby.getAvatar());
+                                DeviceMessage.getInstance().setBirth_Time(getApplicationContext(),baby.getBirth_time());
                             }
                             // Listeners are told about the change after the result intent is set
                             // and before finish().

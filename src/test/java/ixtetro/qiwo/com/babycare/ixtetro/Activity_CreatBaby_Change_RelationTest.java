@@ -1,0 +1,96 @@
+package ixtetro.qiwo.com.babycare.ixtetro;
+
+import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.ui.ChangeRelationFailuer_Dialog;
+import ixtetro.qiwo.com.babycare.ui.Relation_Dialog;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.State;
+
+/** J3: after merging a duplicate baby, the invited user sets their relation to each baby of their circles. */
+@RunWith(RobolectricTestRunner.class)
+public class Activity_CreatBaby_Change_RelationTest {
+
+	/** The next activity a started, once it is the given screen. */
+	static Intent next(final Activity a, final Class<?> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(a).getNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+				return found[0] != null;
+			}
+		}));
+		return found[0];
+	}
+
+	static void pick(Activity a, int position) {
+		GridView grid = (GridView) a.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		a.findViewById(R.id.button_ok).performClick();
+	}
+
+	static HashMap<String, String> baby(int id) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("entity_id", String.valueOf(id));
+		return m;
+	}
+
+	@Test
+	public void mergesMyOwnBabyAndSetsMyRelationAfterATakenOne() throws Exception {
+		AppTestSupport.login("13900000031", "secret1");
+		int shared = AppTestSupport.addBaby("小米", "妈妈");
+		AppTestSupport.invite("13900000032", shared);
+		int me = AppTestSupport.login("13900000032", "secret2");
+		int own = AppTestSupport.addBaby("米米", "爸爸");
+		Activity_login_dialog merge = Robolectric.buildActivity(Activity_login_dialog.class, new Intent()
+				.putExtra("Baby_Relation", baby(shared)).putExtra("inviter_entity_id", "" + shared)
+				.putExtra("invitee_entity_id", "" + own)).setup().get();
+		merge.findViewById(R.id.login_ok_btn).performClick();
+		Activity relation = Robolectric.buildActivity(Activity_CreatBaby_Change_Relation.class,
+				next(merge, Activity_CreatBaby_Change_Relation.class)).setup().get();
+		assertFalse(State.get().babies.containsKey(own));
+		pick(relation, 1);
+		next(relation, ChangeRelationFailuer_Dialog.class);
+		pick(relation, 0);
+		next(relation, Activity_Main.class);
+		assertEquals("爸爸", State.get().babies.get(shared).relations.get(me));
+	}
+
+	@Test
+	public void asksForEachBabyStillWithoutARelation() throws Exception {
+		AppTestSupport.login("13900000033", "secret1");
+		int first = AppTestSupport.addBaby("小豆", "妈妈");
+		int second = AppTestSupport.addBaby("小朵", "妈妈");
+		AppTestSupport.invite("13900000034", first);
+		AppTestSupport.invite("13900000034", second);
+		AppTestSupport.login("13900000034", "secret2");
+		Activity relation = Robolectric.buildActivity(Activity_CreatBaby_Change_Relation.class,
+				new Intent().putExtra("Baby_Relation_List", baby(first))).setup().get();
+		relation.findViewById(R.id.button_ok).performClick();
+		assertTrue(AppTestSupport.toast(relation.getString(R.string.T_baby_relation)));
+		pick(relation, 2);
+		Intent ask = next(relation, Relation_Dialog.class);
+		Activity dialog = Robolectric.buildActivity(Relation_Dialog.class, ask).setup().get();
+		dialog.findViewById(android.R.id.button1).performClick();
+		Intent again = next(dialog, Activity_CreatBaby_Change_Relation.class);
+		assertEquals(String.valueOf(second), ((HashMap<?, ?>) again.getSerializableExtra("Baby_Relation_List")).get("entity_id"));
+	}
+}
