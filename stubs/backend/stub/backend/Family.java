@@ -25,7 +25,8 @@ import stub.backend.State.User;
  *
  * Family points: creating a baby earns its creator 20, each invitation sent 5, setting one's
  * relation for the first time 10, and every full minute online with the baby 1 (the online
- * seconds come from OnlineTime/addUserOnlineTime). Nothing spends points here.
+ * seconds come from OnlineTime/addUserOnlineTime). Nothing spends points here. Avatars are uploaded
+ * through the diary area's imgupload.
  */
 public class Family {
     public static final int ADDED = 16001, UPDATED = 16002, RELATION_TAKEN = 16052, RING_RELATION_TAKEN = 16001,
@@ -41,38 +42,8 @@ public class Family {
     /** Points earned: {baby id, uid, points, time in seconds}. */
     static final List<long[]> points = new ArrayList<>();
 
-    /** Where the avatars uploaded through imgupload are served back (FILES + img_url). */
-    public static final String FILES = "https://upload.example/family/files/";
-    /** img_url -> the uploaded file. */
-    static final Map<String, Request.Upload> files = new LinkedHashMap<>();
-
     public static void register(Router router) {
         final State st = State.get();
-
-        // Multipart {userid, token, upload_file}: {"_status":{"_code":200},"data":{img_base_url,img_url}};
-        // the file is kept in memory and served back at img_base_url + img_url.
-        router.add("/v1/api/diary/upload/imgupload", new Router.Handler() {
-            public Map<String, Object> handle(Request r) {
-                User u = st.session(r);
-                Integer uid = r.integer("userid");
-                if (u == null || (uid != null && uid != u.uid)) return Reply.expired();
-                Request.Upload f = r.files.get("upload_file");
-                if (f == null || f.data.length == 0) return Reply.underscore(EMPTY, "没有文件");
-                String name = f.filename == null ? "" : f.filename;
-                String path = "avatar/" + (files.size() + 1) + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".jpg");
-                files.put(path, f);
-                Map<String, Object> m = Reply.underscore(200, "上传成功");
-                m.put("data", Json.obj("img_base_url", FILES, "img_url", path));
-                return m;
-            }
-        });
-        router.addFiles("/family/files/", new Router.Files() {
-            public Request.Upload get(String path) {
-                synchronized (st) {
-                    return files.get(path.substring("/family/files/".length()));
-                }
-            }
-        });
 
         // {"status":{"code":200},"entities":[{id,uid,name,relation,gender,birthday,flag,blood_type,birth_time,avatar,created_at}]}
         router.add("/entity/v1/entityring/get_entity_info", new Router.Handler() {
@@ -329,7 +300,7 @@ public class Family {
                     if (g.gid.equals(gid) && b != null && b.relations.containsKey(u.uid)) {
                         List<Object> list = new ArrayList<>();
                         list.add(Json.obj("did", did(g.gid), "bta", g.p2pUid, "type", "187",
-                                "device_name", "看宝器", "device_remark", "", "create_time", String.valueOf(b.createdAt)));
+                                "device_name", "看宝摄像头", "device_remark", "", "create_time", String.valueOf(b.createdAt)));
                         Map<String, Object> m = Reply.status(200, "获取成功");
                         m.put("device_list", list);
                         return m;

@@ -2,35 +2,46 @@ package ixtetro.qiwo.com.babycare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.Thread.Event_Baby_Add_Data;
 import ixtetro.qiwo.com.babycare.Thread.Family_circle_Send_invited_apply_Thread;
-import ixtetro.qiwo.com.babycare.common.DeviceMessage;
-import ixtetro.qiwo.com.babycare.Thread.Login_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Registered_add_user_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Registered_request_sms_validation_Thread;
+import ixtetro.qiwo.com.babycare.application.BHALDApplication;
+import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
 import ixtetro.qiwo.com.babycare.ixtetro.Activity_Login;
-
-import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
-
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
+import ixtetro.qiwo.com.babycare.ixtetro.R;
 import stub.backend.Backend;
 import stub.backend.State;
 
-/** Test helpers: run one of the app's request threads and wait for its message; register an account. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test helpers: run one of the app's request threads and wait for its message; register an account;
+ * log in through the login screen; let the app's threads and the main looper run until a condition
+ * holds; type and tap on a screen.
+ */
 public final class AppTestSupport {
 	public interface ThreadFactory {
 		Runnable create(Handler handler);
+	}
+
+	public interface Condition {
+		boolean holds();
 	}
 
 	private AppTestSupport() {
@@ -72,36 +83,122 @@ public final class AppTestSupport {
 		}));
 	}
 
-	/** Registers phone/password and logs in through Login_Thread, storing the session as the login screen does; returns the uid. */
-	public static int login(final String phone, final String password) throws Exception {
-		register(phone, password);
-		JSONObject json = new JSONObject(String.valueOf(post(new ThreadFactory() {
-			public Runnable create(Handler h) {
-				return new Login_Thread(password, "+86" + phone, h);
-			}
-		})));
-		Method save = Activity_Login.class.getDeclaredMethod("saveLogin", Context.class, JSONObject.class, String.class, String.class);
-		save.setAccessible(true);
-		save.invoke(null, RuntimeEnvironment.getApplication(), json, phone, password);
-		return json.getJSONObject("user").getInt("uid");
-	}
-
-	/** Runs the main looper until the condition holds (at most 20 s). */
-	public static boolean until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+	/** Runs the main looper, letting the app's threads and the backend work, until the condition holds (15 s at most). */
+	public static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return true;
-			Thread.sleep(20);
+			if (condition.holds()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
-		return false;
+		fail("timed out waiting for " + what);
 	}
 
-	/** Runs the main looper until a toast with this text has been shown. */
-	public static boolean toast(final String text) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
+	/** The next activity the screen started, waiting for it. */
+	public static Intent nextStarted(final Activity a) {
+		waitFor("a screen started by " + a.getClass().getSimpleName(), new Condition() {
+			public boolean holds() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/**
+	 * Registers the account and logs in on a fresh login screen, as the user would; returns the intent
+	 * the login screen started (Activity_Main). The app's process-wide context is this test's app.
+	 */
+	public static Intent logIn(String phone, String password) throws InterruptedException {
+		BHALDApplication.context = RuntimeEnvironment.getApplication();
+		register(phone, password);
+		Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+		type(login, R.id.login_phone, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		return nextStarted(login);
+	}
+
+	/** A baby whose family circle holds the user (what the family area's add_profile leaves on the server). */
+	public static State.Baby addBaby(int uid, String name) {
+		State st = State.get();
+		synchronized (st) {
+			State.Baby b = new State.Baby();
+			b.id = st.newId();
+			b.uid = uid;
+			b.name = name;
+			b.birthday = "2016-01-02";
+			b.relations.put(uid, "妈妈");
+			st.babies.put(b.id, b);
+			return b;
+		}
+	}
+
+	public static State.User user(String phone) {
+		synchronized (State.get()) {
+			return State.get().userByPhone(phone);
+		}
+	}
+
+	/**
+	 * Logs in (registering first when new) through the login screen, forgetting the screens it started
+	 * and the baby-event listeners earlier tests left; returns the uid.
+	 */
+	public static int login(String phone, String password) throws InterruptedException {
+		logIn(phone, password);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the login screen started are not the test's
+		}
+		try {
+			// the baby-event handler is a process-wide singleton: forget the screens of earlier tests
+			java.lang.reflect.Field f = BabyEventHandler.class.getDeclaredField("mHandlerInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return user(phone).uid;
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	public static void toast(final String text) {
+		waitFor("the toast " + text, new Condition() {
+			public boolean holds() {
 				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Creates a baby of the logged-in user through the app's add request; returns its id. */
+	public static int addBaby(final String name, final String relation) throws InterruptedException {
+		return Integer.parseInt(String.valueOf(post(new ThreadFactory() {
+			public Runnable create(Handler h) {
+				return new Event_Baby_Add_Data("O", "08:30", name, "2024-03-05", relation, 1,
+						RuntimeEnvironment.getApplication(), h, 102, "", 1);
+			}
+		})));
+	}
+
+	/** The logged-in admin invites a phone into a baby's circle through the app's invite request. */
+	public static void invite(final String phone, final int babyId) throws InterruptedException {
+		final Context c = RuntimeEnvironment.getApplication();
+		post(new ThreadFactory() {
+			public Runnable create(Handler h) {
+				return new Family_circle_Send_invited_apply_Thread(h, DeviceMessage.getInstance().getUid(c),
+						DeviceMessage.getInstance().getToken(c), phone, babyId);
 			}
 		});
 	}
@@ -118,24 +215,69 @@ public final class AppTestSupport {
 		Run.SystemStore.addSentSms(address, body);
 	}
 
-	/** Creates a baby of the logged-in user through the app's add request; returns its id. */
-	public static int addBaby(final String name, final String relation) throws Exception {
-		return Integer.parseInt(String.valueOf(post(new ThreadFactory() {
-			public Runnable create(Handler h) {
-				return new Event_Baby_Add_Data("O", "08:30", name, "2024-03-05", relation, 1,
-						RuntimeEnvironment.getApplication(), h, 102, "", 1);
-			}
-		})));
+	/**
+	 * A gateway with its camera comes online for the baby: through the devices area's Devices.online
+	 * where it is, else as a bare gateway record.
+	 */
+	public static void gateway(int uid, int babyId) throws Exception {
+		try {
+			Class.forName("stub.backend.Devices").getMethod("online", int.class, int.class, String[].class)
+					.invoke(null, uid, babyId, new String[0]);
+		} catch (NoSuchMethodException e) {
+			State.Gateway g = new State.Gateway();
+			g.gid = String.valueOf(State.get().newId());
+			g.entityId = babyId;
+			g.uid = uid;
+			State.get().gateways.add(g);
+		}
 	}
 
-	/** The logged-in admin invites a phone into a baby's circle through the app's invite request. */
-	public static void invite(final String phone, final int babyId) throws Exception {
-		final Context c = RuntimeEnvironment.getApplication();
-		post(new ThreadFactory() {
-			public Runnable create(Handler h) {
-				return new Family_circle_Send_invited_apply_Thread(h, DeviceMessage.getInstance().getUid(c),
-						DeviceMessage.getInstance().getToken(c), phone, babyId);
+	/** Runs the main looper until the condition holds or the time is up; whether it held. */
+	public static boolean until(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** The next screen of the given class an activity started, waiting for it (others started meanwhile are skipped). */
+	public static Intent started(final Activity a, final Class<?> screen) {
+		final Intent[] found = new Intent[1];
+		waitFor(screen.getSimpleName() + " started", new Condition() {
+			public boolean holds() {
+				Intent i = shadowOf(a).getNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+				return found[0] != null;
 			}
 		});
+		return found[0];
+	}
+
+	/**
+	 * The next screen an activity started for a result whose class name or action is key, waiting up to
+	 * millis for it (others are skipped); null when none came.
+	 */
+	public static ShadowActivity.IntentForResult asked(final Activity a, final String key, long millis) {
+		final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		until(new Condition() {
+			public boolean holds() {
+				ShadowActivity.IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
+				if (i != null && (key.equals(i.intent.getAction())
+						|| i.intent.getComponent() != null && key.equals(i.intent.getComponent().getClassName()))) {
+					found[0] = i;
+				}
+				return found[0] != null;
+			}
+		}, millis);
+		return found[0];
 	}
 }

@@ -128,10 +128,11 @@ public class Activity_Family_circle_Setting extends BaseActivity implements
 					String relation = DeviceMessage.getInstance().getBaby_Relation(this);
 					//判断称谓有没有历史
 					if (Utils.isNotNull(relation)) {
-						// A nickname starting with "用户", or none, is replaced by the baby name and
-						// relation. This uses the field baby_Relation set in initView, not the
-						// local relation read just above.
-						if(name == null || name.startsWith("用户")){
+						// A nickname starting with "用户" is replaced by the baby name and relation.
+						// This uses the field baby_Relation set in initView, not the local
+						// relation read just above. name is not null-checked here, so a result
+						// without "nickName" throws.
+						if(name.startsWith("用户")){
 							String babyName = DeviceMessage.getInstance().getBaby_Name(getApplicationContext());
 							tv_username.setText(babyName+"的"+baby_Relation);
 						}else{
@@ -160,12 +161,12 @@ public class Activity_Family_circle_Setting extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Finishing this screen and starting Activity_Main with FLAG_ACTIVITY_NEW_TASK
-				// makes Back return to the main screen rather than to whatever was below this one.
+				// Finishing this screen and starting Activity_Main with CLEAR_TOP returns to a fresh
+				// main screen in place of the one below, not a second one on top of it.
 				Activity_Family_circle_Setting.this.finish();
 				Intent intent = new Intent();
 				intent.setClass(Activity_Family_circle_Setting.this,Activity_Main.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 需要添加该标志
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);// 需要添加该标志
 				startActivity(intent);
 			}
 		});

@@ -1,6 +1,6 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
 import ixtetro.qiwo.com.babycare.Thread.Family_circle_Get_list_Thread;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 
@@ -23,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,36 +61,29 @@ public class Activity_CreatBabyTest {
 		fill(a, "小米");
 		ShadowActivity sa = shadowOf(a);
 		a.findViewById(R.id.create_baby_relation).performClick();
-		Intent relation = sa.getNextStartedActivityForResult().intent;
-		assertEquals(Activity_CreatBaby_Relation.class.getName(), relation.getComponent().getClassName());
+		Intent relation = AppTestSupport.asked(a, Activity_CreatBaby_Relation.class.getName(), 5000).intent;
 		sa.receiveResult(relation, Activity_CreatBaby.CREATE_BABY_RELATION_CODE,
 				new Intent().putExtra("Activity_CreatBaby_Relation", "妈妈"));
 
 		a.findViewById(R.id.layout_baby_detail).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent gallery = sa.getNextStartedActivityForResult().intent;
+		Intent gallery = AppTestSupport.asked(a, Intent.ACTION_GET_CONTENT, 5000).intent;
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		sa.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the avatar upload", new Condition() {
+			public boolean holds() {
 				return a.avatar != null;
 			}
-		}));
+		});
 		InputStream served = new URL(a.avatar).openStream();
 		assertTrue(served.read(new byte[16]) > 0);
 		served.close();
 
 		a.findViewById(R.id.Experience).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = shadowOf(a).getNextStartedActivity();
-				return next != null && next.getComponent() != null
-						&& next.getComponent().getClassName().equals(Activity_Main.class.getName());
-			}
-		}));
+		AppTestSupport.started(a, Activity_Main.class);
 		JSONObject baby = new JSONObject(String.valueOf(AppTestSupport.post(new AppTestSupport.ThreadFactory() {
 			public Runnable create(Handler h) {
 				return new Family_circle_Get_list_Thread(h, uid, DeviceMessage.getInstance().getToken(a), 1000);
@@ -127,7 +120,7 @@ public class Activity_CreatBabyTest {
 		assertEquals("爸爸", ((TextView) a.findViewById(R.id.create_baby_relation)).getText().toString());
 		fill(a, "小豆");
 		a.findViewById(R.id.create_baby_btn).performClick();
-		assertTrue(AppTestSupport.toast("创建宝宝失败!"));
+		AppTestSupport.toast("创建宝宝失败!");
 		assertEquals(stored, DeviceMessage.getInstance().getEntity_Id(a));
 		assertNotNull(a.findViewById(R.id.Experience));
 		assertTrue(a.findViewById(R.id.Experience).isEnabled());

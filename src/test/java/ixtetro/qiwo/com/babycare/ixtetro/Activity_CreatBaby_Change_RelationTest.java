@@ -1,10 +1,7 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +12,6 @@ import ixtetro.qiwo.com.babycare.ui.ChangeRelationFailuer_Dialog;
 import ixtetro.qiwo.com.babycare.ui.Relation_Dialog;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +23,6 @@ import stub.backend.State;
 /** J3: after merging a duplicate baby, the invited user sets their relation to each baby of their circles. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_CreatBaby_Change_RelationTest {
-
-	/** The next activity a started, once it is the given screen. */
-	static Intent next(final Activity a, final Class<?> screen) throws Exception {
-		final Intent[] found = new Intent[1];
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent i = shadowOf(a).getNextStartedActivity();
-				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-				return found[0] != null;
-			}
-		}));
-		return found[0];
-	}
 
 	static void pick(Activity a, int position) {
 		GridView grid = (GridView) a.findViewById(R.id.gridView1);
@@ -65,12 +48,12 @@ public class Activity_CreatBaby_Change_RelationTest {
 				.putExtra("invitee_entity_id", "" + own)).setup().get();
 		merge.findViewById(R.id.login_ok_btn).performClick();
 		Activity relation = Robolectric.buildActivity(Activity_CreatBaby_Change_Relation.class,
-				next(merge, Activity_CreatBaby_Change_Relation.class)).setup().get();
+				AppTestSupport.started(merge, Activity_CreatBaby_Change_Relation.class)).setup().get();
 		assertFalse(State.get().babies.containsKey(own));
 		pick(relation, 1);
-		next(relation, ChangeRelationFailuer_Dialog.class);
+		AppTestSupport.started(relation, ChangeRelationFailuer_Dialog.class);
 		pick(relation, 0);
-		next(relation, Activity_Main.class);
+		AppTestSupport.started(relation, Activity_Main.class);
 		assertEquals("爸爸", State.get().babies.get(shared).relations.get(me));
 	}
 
@@ -85,12 +68,12 @@ public class Activity_CreatBaby_Change_RelationTest {
 		Activity relation = Robolectric.buildActivity(Activity_CreatBaby_Change_Relation.class,
 				new Intent().putExtra("Baby_Relation_List", baby(first))).setup().get();
 		relation.findViewById(R.id.button_ok).performClick();
-		assertTrue(AppTestSupport.toast(relation.getString(R.string.T_baby_relation)));
+		AppTestSupport.toast(relation.getString(R.string.T_baby_relation));
 		pick(relation, 2);
-		Intent ask = next(relation, Relation_Dialog.class);
+		Intent ask = AppTestSupport.started(relation, Relation_Dialog.class);
 		Activity dialog = Robolectric.buildActivity(Relation_Dialog.class, ask).setup().get();
 		dialog.findViewById(android.R.id.button1).performClick();
-		Intent again = next(dialog, Activity_CreatBaby_Change_Relation.class);
+		Intent again = AppTestSupport.started(dialog, Activity_CreatBaby_Change_Relation.class);
 		assertEquals(String.valueOf(second), ((HashMap<?, ?>) again.getSerializableExtra("Baby_Relation_List")).get("entity_id"));
 	}
 }

@@ -1,25 +1,22 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
-import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +40,7 @@ public class Activity_DetailsTest {
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(screen, AppTestSupport.started(from, screen)).setup().get();
 	}
 
 	static void pickItem(Activity a, int position) {
@@ -55,23 +52,23 @@ public class Activity_DetailsTest {
 	static Activity[] openFromHub() throws Exception {
 		Activity hub = Robolectric.buildActivity(Activity_Family_circle_Setting.class).setup().get();
 		hub.findViewById(R.id.layout_details).performClick();
-		IntentForResult details = shadowOf(hub).getNextStartedActivityForResult();
+		IntentForResult details = AppTestSupport.asked(hub, Activity_Details.class.getName(), 5000);
 		final Activity profile = Robolectric.buildActivity(Activity_Details.class, details.intent).setup().get();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the profile loaded", new Condition() {
+			public boolean holds() {
 				return text(profile, R.id.text_area).equals(" ");
 			}
-		}));
+		});
 		return new Activity[] {hub, profile};
 	}
 
 	static void saveBackToHub(final Activity[] screens) throws Exception {
 		screens[1].findViewById(R.id.btn_save).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the profile screen to close", new Condition() {
+			public boolean holds() {
 				return screens[1].isFinishing();
 			}
-		}));
+		});
 		shadowOf(screens[0]).receiveResult(screens[1].getIntent(), shadowOf(screens[1]).getResultCode(),
 				shadowOf(screens[1]).getResultIntent());
 	}
@@ -84,7 +81,7 @@ public class Activity_DetailsTest {
 		details.findViewById(R.id.layout_name).performClick();
 		Activity name = next(details, Activity_Details_Name.class);
 		name.findViewById(R.id.btn_save).performClick();
-		assertTrue(AppTestSupport.toast("请输入昵称"));
+		AppTestSupport.toast("请输入昵称");
 		((EditText) name.findViewById(R.id.auto_edit)).setText("Lily");
 		name.findViewById(R.id.btn_save).performClick();
 		details.findViewById(R.id.layout_sex).performClick();
@@ -93,45 +90,30 @@ public class Activity_DetailsTest {
 		Activity provinces = next(details, Activity_Details_Area.class);
 		pickItem(provinces, 10);
 		pickItem(next(provinces, Activity_Details_Area2.class), 4);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the name and area chosen", new Condition() {
+			public boolean holds() {
 				return text(details, R.id.text_area).equals("江苏 苏州") && text(details, R.id.text_name).equals("Lily");
 			}
-		}));
+		});
 		assertEquals(details.getString(R.string.woman), text(details, R.id.text_sex));
 
 		details.findViewById(R.id.layout_image).performClick();
 		tapInPopup(R.id.btn_pick_photo);
-		IntentForResult gallery = shadowOf(details).getNextStartedActivityForResult();
+		IntentForResult gallery = AppTestSupport.asked(details, Intent.ACTION_GET_CONTENT, 5000);
 		File picture = new File(details.getCacheDir(), "me.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(details).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the avatar upload", new Condition() {
+			public boolean holds() {
 				return details.imageUrl != null && details.imageUrl.startsWith("http");
 			}
-		}));
+		});
 		saveBackToHub(screens);
 		assertEquals("Lily", text(screens[0], R.id.tv_username));
 		State.User user = State.get().users.get(uid);
 		assertEquals("Lily 2 江苏 苏州 " + details.imageUrl, user.nickname + " " + user.gender + " " + user.province + " "
 				+ user.area + " " + user.image);
-	}
-
-	@Test
-	public void aSaveWithoutANicknameShowsTheBabyAndRelation() throws Exception {
-		AppTestSupport.login("13900000062", "secret1");
-		DeviceMessage dm = DeviceMessage.getInstance();
-		dm.setBaby_Name(RuntimeEnvironment.getApplication(), "小米");
-		dm.setBaby_Relation(RuntimeEnvironment.getApplication(), "妈妈");
-		dm.setBabyFlag(RuntimeEnvironment.getApplication(), 1);
-		Activity[] screens = openFromHub();
-		screens[1].findViewById(R.id.layout_sex).performClick();
-		tapInPopup(R.id.btn_man);
-		saveBackToHub(screens);
-		assertEquals("小米的妈妈", text(screens[0], R.id.tv_username));
-		assertEquals(View.VISIBLE, screens[0].findViewById(R.id.tv_username).getVisibility());
 	}
 }

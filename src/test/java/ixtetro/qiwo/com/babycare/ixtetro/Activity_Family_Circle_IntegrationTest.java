@@ -1,9 +1,7 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,12 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +47,11 @@ public class Activity_Family_Circle_IntegrationTest {
 		DeviceMessage.getInstance().setEntity_Id(RuntimeEnvironment.getApplication(), String.valueOf(id));
 		final Activity_Family_Circle_Integration a = Robolectric.buildActivity(Activity_Family_Circle_Integration.class).setup().get();
 		final ListView members = (ListView) a.findViewById(R.id.list_family_members);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the members", new Condition() {
+			public boolean holds() {
 				return members.getAdapter() != null && members.getAdapter().getCount() == 2;
 			}
-		}));
+		});
 		assertEquals("37", text(a.getWindow().getDecorView(), R.id.text_family_points));
 		View first = members.getAdapter().getView(0, null, members);
 		View second = members.getAdapter().getView(1, null, members);
@@ -63,7 +61,8 @@ public class Activity_Family_Circle_IntegrationTest {
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.image_familypoint_winer).getVisibility());
 
 		a.findViewById(R.id.text_rule).performClick();
-		HashMap<?, ?> rule = (HashMap<?, ?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("send_data");
+		HashMap<?, ?> rule = (HashMap<?, ?>) AppTestSupport.started(a, ixtetro.qiwo.com.babycare.ixtetro.kk.activity.WebViewAdd.class)
+				.getSerializableExtra("send_data");
 		assertEquals("http://help.example/v1/helper/scorerules/scoreRules.html", rule.get("url"));
 		a.findViewById(R.id.button_family_pointdetail).performClick();
 		Dialog details = ShadowDialog.getLatestDialog();
@@ -76,6 +75,6 @@ public class Activity_Family_Circle_IntegrationTest {
 		AppTestSupport.login("13900000054", "secret1");
 		DeviceMessage.getInstance().setEntity_Id(RuntimeEnvironment.getApplication(), "123509");
 		Robolectric.buildActivity(Activity_Family_Circle_Integration.class).setup();
-		assertTrue(AppTestSupport.toast("获取数据失败!"));
+		AppTestSupport.toast("获取数据失败!");
 	}
 }

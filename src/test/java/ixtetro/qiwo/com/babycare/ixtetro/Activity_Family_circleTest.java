@@ -1,6 +1,6 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
 import ixtetro.qiwo.com.babycare.handler.BabyEvent;
 import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
 import ixtetro.qiwo.com.babycare.models.Baby;
 import ixtetro.qiwo.com.babycare.ui.Family_Exit_Dialog;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +34,11 @@ public class Activity_Family_circleTest {
 	static ListView open(final int rows) throws Exception {
 		final ListView list = (ListView) Robolectric.buildActivity(Activity_Family_circle.class).setup().get()
 				.findViewById(R.id.family_circle_listview);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the circle rows", new Condition() {
+			public boolean holds() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
 			}
-		}));
+		});
 		return list;
 	}
 
@@ -54,8 +54,7 @@ public class Activity_Family_circleTest {
 	static IntentForResult pickContact(ListView list, String name, String phone) {
 		tap(list, 0, R.id.family_circle_item_title_invite);
 		Activity a = circle(list);
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		IntentForResult pick = AppTestSupport.asked(a, Intent.ACTION_PICK, 5000);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(AppTestSupport.contact(name, phone)));
 		return pick;
 	}
@@ -66,17 +65,11 @@ public class Activity_Family_circleTest {
 		AppTestSupport.addBaby("小米", "妈妈");
 		final ListView list = open(1);
 		pickContact(list, "Dad", "139 0000-0042");
-		final IntentForResult[] sms = new IntentForResult[1];
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				sms[0] = shadowOf(circle(list)).getNextStartedActivityForResult();
-				return sms[0] != null;
-			}
-		}));
-		assertEquals("smsto:1390000-0042", sms[0].intent.getDataString());
-		AppTestSupport.sentSms("1390000-0042", sms[0].intent.getStringExtra("sms_body"));
-		shadowOf(circle(list)).receiveResult(sms[0].intent, Activity.RESULT_OK, null);
-		assertTrue(AppTestSupport.toast(list.getContext().getString(R.string.invite_successful)));
+		IntentForResult sms = AppTestSupport.asked(circle(list), Intent.ACTION_SENDTO, 5000);
+		assertEquals("smsto:1390000-0042", sms.intent.getDataString());
+		AppTestSupport.sentSms("1390000-0042", sms.intent.getStringExtra("sms_body"));
+		shadowOf(circle(list)).receiveResult(sms.intent, Activity.RESULT_OK, null);
+		AppTestSupport.toast(list.getContext().getString(R.string.invite_successful));
 		ListView again = open(2);
 		assertEquals("13900000042", ((TextView) again.getAdapter().getView(1, null, again).findViewById(R.id.family_circle_phone)).getText());
 	}
@@ -87,8 +80,8 @@ public class Activity_Family_circleTest {
 		AppTestSupport.addBaby("小豆", "妈妈");
 		ListView list = open(1);
 		pickContact(list, "Me", "+86 139 0000 0043");
-		assertTrue(AppTestSupport.toast("不能邀请自己!"));
-		assertEquals(null, shadowOf(circle(list)).getNextStartedActivityForResult());
+		AppTestSupport.toast("不能邀请自己!");
+		assertEquals(null, AppTestSupport.asked(circle(list), Intent.ACTION_SENDTO, 1000));
 	}
 
 	@Test
@@ -99,7 +92,7 @@ public class Activity_Family_circleTest {
 		int member = AppTestSupport.login("13900000045", "secret2");
 		ListView list = open(2);
 		tap(list, 0, R.id.family_circle_item_title_exit);
-		Intent exit = shadowOf(circle(list)).getNextStartedActivity();
+		Intent exit = AppTestSupport.started(circle(list), Family_Exit_Dialog.class);
 		final boolean[] left = new boolean[1];
 		BabyEventHandler.getInstance().addBabyEventHandler(new BabyEvent() {
 			public void onBabyAdd(Baby baby) {
@@ -113,7 +106,7 @@ public class Activity_Family_circleTest {
 			}
 		});
 		Robolectric.buildActivity(Family_Exit_Dialog.class, exit).setup().get().findViewById(R.id.but_ok).performClick();
-		assertTrue(AppTestSupport.toast(list.getContext().getString(R.string.exitSuccess)));
+		AppTestSupport.toast(list.getContext().getString(R.string.exitSuccess));
 		assertTrue(left[0]);
 		assertFalse(State.get().babies.get(id).relations.containsKey(member));
 
@@ -121,14 +114,14 @@ public class Activity_Family_circleTest {
 		AppTestSupport.invite("13900000046", id);
 		list = open(2);
 		tap(list, 1, R.id.btn_delete);
-		Intent remove = shadowOf(circle(list)).getNextStartedActivity();
+		Intent remove = AppTestSupport.started(circle(list), Family_Exit_Dialog.class);
 		assertEquals("13900000046", remove.getStringExtra("phone"));
 		Robolectric.buildActivity(Family_Exit_Dialog.class, remove).setup().get().findViewById(R.id.but_ok).performClick();
 		final ListView shown = list;
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the removed invitation", new Condition() {
+			public boolean holds() {
 				return shown.getAdapter().getCount() == 1;
 			}
-		}));
+		});
 	}
 }

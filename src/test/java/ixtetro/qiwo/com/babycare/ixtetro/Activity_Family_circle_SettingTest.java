@@ -1,6 +1,6 @@
 package ixtetro.qiwo.com.babycare.ixtetro;
 
-import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
+import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +12,42 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
+import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
+import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 import ixtetro.qiwo.com.babycare.models.Address;
 import ixtetro.qiwo.com.babycare.models.Family;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the screens the host starts with their extras: the baby list, the contacts list, the send-SMS note. */
+import stub.backend.State;
+
+/** J8: the settings hub's header; the screens the host starts with their extras: baby list, contacts list, send-SMS note. */
 @RunWith(RobolectricTestRunner.class)
-public class HostStartedFamilyScreensTest {
+public class Activity_Family_circle_SettingTest {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theHubShowsTheNameAndAvatarTheServerHolds() throws Exception {
+		int uid = AppTestSupport.login("13900000062", "secret1");
+		State.get().users.get(uid).nickname = "Momo";
+		State.get().users.get(uid).image = "http://oss.aliyuncs.com/samplebucket/me.png";
+		final Activity hub = Robolectric.buildActivity(Activity_Family_circle_Setting.class).setup().get();
+		waitFor("the name", new Condition() {
+			public boolean holds() {
+				return text(hub, R.id.tv_username).equals("Momo");
+			}
+		});
+		assertEquals("http://oss.aliyuncs.com/samplebucket/me.png", DeviceMessage.getInstance().getUserImage(hub));
+		assertEquals("关注 0 粉丝 0", text(hub, R.id.tv_attention_num) + " " + text(hub, R.id.tv_fans_num));
+	}
 
 	static void pick(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
@@ -66,14 +88,14 @@ public class HostStartedFamilyScreensTest {
 			if (phone.equals("13900000072")) grandma = i;
 		}
 		pick(a, R.id.addresslist_listview, grandma);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
+		waitFor("the contacts list to close", new Condition() {
+			public boolean holds() {
 				return a.isFinishing();
 			}
-		}));
+		});
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("13900000072", shadowOf(a).getResultIntent().getStringExtra("mobile"));
-		assertTrue(AppTestSupport.toast(a.getString(R.string.invite_successful)));
+		AppTestSupport.toast(a.getString(R.string.invite_successful));
 	}
 
 	@Test
@@ -81,7 +103,7 @@ public class HostStartedFamilyScreensTest {
 		Activity a = Robolectric.buildActivity(Activity_Family_circle_SendSMS.class,
 				new Intent().putExtra("entity_id", 7).putExtra("phone", "13900000073")).setup().get();
 		a.findViewById(R.id.dialog_note_right_btn).performClick();
-		assertTrue(AppTestSupport.toast("请确认sim卡是否插入或者sim卡暂时不可用！"));
+		AppTestSupport.toast("请确认sim卡是否插入或者sim卡暂时不可用！");
 		assertTrue(a.isFinishing());
 	}
 }
