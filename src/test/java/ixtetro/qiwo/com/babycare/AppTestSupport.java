@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import ixtetro.qiwo.com.babycare.Thread.Event_Baby_Add_Data;
+import ixtetro.qiwo.com.babycare.Thread.Family_circle_Send_invited_apply_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Registered_add_user_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Registered_request_sms_validation_Thread;
 import ixtetro.qiwo.com.babycare.application.BHALDApplication;
+import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
 import ixtetro.qiwo.com.babycare.ixtetro.Activity_Login;
 import ixtetro.qiwo.com.babycare.ixtetro.R;
 import stub.backend.Backend;
@@ -21,6 +27,8 @@ import stub.backend.State;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helpers: run one of the app's request threads and wait for its message; register an account;
@@ -143,5 +151,133 @@ public final class AppTestSupport {
 		synchronized (State.get()) {
 			return State.get().userByPhone(phone);
 		}
+	}
+
+	/**
+	 * Logs in (registering first when new) through the login screen, forgetting the screens it started
+	 * and the baby-event listeners earlier tests left; returns the uid.
+	 */
+	public static int login(String phone, String password) throws InterruptedException {
+		logIn(phone, password);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the login screen started are not the test's
+		}
+		try {
+			// the baby-event handler is a process-wide singleton: forget the screens of earlier tests
+			java.lang.reflect.Field f = BabyEventHandler.class.getDeclaredField("mHandlerInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return user(phone).uid;
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	public static void toast(final String text) {
+		waitFor("the toast " + text, new Condition() {
+			public boolean holds() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Creates a baby of the logged-in user through the app's add request; returns its id. */
+	public static int addBaby(final String name, final String relation) throws InterruptedException {
+		return Integer.parseInt(String.valueOf(post(new ThreadFactory() {
+			public Runnable create(Handler h) {
+				return new Event_Baby_Add_Data("O", "08:30", name, "2024-03-05", relation, 1,
+						RuntimeEnvironment.getApplication(), h, 102, "", 1);
+			}
+		})));
+	}
+
+	/** The logged-in admin invites a phone into a baby's circle through the app's invite request. */
+	public static void invite(final String phone, final int babyId) throws InterruptedException {
+		final Context c = RuntimeEnvironment.getApplication();
+		post(new ThreadFactory() {
+			public Runnable create(Handler h) {
+				return new Family_circle_Send_invited_apply_Thread(h, DeviceMessage.getInstance().getUid(c),
+						DeviceMessage.getInstance().getToken(c), phone, babyId);
+			}
+		});
+	}
+
+	/** The system's contacts and SMS stores of the run launcher, with one contact added; its contact URI. */
+	public static Uri contact(String name, String phone) {
+		Robolectric.setupContentProvider(Run.SystemStore.class, "com.android.contacts");
+		Robolectric.setupContentProvider(Run.SystemStore.class, "sms");
+		return Run.SystemStore.addContact(name, phone, false);
+	}
+
+	/** A message the SMS app stored as sent. */
+	public static void sentSms(String address, String body) {
+		Run.SystemStore.addSentSms(address, body);
+	}
+
+	/**
+	 * A gateway with its camera comes online for the baby: through the devices area's Devices.online
+	 * where it is, else as a bare gateway record.
+	 */
+	public static void gateway(int uid, int babyId) throws Exception {
+		try {
+			Class.forName("stub.backend.Devices").getMethod("online", int.class, int.class, String[].class)
+					.invoke(null, uid, babyId, new String[0]);
+		} catch (NoSuchMethodException e) {
+			State.Gateway g = new State.Gateway();
+			g.gid = String.valueOf(State.get().newId());
+			g.entityId = babyId;
+			g.uid = uid;
+			State.get().gateways.add(g);
+		}
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; whether it held. */
+	public static boolean until(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** The next screen of the given class an activity started, waiting for it (others started meanwhile are skipped). */
+	public static Intent started(final Activity a, final Class<?> screen) {
+		final Intent[] found = new Intent[1];
+		waitFor(screen.getSimpleName() + " started", new Condition() {
+			public boolean holds() {
+				Intent i = shadowOf(a).getNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/**
+	 * The next screen an activity started for a result whose class name or action is key, waiting up to
+	 * millis for it (others are skipped); null when none came.
+	 */
+	public static ShadowActivity.IntentForResult asked(final Activity a, final String key, long millis) {
+		final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		until(new Condition() {
+			public boolean holds() {
+				ShadowActivity.IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
+				if (i != null && (key.equals(i.intent.getAction())
+						|| i.intent.getComponent() != null && key.equals(i.intent.getComponent().getClassName()))) {
+					found[0] = i;
+				}
+				return found[0] != null;
+			}
+		}, millis);
+		return found[0];
 	}
 }
