@@ -21,6 +21,9 @@ public class Router implements HttpHandler {
         Map<String, Object> handle(Request r);
     }
 
+    /** A reply under this one key is written as the bare value (a top-level JSON array). */
+    public static final String BARE = "";
+
     private final Map<String, Handler> routes = new HashMap<>();
 
     public void add(String path, Handler h) {
@@ -46,7 +49,7 @@ public class Router implements HttpHandler {
                     m = h.handle(r);
                 }
             }
-            reply = Json.write(m);
+            reply = Json.write(m.size() == 1 && m.containsKey(BARE) ? m.get(BARE) : m);
         } catch (RuntimeException e) {
             e.printStackTrace(System.out);
             line = ex.getRequestMethod() + " " + ex.getRequestURI();

@@ -93,7 +93,8 @@ import java.util.regex.Pattern;
  * manifest), then the manifest's MAIN/LAUNCHER activity, or the activity named by -Dactivity (a
  * fully qualified class name, or the simple name of an activity in the manifest) with the extras
  * of -Dextras: "key=value,key2=int:5" where a value may be typed int:, long:, float:, double:,
- * bool: or str: (plain text otherwise; no commas inside values).
+ * bool:, str: or map: (a HashMap of strings, "map:k1=v1&k2=v2"; plain text otherwise; no commas inside
+ * values).
  *
  * The launcher is the activity manager: an activity the app starts is created and shown next (the
  * one below is paused and stopped); one that finishes is destroyed, its result goes to the one that
@@ -116,8 +117,12 @@ import java.util.regex.Pattern;
  *                          in the screen (its own click, or that of the clickable parent that would
  *                          take the tap; a row of a list counts as an item click); a view under an
  *                          open dialog cannot be reached, as on a device
- *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows
+ *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows;
+ *                          ID may be text:TEXT for a view without id (tabs, tags made at run time) showing TEXT
  *   longclick:ID[@K]       long-press the view
+ *   swipe:ID[@K]           drag a finger across the view from its right to its left edge (a list row
+ *                          that swipes open to show its buttons)
+ *   scroll:ID[@K]          drag a finger up the view from its bottom to its top edge (a list scrolls on)
  *   item:LIST=N            click item N (adapter position) of the AdapterView with id name LIST
  *                          (performItemClick with the row's view; a Spinner selects item N)
  *   longitem:LIST=N        long-click item N of the AdapterView
@@ -430,6 +435,12 @@ public class Run {
                 lastActed = v;
                 tap(v, kind.equals("longclick"));
             }
+        } else if (kind.equals("swipe") || kind.equals("scroll")) {
+            View v = find(arg.trim());
+            if (v != null) {
+                lastActed = v;
+                drag(v, kind.equals("scroll"));
+            }
         } else if (kind.equals("item") || kind.equals("longitem")) {
             item(key, value.trim(), kind.equals("longitem"));
         } else if (kind.equals("key")) {
@@ -509,6 +520,20 @@ public class Run {
             }
         }
         out("(nothing on the screen takes this " + (longPress ? "long press" : "tap") + ")");
+    }
+
+    /** A finger put down near the right (bottom) edge of the view, moved to near its left (top) edge, and lifted. */
+    private static void drag(View v, boolean up) {
+        long t0 = SystemClock.uptimeMillis();
+        float size = up ? v.getHeight() : v.getWidth(), across = (up ? v.getWidth() : v.getHeight()) / 2f;
+        float from = size * 0.9f, to = size * 0.1f;
+        for (int k = 0; k <= 6; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float at = k == 0 ? from : from + (to - from) * Math.min(k, 5) / 5;
+            MotionEvent e = MotionEvent.obtain(t0, t0 + 20 * k, action, up ? across : at, up ? at : across, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static Object touchListener(View v) {
@@ -873,6 +898,12 @@ public class Run {
                 i.putExtra(k, Boolean.parseBoolean(v.substring(5).trim()));
             } else if (v.startsWith("str:")) {
                 i.putExtra(k, v.substring(4));
+            } else if (v.startsWith("map:")) {
+                HashMap<String, String> map = new HashMap<>();
+                for (String pair : v.substring(4).split("&")) {
+                    map.put(pair.substring(0, Math.max(0, pair.indexOf('='))), pair.substring(pair.indexOf('=') + 1));
+                }
+                i.putExtra(k, map);
             } else {
                 i.putExtra(k, v);
             }
@@ -1792,7 +1823,7 @@ public class Run {
             error("#" + name + " is under an open dialog: close it first (back, or one of its buttons)");
         } else if (!hidden.isEmpty()) {
             error("#" + name + " is on this screen but not visible (gone or invisible)");
-        } else if (resId(name) == 0) {
+        } else if (!name.startsWith("text:") && resId(name) == 0) {
             error("unknown id name '" + name + "'");
         } else {
             error("no view #" + name + " on this screen");
@@ -1802,7 +1833,8 @@ public class Run {
 
     private void collect(View v, String name, List<View> shown, List<View> hidden) {
         String id = idName(v);
-        if (id != null && (id.equals(name) || id.equals("android:" + name))) {
+        if (name.startsWith("text:") ? v instanceof TextView && ((TextView) v).getText().toString().equals(name.substring(5))
+                : id != null && (id.equals(name) || id.equals("android:" + name))) {
             (v.isShown() ? shown : hidden).add(v);
         }
         if (v instanceof ViewGroup) {

@@ -72,10 +72,10 @@ public class Event_Remind_Adapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the current items; a null or empty list keeps the old ones instead of clearing.
+     * Replaces the current items (an empty list clears them); a null list keeps the old ones.
      */
     public void addItems(ArrayList<HashMap<String, String>> newItems) {
-        if (newItems==null||newItems.size()<=0) {
+        if (newItems==null) {
             return;
         }
         testItems.clear();
@@ -179,7 +179,7 @@ public class Event_Remind_Adapter extends BaseAdapter {
 
             } else {
                 for (int i = 0; i < nameItems.size(); i++) {
-                    if (nameItems.get(i).get("uid").equals(testItems.get(position).get("uid"))) {
+                    if (testItems.get(position).get("uid").equals(nameItems.get(i).get("uid"))) {
                         allName.append(nameItems.get(i).get("entity_relation"));
                         break;
                     }

@@ -55,7 +55,7 @@ public class Event_Remind_Get_Data implements Runnable {
             int strCode = objectStatus.getInt("code");
             if (strCode == 200) {
                 // getJSONObject throws rather than returning null when "event" is missing, so the
-                // null check never fires. The map built below is not passed to the handler.
+                // null check never fires. The map built below goes to the handler as 101.
                 JSONObject eventData = jObject.getJSONObject("event");
                 if (eventData != null) {
                     String id = eventData.getString("id");
@@ -80,7 +80,7 @@ public class Event_Remind_Get_Data implements Runnable {
                     map.put("create_at", create_at);
                     map.put("update_at", update_at);
                     map.put("notification", notification);
-                    
+                    mHandler.obtainMessage(101, map).sendToTarget();
                 }
             } else {
                 System.out.println("GetData  code!=200******************");

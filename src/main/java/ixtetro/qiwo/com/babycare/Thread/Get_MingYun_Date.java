@@ -131,8 +131,8 @@ public class Get_MingYun_Date implements Runnable {
 					R.array.my_hour);
 
 			int item;
-			// Hours 23 and 1 share the first label; hour 0 falls through and gives item 0 too.
-			if (id == 1 || id == 23) {
+			// Hour 23 gives the first label (子); hour 0 falls through and gives item 0 too.
+			if (id == 23) {
 				// 23:00-01:
 				mytime = my_time[0];
 			} else {

@@ -122,6 +122,7 @@ public class Vaccin_Updata_Data implements Runnable {
 					message.arg1 = position;
 					message.arg2 = myVaccin.getVaccine_status();
 					message.what = 250;
+					message.obj = myVaccin;
 					handler.sendMessage(message);
 				}
 			}
@@ -134,6 +135,7 @@ public class Vaccin_Updata_Data implements Runnable {
 				message.arg1 = position;
 				message.arg2 = myVaccin.getVaccine_status();
 				message.what = 250;
+				message.obj = myVaccin;
 				handler.sendMessage(message);
 			}
 			e.printStackTrace();

@@ -298,11 +298,11 @@ public class Activity_Comprehensive extends Activity implements View.OnClickList
 											}
 										});
 
-								// COUNT starts at 1, so after the first success PAGESIZE becomes
-								// 20*2 = 40, then 40*3 = 120 after the second, growing
-								// multiplicatively rather than by a fixed step.
+								// PAGE stays 1 and the list is replaced on each reply, so each load
+								// asks for one more page of 20 rows: 40 after the first success,
+								// then 60.
 								COUNT += 1;
-								PAGESIZE = PAGESIZE * COUNT;
+								PAGESIZE = 20 * COUNT;
 								comprehensive_list.loadComplete();
 								
 								// The clicked position indexes the list as it is at click time,

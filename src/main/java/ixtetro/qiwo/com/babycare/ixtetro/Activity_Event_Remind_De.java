@@ -114,9 +114,11 @@ public class Activity_Event_Remind_De extends BaseActivity {
                         }
                     }
                     String name;
-                    // One match shows a single label; more show the first label plus a count, e.g.
-                    // three matches give "<first> 等3人".
-                    if (endNamelist.size() == 1) {
+                    // No match keeps the raw phones; one match shows a single label; more show the
+                    // first label plus a count, e.g. three matches give "<first> 等3人".
+                    if (endNamelist.isEmpty()) {
+                        name = map.get("prompt_phones");
+                    } else if (endNamelist.size() == 1) {
                         if (TextUtils.isEmpty((String) endNamelist.get(0).get("entity_relation"))) {
                             name = (String) endNamelist.get(0).get("num_phone");
                         } else {

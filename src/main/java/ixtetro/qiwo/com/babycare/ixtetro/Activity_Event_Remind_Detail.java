@@ -55,9 +55,8 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_REMIND_SUCCEED:
-                    // This local map shadows the field, so the field "map" stays null. The done
-                    // button reads map.get("id") from the field.
-                    HashMap<String, String> map = (HashMap<String, String>) msg.obj;
+                    // Kept in the field: the done button reads map.get("id") from it.
+                    map = (HashMap<String, String>) msg.obj;
                     if (map != null) {
                         textView_name.setText(map.get(("prompt_phones")));
                         textView_date.setText(map.get("date"));

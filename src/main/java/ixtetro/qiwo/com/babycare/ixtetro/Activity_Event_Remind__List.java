@@ -609,11 +609,9 @@ public class Activity_Event_Remind__List extends BaseActivity {
 						}
 					
 					// Upcoming reminders fill the upper list and expired ones the lower list; the
-					// "old" header only becomes visible when at least one expired reminder exists.
+					// "old" header is visible only while at least one expired reminder exists.
 					mAdapter.addItems(nowList);
-					if (oldList.size()>0) {
-						textView_old.setVisibility(View.VISIBLE);
-					}
+					textView_old.setVisibility(oldList.size() > 0 ? View.VISIBLE : View.GONE);
 					mAdapter2.addItems(oldList);
 					
 					ListAdapter listAdapter = mListView.getAdapter();// 得到ListView对应的adapter

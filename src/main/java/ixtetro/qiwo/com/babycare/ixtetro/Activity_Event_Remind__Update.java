@@ -79,8 +79,8 @@ public class Activity_Event_Remind__Update extends FragmentActivity implements V
 
             @Override
             public void onOKClick(String date) {
-                // The label is updated here, but remind_time is not, so the value submitted still
-                // comes from the map or from the activity result.
+                // The label and remind_time (the code submitted on save) both take the new choice.
+                remind_time = date;
                 textView_tiqian.setText(initRemind_String(date));
                 tiqianDialogFragment.dismiss();
             }
@@ -213,7 +213,7 @@ public class Activity_Event_Remind__Update extends FragmentActivity implements V
             // ["138","139"]. Each candidate in "list" whose num_phone matches one of these phones
             // is copied into endNamelist. Both loops keep list order.
             ArrayList<String> namelist = initName(map.get("prompt_phones"));
-            ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("list");
+            ArrayList<HashMap<String, String>> list = listName = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("list");
             if (list!=null){
                 for (int i = 0;i < list.size();i++) {
                     for (int j = 0;j < namelist.size();j++) {

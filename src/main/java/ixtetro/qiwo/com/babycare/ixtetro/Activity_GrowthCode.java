@@ -140,6 +140,7 @@ public class Activity_GrowthCode extends Activity {
 							}
 							//判断当前选择是否越界
 							if(Choice>helperlist.size()-1)Choice = helperlist.size()-1;
+							if(Choice<0)break;// 没有内容
 							
 							// The id field is always 0 in this class, so the else branch that
 							// matches helper ids never runs.

@@ -106,7 +106,6 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 			}
 		});
 
-		loadingDialog = new LoadingDialog(this);
 		uid = String.valueOf(DeviceMessage.getInstance().getUid(this));
 		new Thread(new Guide_Search_Hot_Data(wordsHandler)).start();
 		new Thread(new Guide_Search_History_Data(uid, wordsHandler)).start();
@@ -135,7 +134,12 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 		noMore = false;
 		results.clear();
 		adapter.notifyDataSetChanged();
-		loadingDialog.show();
+		// a LoadingDialog shows itself when made
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
+		} else {
+			loadingDialog.show();
+		}
 		new Thread(new Guide_Get_Search_List_Data(keyword, String.valueOf(page), uid, searchHandler)).start();
 	}
 
@@ -191,7 +195,7 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isFinishing()) {
+			if (!isFinishing() && loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			loading = false;

@@ -196,15 +196,15 @@ public class Activity_Message_List extends BaseActivity {
 	}
 
 	private void getHttpData() {
-        // Loads one page of messages for the current tab. On pull-to-refresh, page_size is
-        // pagesize * curpage so every row already loaded comes back in one reply. For example,
-        // pagesize 10 after two load-mores (curpage 3) asks for 30 rows. A plain load asks for a
-        // single page.
+        // Loads one page of messages for the current tab. On pull-to-refresh, page 1 with
+        // page_size pagesize * curpage brings every row already loaded back in one reply. For
+        // example, pagesize 10 after two load-mores (curpage 3) asks for rows 1-30. A plain load
+        // asks for a single page.
         String url = "https://cloud.example/message/v1/get_account_message_list";
 		HashMap<String, Object> heads = new HashMap<String, Object>();
 		heads.put("uid", DeviceMessage.getInstance().getUid(this));
 		heads.put("token", DeviceMessage.getInstance().getToken(this));
-		heads.put("page_now", curpage);
+		heads.put("page_now", isRefresh ? ConstantGloble.MIN_CURPAGE : curpage);
 		// type comes from the selected tab (3, 4 or 6), so each tab lists its own category.
 		heads.put("type", isDataType);
 		if (isRefresh) {

@@ -148,13 +148,13 @@ public class Activity_Vaccin_Check_Content extends FragmentActivity implements V
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// On failure only the model is rolled back; text_time still shows the date that was
-			// picked.
+			// On failure the model and text_time go back to the date the screen opened with.
 			case 250:
 				// 保存失败，恢复原来的接种时间
 				Toast.makeText(Activity_Vaccin_Check_Content.this, getResources()
 						.getString(R.string.save_no_success), 1).show();
 				datas.setVaccine_time(Vaccine_Time);
+				text_time.setText(Vaccine_Time);
 				break;
 			case 251:
 				Toast.makeText(Activity_Vaccin_Check_Content.this, getResources()

@@ -189,9 +189,9 @@ public class Activity_Vaccin_Content extends FragmentActivity implements
 						Activity_Vaccin_Content.this.getResources().getString(
 								R.string.save_no_success), Toast.LENGTH_LONG)
 						.show();
-				// Rolls the record back to the opening date. text_time still shows the selected
-				// date after this.
+				// Rolls the record and text_time back to the opening date.
 				datas.setVaccine_time(Vaccine_Time);
+				text_time.setText(Vaccine_Time);
 				break;
 			case 251:// 保存成功
 				Toast.makeText(

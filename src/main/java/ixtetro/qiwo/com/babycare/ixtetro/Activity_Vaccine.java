@@ -315,9 +315,8 @@ public class Activity_Vaccine extends Activity {
 						Activity_Vaccine.this.getResources().getString(
 								R.string.save_no_success), Toast.LENGTH_LONG)
 						.show();
-				// arg1 carries the row index and arg2 the status that failed to save. The flip
-				// turns 1 into 0 and anything else into 1, reverting the row. This case always
-				// changes vaccinAdapter1, never the check list.
+				// arg1 carries the row index, arg2 the status that failed to save and obj that row
+				// (from either list). The flip turns 1 into 0 and anything else into 1, reverting it.
 				int position = msg.arg1;
 				int flag = msg.arg2;
 				if (flag == 1) {
@@ -325,12 +324,11 @@ public class Activity_Vaccine extends Activity {
 				} else {
 					flag = 1;
 				}
-				System.out.println(position + "错误前："
-						+ ((MyVaccin) vaccinAdapter1.getDatas().get(position)).getVaccine_status());
-				((MyVaccin) vaccinAdapter1.getDatas().get(position)).setVaccine_status(flag);
-				System.out.println(position + "错误后："
-						+ ((MyVaccin) vaccinAdapter1.getDatas().get(position)).getVaccine_status());
+				System.out.println(position + "错误前：" + ((MyVaccin) msg.obj).getVaccine_status());
+				((MyVaccin) msg.obj).setVaccine_status(flag);
+				System.out.println(position + "错误后：" + ((MyVaccin) msg.obj).getVaccine_status());
 				vaccinAdapter1.notifyDataSetChanged();
+				vaccinAdapter2.notifyDataSetChanged();
 				break;
 			default:
 				break;

@@ -17,9 +17,9 @@ import java.util.Locale;
 
 /**
  * Chooses when a reminder is due: a day from today to a year ahead, an hour and a minute, on three
- * spinning pickers that start at now. OK hands the choice as "yyyy-MM-dd HH:mm" (the form the
- * reminder screens show) to OnOptsClickListener.onOKClick; Cancel calls onCancelClick. Either way
- * the dialog closes.
+ * spinning pickers that start at now (a value may also be typed into a picker). OK hands the choice
+ * as "yyyy-MM-dd HH:mm" (the form the reminder screens show) to OnOptsClickListener.onOKClick;
+ * Cancel calls onCancelClick. Either way the dialog closes.
  */
 public class ReminderTimeDialogFragment extends DialogFragment {
 
@@ -64,6 +64,10 @@ public class ReminderTimeDialogFragment extends DialogFragment {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// a value still being typed counts once its picker loses the focus
+						day.clearFocus();
+						hour.clearFocus();
+						minute.clearFocus();
 						Calendar chosen = (Calendar) today.clone();
 						chosen.add(Calendar.DATE, day.getValue());
 						chosen.set(Calendar.HOUR_OF_DAY, hour.getValue());
@@ -96,7 +100,6 @@ public class ReminderTimeDialogFragment extends DialogFragment {
 				return String.format(Locale.US, "%02d", v);
 			}
 		});
-		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		return picker;
 	}
 }

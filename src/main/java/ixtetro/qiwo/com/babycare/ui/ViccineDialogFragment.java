@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.widget.DatePicker;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,10 +15,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Chooses a new date for a vaccination or check-up. Argument "time" = the current date
- * (yyyy-MM-dd), which the picker starts at (today if missing or unreadable). OK hands the chosen
- * date as yyyy-MM-dd to OnOptsClickListener.onOKClick; Cancel calls onCancelClick. Either way the
- * dialog closes.
+ * Chooses a new date for a vaccination or check-up on three spinning pickers, year, month and day
+ * (a value may also be typed into a picker). Argument "time" = the current date (yyyy-MM-dd), which
+ * the pickers start at (today if missing or unreadable). OK hands the chosen date as yyyy-MM-dd (a
+ * day past the month's end becomes its last day) to OnOptsClickListener.onOKClick; Cancel calls
+ * onCancelClick. Either way the dialog closes.
  */
 public class ViccineDialogFragment extends DialogFragment {
 
@@ -44,18 +47,30 @@ public class ViccineDialogFragment extends DialogFragment {
 				// keep today
 			}
 		}
-		final DatePicker picker = new DatePicker(getActivity());
-		picker.init(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
-				start.get(Calendar.DAY_OF_MONTH), null);
+		int year = start.get(Calendar.YEAR);
+		final NumberPicker yearPicker = picker(year - 5, year + 5, year);
+		final NumberPicker monthPicker = picker(1, 12, start.get(Calendar.MONTH) + 1);
+		final NumberPicker dayPicker = picker(1, 31, start.get(Calendar.DAY_OF_MONTH));
+		LinearLayout layout = new LinearLayout(getActivity());
+		layout.setGravity(Gravity.CENTER);
+		layout.addView(yearPicker);
+		layout.addView(monthPicker);
+		layout.addView(dayPicker);
 
 		return new AlertDialog.Builder(getActivity())
-				.setView(picker)
+				.setView(layout)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// a value still being typed counts once its picker loses the focus
+						yearPicker.clearFocus();
+						monthPicker.clearFocus();
+						dayPicker.clearFocus();
 						Calendar chosen = Calendar.getInstance();
 						chosen.clear();
-						chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+						chosen.set(yearPicker.getValue(), monthPicker.getValue() - 1, 1);
+						chosen.set(Calendar.DAY_OF_MONTH, Math.min(dayPicker.getValue(),
+								chosen.getActualMaximum(Calendar.DAY_OF_MONTH)));
 						if (onOptsClickListener != null) {
 							onOptsClickListener.onOKClick(format.format(chosen.getTime()));
 						}
@@ -70,5 +85,13 @@ public class ViccineDialogFragment extends DialogFragment {
 					}
 				})
 				.create();
+	}
+
+	private NumberPicker picker(int min, int max, int value) {
+		NumberPicker picker = new NumberPicker(getActivity());
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setValue(value);
+		return picker;
 	}
 }

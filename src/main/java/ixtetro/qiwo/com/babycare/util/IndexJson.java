@@ -86,10 +86,9 @@ public class IndexJson {
 								String value_a = jObjectValue.getString("value");
 								String time_h = jObjectValue.getString("time");
 								HashMap<String, String> map = new HashMap<String, String>();
-								String myvalue = null;
-								// Keeps one digit after the point, e.g. "36.78" gives "36.7". With
-								// no point, or with nothing after it, the value stays null or
-								// substring throws.
+								String myvalue = value_a;
+								// Keeps one digit after the point, e.g. "36.78" gives "36.7"; a
+								// whole number stays as it is. Nothing after the point throws.
 								if (value_a.contains(".")) {
 									myvalue = value_a.substring(0,
 											value_a.indexOf(".") + 2);
