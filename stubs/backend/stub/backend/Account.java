@@ -59,8 +59,7 @@ public class Account {
                 if (password == null || password.isEmpty()) return Reply.status(3231, "密码不能为空");
                 st.smsCodes.remove(State.phone(phone));
                 User u = st.addUser(phone, password);
-                // The new account's first message (type 4, a notice), pushed to it like any other.
-                st.addMessage(u.uid, 4, "欢迎使用宝宝看护", "注册成功，欢迎加入！在首页添加宝宝，开始记录宝宝的成长。");
+                Reminders.welcome(u);
                 Map<String, Object> m = Reply.status(1235, "注册成功");
                 m.put("user", Json.obj("uid", u.uid, "phone", u.phone));
                 return m;
@@ -221,24 +220,6 @@ public class Account {
                 if (content == null || content.trim().isEmpty()) return Reply.status(3181, "反馈内容不能为空");
                 FEEDBACK.add(u.uid + ": " + content.trim());
                 return Reply.status(200, "反馈成功");
-            }
-        });
-
-        // {"status":{"code":16016},"messages":{id,title,content,created_at}} for a message sent to the caller.
-        router.add("/message/v1/get_message_detail", new Router.Handler() {
-            public Map<String, Object> handle(Request r) {
-                User u = st.owner(r);
-                if (u == null) return Reply.expired();
-                Integer id = r.integer("message_id");
-                for (State.Message msg : st.messages) {
-                    if (id != null && msg.id == id && msg.uid == u.uid) {
-                        Map<String, Object> m = Reply.status(16016, "获取成功");
-                        m.put("messages", Json.obj("id", String.valueOf(msg.id), "title", msg.title,
-                                "content", msg.content, "created_at", msg.createdAt));
-                        return m;
-                    }
-                }
-                return Reply.status(16017, "消息不存在");
             }
         });
     }

@@ -23,6 +23,7 @@ import ixtetro.qiwo.com.babycare.ixtetro.Activity_Notification_Message_Content;
 import ixtetro.qiwo.com.babycare.ixtetro.Activity_Wait;
 import ixtetro.qiwo.com.babycare.ixtetro.R;
 import stub.backend.Account;
+import stub.backend.Reminders;
 import stub.backend.State;
 
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class PushTest {
 
 	private static String sent(String phone, int type, String title) {
 		synchronized (State.get()) {
-			return String.valueOf(State.get().addMessage(AppTestSupport.user(phone).uid, type, title, "内容").id);
+			return String.valueOf(Reminders.message(AppTestSupport.user(phone).uid, type, title, "内容").id);
 		}
 	}
 
