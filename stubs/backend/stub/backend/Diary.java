@@ -19,7 +19,8 @@ import stub.backend.State.User;
  * Diary and kk: one store of entries (a diary entry is private to the baby's family unless
  * is_public is "1"; a kk post is public), with likes, comments, follows and the "movement"
  * messages a like or a comment sends the entry's author. The diary endpoints answer
- * {"_status":{"_code"}} (200; 3001 already (un)followed; 3002 already liked; 3114 unknown token);
+ * {"_status":{"_code"}} with the code as text (200; 3001 already (un)followed; 3002 already liked;
+ * 3114 unknown token);
  * the member counts, the cover, the system tags and the messages answer {"status":{"code"}}.
  * Uploads (multipart upload_file) are kept in memory and served back under
  * http://oss.aliyuncs.com/samplebucket/ (FILES), the base the app strips from kk image paths;
@@ -86,12 +87,12 @@ public class Diary {
         router.add("/v1/api/diary/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<Entry> list = new ArrayList<>();
                 for (Entry e : newestFirst()) {
                     if (String.valueOf(e.babyId).equals(r.str("babyid"))) list.add(e);
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("data", Json.obj("diary", page(entryList(st, list, me), r)));
                 return m;
             }
@@ -101,7 +102,7 @@ public class Diary {
         router.add("/v1/api/diary/getAmountOfDiaryForEachFamilyMember", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 String babyId = r.str("baby_id");
                 Map<Integer, String> members = new LinkedHashMap<>();
                 Baby b = baby(st, babyId);
@@ -126,7 +127,7 @@ public class Diary {
 
         router.add("/entity/v1/get_cover", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
-                if (st.owner(r) == null) return Reply.expired();
+                if (st.owner(r) == null) return expired();
                 Map<String, Object> m = Reply.status(200, "获取成功");
                 String c = covers.get(r.str("entity_id"));
                 m.put("data", c == null ? "" : c);
@@ -136,7 +137,7 @@ public class Diary {
 
         router.add("/entity/v1/set_cover", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
-                if (st.owner(r) == null) return Reply.expired();
+                if (st.owner(r) == null) return expired();
                 String cover = r.str("cover");
                 if (cover == null || cover.trim().isEmpty()) return Reply.status(EMPTY, "封面不能为空");
                 covers.put(r.str("entity_id"), cover.trim());
@@ -155,7 +156,7 @@ public class Diary {
         router.add("/v1/api/diary/add", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = new Entry();
                 e.uid = me.uid;
                 e.babyId = r.str("babyid");
@@ -169,14 +170,14 @@ public class Diary {
                 }
                 if (r.params.get("tags") instanceof List) e.tags.addAll((List<?>) r.params.get("tags"));
                 if (e.content.isEmpty() && e.video.isEmpty() && e.voice.isEmpty() && e.images.isEmpty()) {
-                    return Reply.underscore(EMPTY, "内容不能为空");
+                    return under(EMPTY, "内容不能为空");
                 }
                 e.isPublic = "1".equals(r.str("is_public"));
                 e.nickname = text(r.str("nickname"));
                 e.avatar = text(r.str("avatar"));
                 e.id = st.newId();
                 entries.put(e.id, e);
-                Map<String, Object> m = Reply.underscore(200, "发布成功");
+                Map<String, Object> m = under(200, "发布成功");
                 m.put("data", Json.obj("d_id", e.id));
                 return m;
             }
@@ -185,10 +186,10 @@ public class Diary {
         router.add("/v1/api/diary/info", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = entry(r.str("did"));
-                if (e == null) return Reply.underscore(NO_DIARY, "日记不存在");
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                if (e == null) return under(NO_DIARY, "日记不存在");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("diary_list", entryList(st, Collections.singletonList(e), me));
                 m.put("user", userMap(st, st.users.get(e.uid), me));
                 return m;
@@ -198,12 +199,12 @@ public class Diary {
         router.add("/v1/api/diary/del", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = entry(r.str("did"));
-                if (e == null) return Reply.underscore(NO_DIARY, "日记不存在");
-                if (e.uid != me.uid) return Reply.underscore(NOT_OWNER, "只能删除自己的日记");
+                if (e == null) return under(NO_DIARY, "日记不存在");
+                if (e.uid != me.uid) return under(NOT_OWNER, "只能删除自己的日记");
                 entries.remove(e.id);
-                return Reply.underscore(200, "删除成功");
+                return under(200, "删除成功");
             }
         });
 
@@ -212,29 +213,29 @@ public class Diary {
         router.add("/v1/api/diary/laud/add", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = entry(r.str("diaryid"));
-                if (e == null) return Reply.underscore(NO_DIARY, "日记不存在");
-                if (!e.lauds.add(me.uid)) return Reply.underscore(ALREADY_LIKED, "已经赞过了");
+                if (e == null) return under(NO_DIARY, "日记不存在");
+                if (!e.lauds.add(me.uid)) return under(ALREADY_LIKED, "已经赞过了");
                 movement(st, e, me, 1, "赞了你");
-                return Reply.underscore(200, "点赞成功");
+                return under(200, "点赞成功");
             }
         });
 
         router.add("/v1/api/diary/comment/add", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = entry(r.str("diaryid"));
-                if (e == null) return Reply.underscore(NO_DIARY, "日记不存在");
+                if (e == null) return under(NO_DIARY, "日记不存在");
                 String content = text(r.str("content"));
-                if (content.isEmpty()) return Reply.underscore(EMPTY, "评论不能为空");
+                if (content.isEmpty()) return under(EMPTY, "评论不能为空");
                 Comment c = new Comment();
                 c.uid = me.uid;
                 c.content = content;
                 e.comments.add(c);
                 movement(st, e, me, 2, content);
-                return Reply.underscore(200, "评论成功");
+                return under(200, "评论成功");
             }
         });
 
@@ -242,9 +243,9 @@ public class Diary {
         router.add("/v1/api/diary/comment/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Entry e = entry(r.str("diaryid"));
-                if (e == null) return Reply.underscore(NO_DIARY, "日记不存在");
+                if (e == null) return under(NO_DIARY, "日记不存在");
                 List<Object> list = new ArrayList<>();
                 for (int k = e.comments.size() - 1; k >= 0; k--) {
                     Comment c = e.comments.get(k);
@@ -252,7 +253,7 @@ public class Diary {
                     list.add(Json.obj("uid", c.uid, "image", u == null ? "" : u.image, "nickname", name(u),
                             "content", c.content, "time", c.time, "time_interval", now() - c.time));
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("comment_list", page(list, r));
                 m.put("page", Json.obj("total", list.size()));
                 return m;
@@ -263,7 +264,7 @@ public class Diary {
         router.add("/message/v1/movement/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = st.owner(r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<Object> rows = new ArrayList<>();
                 List<Map<String, Object>> mine = movements.get(me.uid);
                 if (mine != null) {
@@ -280,12 +281,12 @@ public class Diary {
         router.add("/v1/api/diary/recommendation/diary_list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<Entry> list = new ArrayList<>();
                 for (Entry e : newestFirst()) {
                     if (e.isPublic) list.add(e);
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("diary_list", page(entryList(st, list, me), r));
                 return m;
             }
@@ -294,12 +295,12 @@ public class Diary {
         router.add("/v1/api/diary/follow/diary_list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<Entry> list = new ArrayList<>();
                 for (Entry e : newestFirst()) {
                     if (e.isPublic && following(me.uid).contains(e.uid)) list.add(e);
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("diary_list", page(entryList(st, list, me), r));
                 return m;
             }
@@ -309,15 +310,15 @@ public class Diary {
         router.add("/v1/api/diary/public/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Integer uid = r.integer("uid");
                 User u = uid == null ? null : st.users.get(uid);
-                if (u == null) return Reply.underscore(3211, "用户不存在");
+                if (u == null) return under(3211, "用户不存在");
                 List<Entry> list = new ArrayList<>();
                 for (Entry e : newestFirst()) {
                     if (e.isPublic && e.uid == u.uid) list.add(e);
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("user", userMap(st, u, me));
                 m.put("diary_list", page(entryList(st, list, me), r));
                 return m;
@@ -329,21 +330,21 @@ public class Diary {
         router.add("/v1/api/diary/follow/add", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Integer other = r.integer("follow_uid");
-                if (other == null || !st.users.containsKey(other) || other == me.uid) return Reply.underscore(3211, "用户不存在");
-                if (!following(me.uid).add(other)) return Reply.underscore(ALREADY_FOLLOWED, "已经关注过了");
-                return Reply.underscore(200, "关注成功");
+                if (other == null || !st.users.containsKey(other) || other == me.uid) return under(3211, "用户不存在");
+                if (!following(me.uid).add(other)) return under(ALREADY_FOLLOWED, "已经关注过了");
+                return under(200, "关注成功");
             }
         });
 
         router.add("/v1/api/diary/follow/cancel", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Integer other = r.integer("follow_uid");
-                if (other == null || !following(me.uid).remove(other)) return Reply.underscore(ALREADY_FOLLOWED, "还没有关注");
-                return Reply.underscore(200, "取消关注成功");
+                if (other == null || !following(me.uid).remove(other)) return under(ALREADY_FOLLOWED, "还没有关注");
+                return under(200, "取消关注成功");
             }
         });
 
@@ -351,11 +352,11 @@ public class Diary {
         router.add("/v1/api/diary/follow/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = st.session(r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Integer uid = r.integer("userid");
                 List<Object> list = new ArrayList<>();
                 for (Integer f : following(uid == null ? me.uid : uid)) list.add(userMap(st, st.users.get(f), me));
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("follow_list", page(list, r));
                 return m;
             }
@@ -364,11 +365,11 @@ public class Diary {
         router.add("/v1/api/diary/fans/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = st.session(r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 Integer uid = r.integer("userid");
                 List<Object> list = new ArrayList<>();
                 for (Integer f : fans(uid == null ? me.uid : uid)) list.add(userMap(st, st.users.get(f), me));
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("fans_list", page(list, r));
                 return m;
             }
@@ -378,7 +379,7 @@ public class Diary {
         router.add("/v1/api/diary/recommendation/list", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 final User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<User> users = new ArrayList<>();
                 for (User u : st.users.values()) {
                     if (u.uid != me.uid) users.add(u);
@@ -386,7 +387,7 @@ public class Diary {
                 Collections.sort(users, (a, b) -> fans(b.uid).size() - fans(a.uid).size());
                 List<Object> list = new ArrayList<>();
                 for (User u : users) list.add(userMap(st, u, me));
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("recommendation_list", page(list, r));
                 return m;
             }
@@ -396,13 +397,13 @@ public class Diary {
         router.add("/v1/api/diary/user/search", new Router.Handler() {
             public Map<String, Object> handle(Request r) {
                 User me = user(st, r);
-                if (me == null) return Reply.expired();
+                if (me == null) return expired();
                 List<Object> list = new ArrayList<>();
                 String q = State.phone(r.str("username"));
                 for (User u : st.users.values()) {
                     if (q != null && !q.isEmpty() && u.phone.contains(q)) list.add(userMap(st, u, me));
                 }
-                Map<String, Object> m = Reply.underscore(200, "获取成功");
+                Map<String, Object> m = under(200, "获取成功");
                 m.put("user", list);
                 return m;
             }
@@ -489,18 +490,18 @@ public class Diary {
             public Map<String, Object> handle(Request r) {
                 Map<String, Object> verify = r.params.get("verify") instanceof Map ? (Map<String, Object>) r.params.get("verify") : new HashMap<>();
                 Integer uid = st.sessions.get(String.valueOf(verify.get("token")));
-                if (uid == null || !String.valueOf(uid).equals(String.valueOf(verify.get("uid")))) return Reply.expired();
+                if (uid == null || !String.valueOf(uid).equals(String.valueOf(verify.get("uid")))) return expired();
                 String action = r.str("action"), model = r.str("model"), doc = r.str("doc_id");
                 if ("getOne".equals(action) && "aa".equals(model)) {
                     for (Object[] p : TRYOUT) {
                         if (p[0].equals(doc)) return doc(tryout(p));
                     }
-                    return Reply.underscore(NO_DOC, "没有这个文档");
+                    return under(NO_DOC, "没有这个文档");
                 }
-                if (!"Report".equals(model)) return Reply.underscore(NO_DOC, "没有这个模型");
+                if (!"Report".equals(model)) return under(NO_DOC, "没有这个模型");
                 Map<String, Object> report = doc == null ? null : reports.get(doc);
                 if ("getOne".equals(action)) {
-                    if (report == null || !String.valueOf(uid).equals(report.get("uid"))) return Reply.underscore(NO_DOC, "没有这篇报告");
+                    if (report == null || !String.valueOf(uid).equals(report.get("uid"))) return under(NO_DOC, "没有这篇报告");
                     Map<String, Object> out = new LinkedHashMap<>(report);
                     for (String k : new String[] {"adImg_1", "adImg_2", "adImg_3"}) {
                         // the edit screen splits the addresses at commas
@@ -509,15 +510,15 @@ public class Diary {
                     return doc(out);
                 }
                 Map<String, Object> data = r.params.get("data") instanceof Map ? (Map<String, Object>) r.params.get("data") : null;
-                if (data == null || text((String) str(data.get("topic"))).isEmpty()) return Reply.underscore(EMPTY, "标题不能为空");
+                if (data == null || text((String) str(data.get("topic"))).isEmpty()) return under(EMPTY, "标题不能为空");
                 if ("add".equals(action)) {
                     report = new LinkedHashMap<>(data);
                     doc = String.valueOf(st.newId());
                 } else if ("update".equals(action)) {
-                    if (report == null || !String.valueOf(uid).equals(report.get("uid"))) return Reply.underscore(NO_DOC, "没有这篇报告");
+                    if (report == null || !String.valueOf(uid).equals(report.get("uid"))) return under(NO_DOC, "没有这篇报告");
                     report.putAll(data);
                 } else {
-                    return Reply.underscore(NO_DOC, "没有这个操作");
+                    return under(NO_DOC, "没有这个操作");
                 }
                 report.put("uid", String.valueOf(uid));
                 report.put("doc_id", doc);
@@ -539,18 +540,30 @@ public class Diary {
     static Router.Handler upload(final State st, final String kind, final String ext, final String field) {
         return new Router.Handler() {
             public Map<String, Object> handle(Request r) {
-                if (user(st, r) == null) return Reply.expired();
+                if (user(st, r) == null) return expired();
                 Request.Upload f = r.files.get("upload_file");
-                if (f == null || f.data.length == 0) return Reply.underscore(NO_FILE, "没有文件");
+                if (f == null || f.data.length == 0) return under(NO_FILE, "没有文件");
                 String name = f.filename == null ? "" : f.filename;
                 int dot = name.lastIndexOf('.');
                 String path = "diary/" + kind + "/" + (nextFile++) + (dot >= 0 ? name.substring(dot) : ext);
                 files.put(path, f);
-                Map<String, Object> m = Reply.underscore(200, "上传成功");
+                Map<String, Object> m = under(200, "上传成功");
                 m.put("data", Json.obj(field, path, "img_base_url", FILES));
                 return m;
             }
         };
+    }
+
+    /** {"_status":{"_code":"200","_message"}}: the code as text, since Daily casts it to String. */
+    static Map<String, Object> under(int code, String message) {
+        return Json.obj("_status", Json.obj("_code", String.valueOf(code), "_message", message));
+    }
+
+    /** An unknown or foreign token: 3114 under both envelopes, the diary's as text. */
+    static Map<String, Object> expired() {
+        Map<String, Object> m = Reply.expired();
+        m.putAll(under(Reply.EXPIRED, "登录已过期，请重新登录"));
+        return m;
     }
 
     static long now() {
@@ -748,7 +761,7 @@ public class Diary {
     }
 
     static Map<String, Object> doc(Map<String, Object> data) {
-        Map<String, Object> m = Reply.underscore(200, "成功");
+        Map<String, Object> m = under(200, "成功");
         m.put("_data", data);
         return m;
     }

@@ -122,6 +122,8 @@ import java.util.regex.Pattern;
  *                          take the tap; a row of a list counts as an item click); a view under an
  *                          open dialog cannot be reached, as on a device
  *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows
+ *   click:"TEXT"[@K]       the same for the visible view showing that text, for views without an id
+ *                          (e.g. the parts of a two-part switch); also for longclick and type
  *   longclick:ID[@K]       long-press the view
  *   item:LIST=N            click item N (adapter position) of the AdapterView with id name LIST
  *                          (performItemClick with the row's view; a Spinner selects item N)
@@ -1790,6 +1792,17 @@ public class Run {
         }
         List<Win> wins = windows(top());
         List<View> shown = new ArrayList<>(), hidden = new ArrayList<>(), behind = new ArrayList<>();
+        if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+            String text = name.substring(1, name.length() - 1);
+            for (int i = wins.size() - 1; i >= 0 && shown.isEmpty(); i--) {
+                collectText(wins.get(i).root, text, shown);
+            }
+            if (k < shown.size()) {
+                return shown.get(k);
+            }
+            error("no visible view showing " + name + (shown.isEmpty() ? "" : " number " + k));
+            return null;
+        }
         // The app's own id of that name first (e.g. its #content, not android's); android's when the app has none.
         for (String want : new String[] {name, "android:" + name}) {
             boolean dialogAbove = false;
@@ -1820,6 +1833,17 @@ public class Run {
             error("no view #" + name + " on this screen");
         }
         return null;
+    }
+
+    private static void collectText(View v, String text, List<View> shown) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            shown.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), text, shown);
+            }
+        }
     }
 
     private void collect(View v, String name, List<View> shown, List<View> hidden) {

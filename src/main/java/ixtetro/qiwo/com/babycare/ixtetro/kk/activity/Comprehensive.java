@@ -154,22 +154,14 @@ public class Comprehensive extends BaseActivity {
 	}
 
 	/**
-	 * Refresh reloads every page seen so far as one request by multiplying pagesize by curpage.
+	 * Refresh reloads every page seen so far as one request: page 1 with pagesize times curpage.
 	 */
 	private void getHttpData() {
 		HashMap<String, Object> heads = new HashMap<>();
 		if (isDataType == 0) {
-			if (isRefresh) {
-				// pagesize is overwritten, so each refresh compounds it: with 10 per page and
-				// curpage 3, the first refresh asks for 30, the next for 90. The larger value also
-				// changes the full-page test in getHttpResultForTag.
-				pagesize = pagesize * curpage;
-			} else {
-				pagesize = pagesize;
-			}
 			httpResquest(httpTag[0], "http://helper.example/v1/helper/api.php?c=helper&"
-					+ "a=getlist&catid=" + catid + "&page=" + curpage
-					+ "&pagesize=" + pagesize, heads);
+					+ "a=getlist&catid=" + catid + "&page=" + (isRefresh ? 1 : curpage)
+					+ "&pagesize=" + (isRefresh ? pagesize * curpage : pagesize), heads);
 		} else {
 			httpResquest(httpTag[1], "http://helper.example/v1/helper/index.php?s=api&c=tags&"
 					+ "a=getHotTags", heads);

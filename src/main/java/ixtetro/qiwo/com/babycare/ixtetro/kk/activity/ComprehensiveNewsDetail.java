@@ -96,18 +96,13 @@ public class ComprehensiveNewsDetail extends BaseActivity {
 	}
 
 	/**
-	 * Sends the same request on each call; item_id goes in the request headers as tags_id, and
-	 * curpage is not sent.
+	 * item_id goes in the request as tags_id; a refresh reloads every page seen so far as page 1,
+	 * load-more asks for page curpage.
 	 */
 	private void getHttpData() {
 		HashMap<String, Object> heads = new HashMap<>();
-		if (isRefresh) {
-			// Each refresh multiplies pagesize again: with 10 per page and curpage 2 it becomes
-			// 20, then 40. The full-page test below uses that new value.
-			pagesize = pagesize * curpage;
-		} else {
-			pagesize = pagesize;
-		}
+		heads.put("page", isRefresh ? 1 : curpage);
+		heads.put("pagesize", isRefresh ? pagesize * curpage : pagesize);
 		heads.put("tags_id", item_id);
 		httpResquest(httpTag[0], "http://helper.example/v1/helper/index.php?s=api&c=tags&"
 				+ "a=getContentByTagsId", heads);

@@ -92,11 +92,9 @@ public class ComprehensiveSearchDetail extends BaseActivity {
 	private void getHttpData() {
 		HashMap<String, Object> heads = new HashMap<String, Object>();
 
-		if (isRefresh) {
-			pagesize = pagesize * curpage;
-		} else {
-			pagesize = pagesize;
-		}
+		// a refresh reloads every page seen so far as page 1; load-more asks for page curpage
+		heads.put("page", isRefresh ? 1 : curpage);
+		heads.put("pagesize", isRefresh ? pagesize * curpage : pagesize);
 		heads.put("keys", name);
 		httpResquest(
 				httpTag[0],

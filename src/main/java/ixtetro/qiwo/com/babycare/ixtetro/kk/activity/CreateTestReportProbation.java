@@ -84,8 +84,8 @@ public class CreateTestReportProbation extends BaseActivity {
 			et_test_report_probation_title.setText(TestReportBean.getInstance().getTv_preview_title());
 			et_test_report_probation_body.setText(TestReportBean.getInstance().getTv_preview_body_1());
 			
-			add_image= TestReportBean.getInstance().getAdd_image_1();
-			if(add_image != null){
+			if(TestReportBean.getInstance().getAdd_image_1() != null){
+				add_image= TestReportBean.getInstance().getAdd_image_1();
 				int i = 0 ;
 				for (String str : add_image) {
 					// Square brackets are stripped from each stored entry before it is used as an
@@ -283,7 +283,7 @@ public class CreateTestReportProbation extends BaseActivity {
 	 */
 	private void getPhotoImage(String path,Bitmap bm) {
 		if(bm!=null){
-			boolean saveOk = Utils.saveMyBitmap(CreateTestReportProbation.this, bm, ConstantGloble.IMAGE_PATH_USER);
+			boolean saveOk = Utils.saveMyBitmap(CreateTestReportProbation.this, bm, path);
 			LogUtils.e(path+"---------存头像："+saveOk);
 			// The slot is chosen before the path is added, so the new image lands in the slot
 			// equal to the number of images already held.

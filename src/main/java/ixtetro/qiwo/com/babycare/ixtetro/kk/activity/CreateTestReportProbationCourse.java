@@ -84,8 +84,8 @@ public class CreateTestReportProbationCourse extends BaseActivity {
             et_test_report_probation_merits_body.setText(TestReportBean.getInstance().getTv_preview_body_2());
             // From here on, this screen edits the set held by TestReportBean directly, so adding
             // or removing pictures also changes the shared report state.
-            add_image = TestReportBean.getInstance().getAdd_image_2();
-            if (add_image != null) {
+            if (TestReportBean.getInstance().getAdd_image_2() != null) {
+                add_image = TestReportBean.getInstance().getAdd_image_2();
                 int index = 0;
                 // The set's iteration order decides which button each saved picture lands in. A
                 // HashSet does not keep the order in which pictures were added.
@@ -266,7 +266,7 @@ public class CreateTestReportProbationCourse extends BaseActivity {
         if (photo != null) {
             setimage(photo);
             boolean save = Utils.saveMyBitmap(this,photo,
-                    ConstantGloble.IMAGE_PATH_USER);
+                    fileName);
             // The file name is added even when saving fails. In that case only the bean update is
             // skipped, so the local set and TestReportBean can drift apart.
             add_image.add(fileName);

@@ -94,8 +94,8 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 					.getTv_preview_body_3());
 			// This takes the bean's set itself, not a copy, so later adds and deletes here change
 			// the bean's set directly.
-			add_image = TestReportBean.getInstance().getAdd_image_3();
-			if (add_image != null) {
+			if (TestReportBean.getInstance().getAdd_image_3() != null) {
+				add_image = TestReportBean.getInstance().getAdd_image_3();
 				// Slots are filled in the HashSet's iteration order, so the order of images on
 				// screen need not match the order they were added.
 				int i = 0;
@@ -277,7 +277,7 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 	private void getPhotoImage(String imagepath, Bitmap photo) {
 		if (photo != null) {
 			boolean b = Utils.saveMyBitmap(CreateTestReportProbationMerits.this, photo,
-					ConstantGloble.IMAGE_PATH_USER);
+					imagepath);
 			LogUtils.e(imagepath + "---------存头像：" + b);
 			// This must run before add_image.add, because setimage uses the current set size as
 			// the index of the slot to fill.

@@ -408,6 +408,9 @@ public class CreateTestReportProbationPreview extends BaseActivity {
 									if (add_image_2 != null && add_image_2.size() > 0) {
 										imageTag = 1;
 										uploadImageAsync("upload_img_2", add_image_2);
+									} else if (add_image_3 != null && add_image_3.size() > 0) {
+										imageTag = 2;
+										uploadImageAsync("upload_img_3", add_image_3);
 									} else {
 										setHttpData();
 									}
@@ -524,6 +527,7 @@ public class CreateTestReportProbationPreview extends BaseActivity {
 		// imageIndex counts the finished images of the current group; entries that need no upload
 		// are counted here at once, so the upload callback only has to add the posted ones.
 		imageIndex = 0;
+		isSetUpload = 1;
 		if (add_image != null && add_image.size() > 0) {
 
 			for (String item : add_image) {
@@ -560,22 +564,19 @@ public class CreateTestReportProbationPreview extends BaseActivity {
 		LogUtils.e(tag + "--------isSetUpload=" + isSetUpload);
 
 		// Only for type 1 (an update of an existing report) is the next group, or the submit,
-		// triggered from here rather than from the upload callback.
+		// triggered from here when nothing of this group is being posted; otherwise the upload
+		// callback goes on once the group's files are up.
 		if (TestReportBean.getInstance().getType() == 1) {
 
 			if (tag.equals("upload_img_1")) {
 				if (isSetUpload == 1) {
 					imageTag = 1;
 					uploadImageAsync("upload_img_2", add_image_2);
-				} else {
-					setHttpData();
 				}
 			} else if (tag.equals("upload_img_2")) {
 				if (isSetUpload == 1) {
 					imageTag = 2;
 					uploadImageAsync("upload_img_3", add_image_3);
-				} else {
-					setHttpData();
 				}
 			} else {
 				if (isSetUpload == 1) {

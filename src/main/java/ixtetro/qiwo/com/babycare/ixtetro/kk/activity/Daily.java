@@ -341,15 +341,16 @@ public class Daily extends BaseActivity{
 	private void setMapData(int followed){
 		mapUser.put("followed", followed);
 		
+		// following this user adds one to their fans
 		if(followed == 1){
 			iv_attention.setImageResource(R.drawable.kankan_icon_clearbottom);
-			att = att + 1;
+			fans = fans + 1;
 		}else{
 			iv_attention.setImageResource(R.drawable.kankan_icon_whitebottom);
-			att = att - 1;
+			fans = fans - 1;
 		}
 		
-		tv_attention.setText(Html.fromHtml(getString(R.string.ixtetro_15, att)));
+		((TextView)view.findViewById(R.id.tv_fans_num)).setText(Html.fromHtml(getString(R.string.ixtetro_29, fans)));
 	}
 	
 	/**更新HeaderView内容*/

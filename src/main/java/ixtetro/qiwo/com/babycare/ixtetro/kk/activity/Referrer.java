@@ -209,6 +209,7 @@ public class Referrer extends BaseActivity {
         } else if(httpTag[2].equals(tag)){
             HashMap<String, Object> getStatus = (HashMap<String, Object>) result.get("_status");
             if (Integer.parseInt(getStatus.get("_code").toString()) == 200) {
+                needResult = true;
                 setMapData(index, 0);
                 GToast.show(this, R.string.ixtetro_18);
             }else if (Integer.parseInt(getStatus.get("_code").toString()) == 3001) {

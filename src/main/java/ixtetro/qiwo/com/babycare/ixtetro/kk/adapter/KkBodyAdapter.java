@@ -167,9 +167,9 @@ public class KkBodyAdapter extends SGBaseApdater<HashMap<String, Object>> {
 				}
 			}
 
-			// Almost the whole row is bound only when d_img_list is present. Without it, username,
-			// time and body keep the recycled row's values.
-			if (Utils.isNotNull(map_detail.get("d_img_list"))) {
+			// The whole row is bound for every entry; one without images (text, voice, a video
+			// without thumbnails) takes the no-image branches below.
+			if (map_detail != null) {
 				final ArrayList<HashMap<String, Object>> imageList = (ArrayList<HashMap<String, Object>>) map_detail
 						.get("d_img_list");
 				holder.tv_username.setText(String.valueOf(map_user
