@@ -26,6 +26,9 @@ public class Router implements HttpHandler {
         Request.Upload get(String path);
     }
 
+    /** A reply under this one key is written as the bare value (a top-level JSON array). */
+    public static final String BARE = "";
+
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Files> files = new HashMap<>();
 
@@ -63,7 +66,7 @@ public class Router implements HttpHandler {
                     m = h.handle(r);
                 }
             }
-            reply = Json.write(m);
+            reply = Json.write(m.size() == 1 && m.containsKey(BARE) ? m.get(BARE) : m);
         } catch (RuntimeException e) {
             e.printStackTrace(System.out);
             line = ex.getRequestMethod() + " " + ex.getRequestURI();

@@ -94,7 +94,9 @@ import java.util.regex.Pattern;
  * manifest), then the manifest's MAIN/LAUNCHER activity, or the activity named by -Dactivity (a
  * fully qualified class name, or the simple name of an activity in the manifest) with the extras
  * of -Dextras: "key=value,key2=int:5" where a value may be typed int:, long:, float:, double:,
- * bool: or str: (plain text otherwise; no commas inside values).
+ * bool: or str: (plain text otherwise; no commas inside values); map:k:v|k:v (or map:k=v&k=v) gives a
+ * HashMap<String,String>, list:CLASS{k:v|k:v}{k:v} an ArrayList of CLASS objects made with their
+ * String setters (setK).
  *
  * The launcher is the activity manager: an activity the app starts is created and shown next (the
  * one below is paused and stopped); one that finishes is destroyed, its result goes to the one that
@@ -122,8 +124,14 @@ import java.util.regex.Pattern;
  *                          in the screen (its own click, or that of the clickable parent that would
  *                          take the tap; a row of a list counts as an item click); a view under an
  *                          open dialog cannot be reached, as on a device
- *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows
+ *   click:ID@K             the same for the K-th (from 0) visible view with that id, e.g. a button in list rows;
+ *                          ID may be text:TEXT for a view without id (tabs, tags made at run time) showing TEXT
+ *   click:"TEXT"[@K]       the same for the visible view showing that text, for views without an id
+ *                          (e.g. the parts of a two-part switch); also for longclick and type
  *   longclick:ID[@K]       long-press the view
+ *   swipe:ID[@K]           drag a finger across the view from its right to its left edge (a list row
+ *                          that swipes open to show its buttons)
+ *   scroll:ID[@K]          drag a finger up the view from its bottom to its top edge (a list scrolls on)
  *   item:LIST=N            click item N (adapter position) of the AdapterView with id name LIST
  *                          (performItemClick with the row's view; a Spinner selects item N)
  *   longitem:LIST=N        long-click item N of the AdapterView
@@ -141,6 +149,8 @@ import java.util.regex.Pattern;
  *                          arguments are strings converted to the parameter types; an argument
  *                          may be "quoted" or a {json} with commas); js:NAME.METHOD=... picks the
  *                          interface by its JavaScript name
+ *   start:NAME[,key=value...]  the host starts activity NAME of the app mid-run (as am start), with
+ *                          extras as in -Dextras
  *   launch                 the user taps the app's icon: its MAIN/LAUNCHER activity starts (new task), e.g.
  *                          after the last screen closed, to start again with what the app has stored
  *   push:message=JSON      the push service hands a message to the app's push receiver (a new receiver
@@ -164,8 +174,6 @@ import java.util.regex.Pattern;
  *                          for its Wi-Fi data: it hears the app's tones, answers the BLE scan, reads a
  *                          QR code on the screen, and comes online in the backend stand-in
  *   device:report=T:V,...  the bound devices report readings (data type T, value V) for the baby
- *   start:CLASS[,key=value...]  the host starts an activity of the app in the running app (as am start),
- *                          with extras typed as in -Dextras, e.g. for a screen nothing in the app opens
  *   seek:ID=N              drag the SeekBar with id name ID to progress N (start, progress, stop tracking)
  *
  * After the start and after each step it prints "== step N: STEP" and the screen: the current
@@ -437,12 +445,12 @@ public class Run {
             world = DeviceWorld.get();
             world.step(kind, key.trim(), value);
         } else if (kind.equals("start")) {
-            String[] p = arg.split(",");
-            Intent i = new Intent().setClassName(app.getPackageName(), manifestActivity(p[0].trim()));
-            for (int k = 1; k < p.length; k++) {
-                putExtra(i, p[k]);
+            String[] parts = arg.split(",");
+            Intent i = new Intent().setClassName(app.getPackageName(), manifestActivity(parts[0].trim()));
+            for (int k = 1; k < parts.length; k++) {
+                putExtra(i, parts[k]);
             }
-            out("-> host starts " + describe(i));
+            out("-> host start " + describe(i));
             handleStart(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, true);
             updateTasks();
         } else if (kind.equals("launch")) {
@@ -481,6 +489,12 @@ public class Run {
                 ReflectionHelpers.callInstanceMethod(v, "onStopTrackingTouch");
             } else if (v != null) {
                 error("#" + key + " is a " + v.getClass().getSimpleName() + ", not a SeekBar");
+            }
+        } else if (kind.equals("swipe") || kind.equals("scroll")) {
+            View v = find(arg.trim());
+            if (v != null) {
+                lastActed = v;
+                drag(v, kind.equals("scroll"));
             }
         } else if (kind.equals("item") || kind.equals("longitem")) {
             item(key, value.trim(), kind.equals("longitem"));
@@ -561,6 +575,20 @@ public class Run {
             }
         }
         out("(nothing on the screen takes this " + (longPress ? "long press" : "tap") + ")");
+    }
+
+    /** A finger put down near the right (bottom) edge of the view, moved to near its left (top) edge, and lifted. */
+    private static void drag(View v, boolean up) {
+        long t0 = SystemClock.uptimeMillis();
+        float size = up ? v.getHeight() : v.getWidth(), across = (up ? v.getWidth() : v.getHeight()) / 2f;
+        float from = size * 0.9f, to = size * 0.1f;
+        for (int k = 0; k <= 6; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float at = k == 0 ? from : from + (to - from) * Math.min(k, 5) / 5;
+            MotionEvent e = MotionEvent.obtain(t0, t0 + 20 * k, action, up ? across : at, up ? at : across, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static Object touchListener(View v) {
@@ -926,12 +954,44 @@ public class Run {
                 i.putExtra(k, Boolean.parseBoolean(v.substring(5).trim()));
             } else if (v.startsWith("str:")) {
                 i.putExtra(k, v.substring(4));
+            } else if (v.startsWith("map:")) {
+                i.putExtra(k, fields(v.substring(4)));
+            } else if (v.startsWith("list:")) {
+                int b = v.indexOf('{');
+                Class<?> c = Class.forName(v.substring(5, b < 0 ? v.length() : b).trim());
+                ArrayList<Object> list = new ArrayList<>();
+                Matcher m = Pattern.compile("\\{([^}]*)\\}").matcher(b < 0 ? "" : v.substring(b));
+                while (m.find()) {
+                    Object o = c.getDeclaredConstructor().newInstance();
+                    for (Map.Entry<String, String> f : fields(m.group(1)).entrySet()) {
+                        String name = f.getKey();
+                        c.getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), String.class)
+                                .invoke(o, f.getValue());
+                    }
+                    list.add(o);
+                }
+                i.putExtra(k, list);
             } else {
                 i.putExtra(k, v);
             }
         } catch (NumberFormatException e) {
             error("bad number in " + kv);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            error("bad extra " + kv + ": " + e);
         }
+    }
+
+    /** "k:v|k:v" as a HashMap<String,String>. */
+    private static HashMap<String, String> fields(String s) {
+        HashMap<String, String> map = new HashMap<>();
+        boolean eq = !s.contains(":") && s.contains("=");
+        for (String f : s.split(eq ? "&" : "\\|")) {
+            int c = f.indexOf(eq ? '=' : ':');
+            if (c > 0) {
+                map.put(f.substring(0, c).trim(), f.substring(c + 1));
+            }
+        }
+        return map;
     }
 
     // ---------------------------------------------------------------- waiting
@@ -1837,6 +1897,17 @@ public class Run {
         }
         List<Win> wins = windows(top());
         List<View> shown = new ArrayList<>(), hidden = new ArrayList<>(), behind = new ArrayList<>();
+        if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+            String text = name.substring(1, name.length() - 1);
+            for (int i = wins.size() - 1; i >= 0 && shown.isEmpty(); i--) {
+                collectText(wins.get(i).root, text, shown);
+            }
+            if (k < shown.size()) {
+                return shown.get(k);
+            }
+            error("no visible view showing " + name + (shown.isEmpty() ? "" : " number " + k));
+            return null;
+        }
         // The app's own id of that name first (e.g. its #content, not android's); android's when the app has none.
         for (String want : new String[] {name, "android:" + name}) {
             boolean dialogAbove = false;
@@ -1861,7 +1932,7 @@ public class Run {
             error("#" + name + " is under an open dialog: close it first (back, or one of its buttons)");
         } else if (!hidden.isEmpty()) {
             error("#" + name + " is on this screen but not visible (gone or invisible)");
-        } else if (resId(name) == 0) {
+        } else if (!name.startsWith("text:") && resId(name) == 0) {
             error("unknown id name '" + name + "'");
         } else {
             error("no view #" + name + " on this screen");
@@ -1869,9 +1940,21 @@ public class Run {
         return null;
     }
 
+    private static void collectText(View v, String text, List<View> shown) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            shown.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), text, shown);
+            }
+        }
+    }
+
     private void collect(View v, String name, List<View> shown, List<View> hidden) {
         String id = idName(v);
-        if (id != null && id.equals(name)) {
+        if (name.startsWith("text:") ? v instanceof TextView && ((TextView) v).getText().toString().equals(name.substring(5))
+                : id != null && (id.equals(name) || id.equals("android:" + name))) {
             (v.isShown() ? shown : hidden).add(v);
         }
         if (v instanceof ViewGroup) {
