@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,13 +112,15 @@ public class BindingTest {
 		assertTrue(send.isFinishing());
 		assertEquals(4001, shadowOf(send).getResultCode());
 
-		final Activity_BabyOrDevices devices = Robolectric.buildActivity(Activity_BabyOrDevices.class).setup().get();
+		ActivityController<Activity_BabyOrDevices> c = Robolectric.buildActivity(Activity_BabyOrDevices.class).setup();
+		final Activity_BabyOrDevices devices = c.get();
 		waitFor("the camera on Baby and devices", new AppTestSupport.Condition() {
 			public boolean holds() {
 				return "看宝摄像头".equals(((TextView) devices.findViewById(R.id.kbq_txt)).getText().toString())
 						&& devices.getString(R.string.del).equals(((TextView) devices.findViewById(R.id.Device_Del)).getText().toString());
 			}
 		});
+		c.pause().stop().destroy(); // ends its device polling
 	}
 
 	@Test
