@@ -93,6 +93,9 @@ public final class DeviceWorld {
     public volatile String lastHeard;
 
     private DeviceWorld() {
+        // made now on this thread: made lazily by the app's first read on a worker thread, it could
+        // overwrite the connection this world sets at the same moment
+        wifi.getConnectionInfo();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {

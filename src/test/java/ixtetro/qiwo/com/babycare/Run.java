@@ -111,7 +111,7 @@ import java.util.regex.Pattern;
  * "answer:ok=content://media/external/images/media/1". The system's contacts and SMS stores
  * (content://com.android.contacts, content://sms) are small in-memory providers that answer: fills.
  * The media store (content://media: images, video, thumbnails) lists the picture and video files in
- * the external storage's public DCIM and Pictures folders; each run starts with three sample photos there
+ * the (mounted) external storage's public DCIM and Pictures folders; each run starts with three sample photos there
  * (DCIM/Camera, two; Pictures/WeiXin, one), the device's gallery. The device has a back and a
  * front camera whose shots are JPEGs, its recorder leaves a file, and its media scanner reports each scanned file
  * (DeviceShadows).
@@ -298,6 +298,7 @@ public class Run {
             Robolectric.setupContentProvider(SystemStore.class, "media");
             SystemStore.samplePhotos();
             DeviceShadows.addCameras();
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             lastTick = now();
             String steps = setting("steps", "STEPS");
             Intent start = startIntent();
