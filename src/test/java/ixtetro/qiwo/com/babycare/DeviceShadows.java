@@ -13,6 +13,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,8 @@ import java.io.IOException;
  * its media scanner never reports back. Here the camera's shot is a small JPEG (as a sensor would
  * give one), a recording that stops leaves an MP4 file at the recorder's output path, and the
  * scanner reports each scanned file at once with its media-store URI (null when no media store
- * answers). {@link #addCameras()} gives the device a back and a front camera.
+ * answers). {@link #addCameras()} gives the device a back and a front camera, {@link #addPlayer()}
+ * a media player that plays any source.
  */
 public final class DeviceShadows {
     private DeviceShadows() {
@@ -39,6 +41,19 @@ public final class DeviceShadows {
             info.orientation = 90;
             ShadowCamera.addCameraInfo(id, info);
         }
+    }
+
+    /**
+     * The device's media player plays whatever file or address it is given as 3 s of media
+     * (Robolectric's refuses any source it was not told about).
+     */
+    public static void addPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
     }
 
     /** A 640x480 JPEG of a plain colour. */

@@ -110,7 +110,8 @@ import java.util.regex.Pattern;
  * The media store (content://media: images, video, thumbnails) lists the picture and video files in
  * the external storage's public DCIM and Pictures folders; each run starts with three sample photos there
  * (DCIM/Camera, two; Pictures/WeiXin, one), the device's gallery. The device has a back and a
- * front camera whose shots are JPEGs, its recorder leaves a file, and its media scanner reports each scanned file
+ * front camera whose shots are JPEGs, its recorder leaves a file, its media player plays any source
+ * (3 s), and its media scanner reports each scanned file
  * (DeviceShadows).
  * System.exit from the app ends the run (Android would end the process).
  *
@@ -275,6 +276,7 @@ public class Run {
             Robolectric.setupContentProvider(SystemStore.class, "media");
             SystemStore.samplePhotos();
             DeviceShadows.addCameras();
+            DeviceShadows.addPlayer();
             lastTick = now();
             String steps = setting("steps", "STEPS");
             Intent start = startIntent();

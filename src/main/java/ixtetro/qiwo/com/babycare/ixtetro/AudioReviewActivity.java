@@ -204,7 +204,8 @@ public class AudioReviewActivity extends ActionBarActivity implements
             // a new player.
             mediaPlayer.release();
             mediaPlayer = null;
-            visualizer.setEnabled(false);
+            // no visualizer yet when the screen is left before the clip was prepared
+            if (visualizer != null) visualizer.setEnabled(false);
             btnTogglePlay.setBackgroundResource(R.drawable.btn_voice_play);
             btnTogglePlay.setChecked(false);
         }
