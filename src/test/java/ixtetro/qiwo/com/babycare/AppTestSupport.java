@@ -296,6 +296,8 @@ public final class AppTestSupport {
 			}
 		}, millis);
 		return found[0];
+	}
+
 	private static final Random PHONES = new Random();
 
 	/** A phone number no test used yet (the stand-in's state lives as long as the test JVM). */
