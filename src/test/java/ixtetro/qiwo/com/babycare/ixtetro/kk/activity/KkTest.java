@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
 import ixtetro.qiwo.com.babycare.ShadowRemoveDialog;
@@ -142,7 +143,9 @@ public class KkTest {
 				"title", "作者", "uid", post[0], "daily_id", post[1], "gender", "0", "type", "1")).setup().get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "出去玩".equals(((TextView) d.findViewById(R.id.tv_body)).getText().toString());
+				// the entry, then its author's fans, then its comments: all answered
+				return "出去玩".equals(((TextView) d.findViewById(R.id.tv_body)).getText().toString())
+						&& ReflectionHelpers.<java.util.Set<?>>getField(ReflectionHelpers.getField(d, "mVolley"), "mCurrentRequests").isEmpty();
 			}
 		});
 		d.findViewById(R.id.btn_send).performClick();
