@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 /**
  * Stand-in backend: one router by path whatever the host (every host name in the app is a
  * placeholder of one service). Each area class registers its paths here; handlers run one at a
- * time against the shared State, and each request is logged on one line.
+ * time against the shared State, and each request is logged on one line. Stored files (uploads) are
+ * served back as they are under the path prefixes given to addFiles.
  */
 public class Router implements HttpHandler {
 
