@@ -2,7 +2,6 @@ package stub.backend;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +13,8 @@ import stub.backend.State.User;
 /**
  * Stand-in backend, baby and family-circle area: baby profiles, the circle of each baby (its creator
  * is the admin; members are users with their relation to the baby), invitations by phone, leaving
- * and removing, the merge of a duplicate baby, the online-time ranking, family points, and the
- * unbinding of a baby's gateway. Success codes as the app's code checks them: add_profile 16001,
+ * and removing, the merge of a duplicate baby (with its gateway), the online-time ranking and family
+ * points. Success codes as the app's code checks them: add_profile 16001,
  * update_profile 16002 (16052 relation taken), update_entity_ring_by_user 200 (16001 relation taken),
  * merge 200 (600 both babies have a gateway), points {"_status":{"_code":200}}, the rest 200.
  *
@@ -31,7 +30,7 @@ import stub.backend.State.User;
 public class Family {
     public static final int ADDED = 16001, UPDATED = 16002, RELATION_TAKEN = 16052, RING_RELATION_TAKEN = 16001,
             BOTH_HAVE_DEVICES = 600, NO_BABY = 16404, NOT_ADMIN = 16403, EMPTY = 16400, ALREADY_MEMBER = 16409,
-            CIRCLE_FULL = 16410, NO_DEVICE = 1404;
+            CIRCLE_FULL = 16410;
     public static final int MAX_MEMBERS = 6;
     static final int POINTS_CREATE = 20, POINTS_INVITE = 5, POINTS_JOIN = 10;
 
@@ -268,47 +267,6 @@ public class Family {
                 return m;
             }
         });
-
-        // The baby's admin unbinds its gateway: {uid, token, entity_id} -> 200.
-        router.add("/device/v1/gateway/prepare_reset", new Router.Handler() {
-            public Map<String, Object> handle(Request r) {
-                User u = st.owner(r);
-                if (u == null) return Reply.expired();
-                Baby b = member(st, r.integer("entity_id"), u);
-                if (b == null) return Reply.error(NO_BABY, "没有这个宝宝");
-                if (b.uid != u.uid) return Reply.error(NOT_ADMIN, "只有管理员可以解绑");
-                boolean removed = false;
-                for (Iterator<Gateway> it = st.gateways.iterator(); it.hasNext(); ) {
-                    if (it.next().entityId == b.id) {
-                        it.remove();
-                        removed = true;
-                    }
-                }
-                return removed ? Reply.status(200, "解绑成功") : Reply.error(NO_DEVICE, "该宝宝没有绑定设备");
-            }
-        });
-
-        // {"status":{"code":200},"device_list":[{did,bta,type,device_name,device_remark,create_time}]}: the
-        // gateway itself is the camera (type 187) of a baby a member of which asks.
-        router.add("/device/v1/gateway/devices", new Router.Handler() {
-            public Map<String, Object> handle(Request r) {
-                User u = st.owner(r);
-                if (u == null) return Reply.expired();
-                String gid = text(r.str("gid"));
-                for (Gateway g : st.gateways) {
-                    Baby b = st.babies.get(g.entityId);
-                    if (g.gid.equals(gid) && b != null && b.relations.containsKey(u.uid)) {
-                        List<Object> list = new ArrayList<>();
-                        list.add(Json.obj("did", did(g.gid), "bta", g.p2pUid, "type", "187",
-                                "device_name", "看宝摄像头", "device_remark", "", "create_time", String.valueOf(b.createdAt)));
-                        Map<String, Object> m = Reply.status(200, "获取成功");
-                        m.put("device_list", list);
-                        return m;
-                    }
-                }
-                return Reply.error(NO_DEVICE, "没有这个网关");
-            }
-        });
     }
 
     static Map<String, Object> entity(Baby b, String relation) {
@@ -435,12 +393,6 @@ public class Family {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         return c.getTimeInMillis() / 1000;
-    }
-
-    /** The device id of a gateway: its gid when numeric. */
-    static int did(String gid) {
-        Integer n = number(gid);
-        return n != null ? n : Math.abs(gid.hashCode());
     }
 
     static Integer number(Object o) {

@@ -37,6 +37,7 @@ import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
 import ixtetro.qiwo.com.babycare.ixtetro.Activity_Login;
 import ixtetro.qiwo.com.babycare.ixtetro.R;
 import stub.backend.Backend;
+import stub.backend.Devices;
 import stub.backend.State;
 
 import org.robolectric.Robolectric;
@@ -232,21 +233,9 @@ public final class AppTestSupport {
 		Run.SystemStore.addSentSms(address, body);
 	}
 
-	/**
-	 * A gateway with its camera comes online for the baby: through the devices area's Devices.online
-	 * where it is, else as a bare gateway record.
-	 */
-	public static void gateway(int uid, int babyId) throws Exception {
-		try {
-			Class.forName("stub.backend.Devices").getMethod("online", int.class, int.class, String[].class)
-					.invoke(null, uid, babyId, new String[0]);
-		} catch (NoSuchMethodException e) {
-			State.Gateway g = new State.Gateway();
-			g.gid = String.valueOf(State.get().newId());
-			g.entityId = babyId;
-			g.uid = uid;
-			State.get().gateways.add(g);
-		}
+	/** A gateway with its camera comes online for the baby, as the devices area's device does. */
+	public static void gateway(int uid, int babyId) {
+		Devices.online(uid, babyId);
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; whether it held. */
