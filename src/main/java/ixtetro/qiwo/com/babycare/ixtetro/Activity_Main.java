@@ -795,9 +795,11 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 						list.remove(baby);
 						popupWindow = null;
 						// After a removal the first baby becomes the current one. The popup is
-						// rebuilt so the removed entry disappears.
-						initPopWindow(list,0);
-						setBabyMsg(list,0);
+						// rebuilt so the removed entry disappears (none is left after the last one).
+						if (!list.isEmpty()) {
+							initPopWindow(list,0);
+							setBabyMsg(list,0);
+						}
 						Sendbroadcasts("com.ixtetro.display.video.broadcast.activity");
 						return;
 					}
@@ -809,6 +811,10 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 	 public void onBabyInfoChanged(Baby baby) {
 		 if (bb_id == baby.getId()) {
 			 Sendbroadcasts("com.ixtetro.display.video.broadcast.activity");
+		 }
+		 // A screen whose list holds no baby (yet) has no popup to rebuild.
+		 if (list == null || list.isEmpty()) {
+			 return;
 		 }
 		 // position ends at the index of the current baby (bb_id), or 0 if it is absent. The popup
 		 // is rebuilt at that position so the title keeps showing the current baby.
