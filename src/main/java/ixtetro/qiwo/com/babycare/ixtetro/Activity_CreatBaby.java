@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import ixtetro.qiwo.com.babycare.Thread.Event_Baby_Add_Data;
 import ixtetro.qiwo.com.babycare.application.BHALDApplication;
+import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.BaseActivity;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.globle.ConstantGloble;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.note.InjectView;
@@ -36,6 +37,7 @@ import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.JSONUtil;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.LogUtils;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.Utils;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
+import ixtetro.qiwo.com.babycare.models.Baby;
 import ixtetro.qiwo.com.babycare.ui.Details_Image_Dialog;
 import ixtetro.qiwo.com.babycare.util.DatepickerDialogUtil;
 import ixtetro.qiwo.com.babycare.util.TimePickerDialogUtil;
@@ -125,6 +127,10 @@ public class Activity_CreatBaby extends BaseActivity implements OnClickListener 
 				break;
 			case ADD_BABY_SUCCEED: {
 				addBabySucc = true;
+				// The screens already open (the main screen's baby list) hear of the new baby.
+				Baby baby = new Baby();
+				baby.setId(Integer.valueOf(entity_id));
+				BabyEventHandler.getInstance().triggerBabyAdd(baby);
 
 				// The binding screen is opened with request code 100; onActivityResult treats any
 				// return from it as done and closes this screen with RESULT_OK.

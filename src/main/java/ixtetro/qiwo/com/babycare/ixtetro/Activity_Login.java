@@ -19,13 +19,16 @@ import android.widget.Toast;
 import com.cyrorel.custom.library.weight.LoadingDialog;
 import com.umeng.socialize.WeixinSignIn;
 
+import ixtetro.qiwo.com.babycare.Thread.Family_circle_Get_list_Thread;
 import ixtetro.qiwo.com.babycare.Thread.Login_Thread;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.GToast;
-import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.IntentUtils;
 import ixtetro.qiwo.com.babycare.util.EditShowPassword;
 import ixtetro.qiwo.com.babycare_family_circle.util.HttpUtil;
 
+import java.util.HashMap;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,6 +41,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	/** result code of the legacy Activity_Registered */
 	private static final int REGISTERED_OLD_CODE = 150103;
 	private static final int LOGIN_SUCCEEDED = 1211;
+	private static final int BABY_LIST = 1000;
 	private static final String PLATFORM = "weixin";
 
 	private EditText login_phone;
@@ -131,8 +135,9 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 						DeviceMessage.getInstance().setPlatform(Activity_Login.this, PLATFORM);
 						DeviceMessage.getInstance().setOpenid(Activity_Login.this, openid);
 					}
-					IntentUtils.startActivity(Activity_Login.this, Activity_Main.class);
-					finish();
+					DeviceMessage dm = DeviceMessage.getInstance();
+					new Thread(new Family_circle_Get_list_Thread(babyListHandler, dm.getUid(Activity_Login.this),
+							dm.getToken(Activity_Login.this), BABY_LIST)).start();
 				} else if (phone == null) {
 					startActivityForResult(new Intent(Activity_Login.this, Activity_Registered_A.class)
 							.putExtra("platform", PLATFORM).putExtra("openid", openid), REGISTERED_CODE);
@@ -142,6 +147,39 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				GToast.show(Activity_Login.this, R.string.network_error);
 			}
+		}
+	};
+
+	/**
+	 * 登录后看宝宝列表: a baby I was invited to (blank relation, someone else's) and a baby of my own
+	 * may be the same child, so Activity_login_dialog offers to merge them; otherwise Activity_Main.
+	 */
+	Handler babyListHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Intent next = new Intent(Activity_Login.this, Activity_Main.class);
+			try {
+				JSONArray entities = new JSONObject(msg.obj.toString()).getJSONArray("entities");
+				String invited = null, own = null;
+				for (int i = 0; i < entities.length(); i++) {
+					JSONObject baby = entities.getJSONObject(i);
+					if (baby.getInt("uid") == DeviceMessage.getInstance().getUid(Activity_Login.this)) {
+						own = own == null ? baby.getString("id") : own;
+					} else if (invited == null && baby.optString("relation").trim().isEmpty()) {
+						invited = baby.getString("id");
+					}
+				}
+				if (invited != null && own != null) {
+					HashMap<String, String> relation = new HashMap<String, String>();
+					relation.put("entity_id", invited);
+					next = new Intent(Activity_Login.this, Activity_login_dialog.class).putExtra("Baby_Relation", relation)
+							.putExtra("inviter_entity_id", invited).putExtra("invitee_entity_id", own);
+				}
+			} catch (JSONException e) {
+				// no baby list: the main screen loads it again
+			}
+			startActivity(next);
+			finish();
 		}
 	};
 

@@ -771,7 +771,7 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 
 	 @Override
 	 public void onBabyAdd(Baby baby) {
-		 
+		 addlist();
 	 }
 
 	 /**

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
@@ -95,6 +97,31 @@ public class Activity_CreatBabyTest {
 		assertEquals(2, baby.getInt("gender"));
 		assertEquals(a.avatar, baby.getString("avatar"));
 		assertEquals(baby.getString("id"), DeviceMessage.getInstance().getEntity_Id(a));
+	}
+
+	@Test
+	public void aBabyCreatedToBindADeviceShowsInTheOpenMainScreensList() throws Exception {
+		AppTestSupport.register("13900000014", "secret1");
+		AppTestSupport.addBaby(AppTestSupport.user("13900000014").uid, "大宝");
+		final Activity_Main m = Robolectric.buildActivity(Activity_Main.class,
+				AppTestSupport.logIn("13900000014", "secret1")).setup().get();
+		waitFor("the baby list", new Condition() {
+			public boolean holds() {
+				return "大宝".equals(((TextView) m.findViewById(R.id.baby_name)).getText().toString());
+			}
+		});
+		Activity_CreatBaby a = open(new Intent().putExtra("Baby_Relation", "爸爸"));
+		fill(a, "小豆");
+		a.findViewById(R.id.create_baby_btn).performClick();
+		AppTestSupport.asked(a, Activity_Binding_B_s.class.getName(), 5000);
+		waitFor("the new baby in the main screen's list", new Condition() {
+			public boolean holds() {
+				m.findViewById(R.id.baby_name).performClick();
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				pop.dismiss();
+				return ((ListView) pop.getContentView().findViewById(R.id.list)).getCount() == 2;
+			}
+		});
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.State;
 
-/** J3: after merging a duplicate baby, the invited user sets their relation to each baby of their circles. */
+/** J3: logging in with an invitation and a baby of my own offers to merge them; after merging, the invited user sets their relation to each baby of their circles. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_CreatBaby_Change_RelationTest {
 
@@ -41,11 +41,13 @@ public class Activity_CreatBaby_Change_RelationTest {
 		AppTestSupport.login("13900000031", "secret1");
 		int shared = AppTestSupport.addBaby("小米", "妈妈");
 		AppTestSupport.invite("13900000032", shared);
-		int me = AppTestSupport.login("13900000032", "secret2");
-		int own = AppTestSupport.addBaby("米米", "爸爸");
-		Activity_login_dialog merge = Robolectric.buildActivity(Activity_login_dialog.class, new Intent()
-				.putExtra("Baby_Relation", baby(shared)).putExtra("inviter_entity_id", "" + shared)
-				.putExtra("invitee_entity_id", "" + own)).setup().get();
+		AppTestSupport.register("13900000032", "secret2");
+		int me = AppTestSupport.user("13900000032").uid;
+		int own = AppTestSupport.addBaby(me, "米米").id;
+		Intent ask = AppTestSupport.logIn("13900000032", "secret2");
+		assertEquals(Activity_login_dialog.class.getName(), ask.getComponent().getClassName());
+		assertEquals(String.valueOf(own), ask.getStringExtra("invitee_entity_id"));
+		Activity_login_dialog merge = Robolectric.buildActivity(Activity_login_dialog.class, ask).setup().get();
 		merge.findViewById(R.id.login_ok_btn).performClick();
 		Activity relation = Robolectric.buildActivity(Activity_CreatBaby_Change_Relation.class,
 				AppTestSupport.started(merge, Activity_CreatBaby_Change_Relation.class)).setup().get();
