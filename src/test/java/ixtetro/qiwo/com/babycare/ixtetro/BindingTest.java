@@ -133,17 +133,21 @@ public class BindingTest {
 		BindingDevice send = Robolectric.buildActivity(BindingDevice.class, new Intent()
 				.putExtra("wifi_ssid", "Home").putExtra("wifi_pwd", "homepass2").putExtra("babyid", baby.id)).setup().get();
 		click(send, R.id.tv_volume7);
-		until("the Wi-Fi data over BLE", send, new AppTestSupport.Condition() {
-			public boolean holds() {
-				return world.bleFrames.size() >= 6;
-			}
-		});
-		click(send, R.id.tv_volume7); // send again: a new scan and handshake
-		until("the camera's answer", send, new AppTestSupport.Condition() {
+		final AppTestSupport.Condition answered = new AppTestSupport.Condition() {
 			public boolean holds() {
 				return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("wifi连接不上");
 			}
+		};
+		// the tones may reach the camera before the BLE handshake, which then is the next one
+		until("the Wi-Fi data over BLE", send, new AppTestSupport.Condition() {
+			public boolean holds() {
+				return world.bleFrames.size() >= 6 || answered.holds();
+			}
 		});
+		if (!answered.holds()) {
+			click(send, R.id.tv_volume7); // send again: a new scan and handshake
+		}
+		until("the camera's answer", send, answered);
 		assertNull(world.lastGid);
 		synchronized (State.get()) {
 			for (State.Gateway g : State.get().gateways) {
