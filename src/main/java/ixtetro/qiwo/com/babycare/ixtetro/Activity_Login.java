@@ -160,11 +160,12 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			Intent next = new Intent(Activity_Login.this, Activity_Main.class);
 			try {
 				JSONArray entities = new JSONObject(msg.obj.toString()).getJSONArray("entities");
+				int uid = DeviceMessage.getInstance().getUid(Activity_Login.this);
 				String invited = null, own = null;
 				for (int i = 0; i < entities.length(); i++) {
 					JSONObject baby = entities.getJSONObject(i);
-					if (baby.getInt("uid") == DeviceMessage.getInstance().getUid(Activity_Login.this)) {
-						own = own == null ? baby.getString("id") : own;
+					if (baby.getInt("uid") == uid) {
+						if (own == null) own = baby.getString("id");
 					} else if (invited == null && baby.optString("relation").trim().isEmpty()) {
 						invited = baby.getString("id");
 					}
