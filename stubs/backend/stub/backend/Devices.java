@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.backend.State.Baby;
 import stub.backend.State.Gateway;
@@ -455,7 +457,11 @@ public class Devices {
                 for (Object[] o : ok) {
                     Map<String, Object> v = (Map<String, Object>) o[1];
                     Object time = v.get("time");
-                    add((Integer) o[0], ((Number) v.get("type")).intValue(), num(v.get("value")),
+                    int type = ((Number) v.get("type")).intValue();
+                    // The app sends a height (5) in tenths of a centimetre; it is kept and answered in centimetres.
+                    Object value = type == 5 && v.get("value") instanceof Number
+                            ? ((Number) v.get("value")).doubleValue() / 10 : v.get("value");
+                    add((Integer) o[0], type, num(value),
                             time instanceof Number ? ((Number) time).longValue() : System.currentTimeMillis() / 1000);
                 }
                 return Reply.status(200, "上传成功");
@@ -555,7 +561,7 @@ public class Devices {
                 String[] t = THRESHOLDS.get(b.id + ":" + type);
                 String range = t != null ? t[1] + "~" + t[0] : RANGES[type];
                 Map<String, Object> m = Reply.status(200, "获取成功");
-                m.put("data", Json.obj("normal_range", range, "tips", x.level == 0 ? "宝宝的指标正常" : "宝宝的指标超出设定范围，请留意",
+                m.put("data", Json.obj("normal_range", range, "tips", inRange(x.value, range) ? "宝宝的指标正常" : "宝宝的指标超出设定范围，请留意",
                         "value", x.value));
                 return m;
             }
@@ -630,6 +636,17 @@ public class Devices {
                 return m;
             }
         });
+    }
+
+    /** Whether a reading lies in a range such as "110~130次/分钟"; a range without two numbers ("优/良") holds any. */
+    static boolean inRange(String value, String range) {
+        Matcher m = Pattern.compile("([\\d.]+)~([\\d.]+)").matcher(range);
+        try {
+            double v = Double.parseDouble(value);
+            return !m.find() || (v >= Double.parseDouble(m.group(1)) && v <= Double.parseDouble(m.group(2)));
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /** A number as the device would send it: integral values without ".0". */

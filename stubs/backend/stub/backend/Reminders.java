@@ -27,7 +27,7 @@ import stub.backend.State.User;
  * - The vaccine (catid 18) and check-up (19) schedule of a baby, dated from its birthday.
  * - Messages (message/v1/*) by type (3 alarm, 4 reminder, 6 system), newest first, paged.
  * - The assistant's content (v1/helper/api): tips, food, big events, knowledge, search, numerology.
- * - The guide (api/guide/?cmd=...): catalog, week tips, articles, tag and keyword search with hot
+ * - The guide (api/guide/?cmd=...): catalog, week tips, the home tip, articles, tag and keyword search with hot
  *   and past searches.
  * Success codes as the app checks them: 200, message list 16015, message detail 16016.
  */
@@ -295,12 +295,15 @@ public class Reminders {
                         "addtime", Content.ADDTIME + (Integer) a[0] * 3600L, "description", a[5], "content", a[6], "tag", a[4]);
             }
             List<Object> found = new ArrayList<>();
-            if (cmd.equals("getMixList")) {
+            // The week tips (getMixList) and the home screen's tip (getHomeList, which reads the first with its content).
+            if (cmd.equals("getMixList") || cmd.equals("getHomeList")) {
                 String[] mw = String.valueOf(r.str("mw")).split("-");
                 int month = mw[0].matches("\\d+") ? Integer.parseInt(mw[0]) : -1;
                 for (Object[] a : Content.ARTICLES) {
                     int[] range = (int[]) a[3];
-                    if (month >= range[0] && month <= range[1]) found.add(Json.obj("id", String.valueOf(a[0]), "title", a[2]));
+                    if (month >= range[0] && month <= range[1]) found.add(cmd.equals("getMixList")
+                            ? Json.obj("id", String.valueOf(a[0]), "title", a[2])
+                            : Json.obj("id", String.valueOf(a[0]), "title", a[2], "content", a[6]));
                 }
                 return Json.obj("data", found);
             }

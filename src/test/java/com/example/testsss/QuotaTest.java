@@ -37,7 +37,7 @@ public class QuotaTest {
 		String gid = Devices.online(baby.uid, baby.id, "187", "191");
 		Devices.report(gid, 7, "118");
 		Devices.report(gid, 7, "126");
-		Devices.report(gid, 2, "45");
+		Devices.report(gid, 2, "62");
 		DeviceMessage.getInstance().setEntity_Id(RuntimeEnvironment.getApplication(), String.valueOf(baby.id));
 		CommonQuota.uid = baby.uid; // what the class reads from the app's store when the process starts
 		CommonQuota.token = DeviceMessage.getInstance().getToken(RuntimeEnvironment.getApplication());
@@ -59,6 +59,7 @@ public class QuotaTest {
 		final QuotaActivity q = Robolectric.buildActivity(QuotaActivity.class).setup().get();
 		text(q, R.id.quota_range, "110~130次/分钟");
 		text(q, R.id.quota_data, "126");
+		text(q, R.id.quota_tips, "宝宝的指标正常");
 		waitFor("the articles", new AppTestSupport.Condition() {
 			public boolean holds() {
 				ListView l = (ListView) q.findViewById(R.id.quota_listview);
@@ -66,7 +67,8 @@ public class QuotaTest {
 			}
 		});
 		click(q, R.id.quota_btn_g);
-		text(q, R.id.quota_data, "45");
+		text(q, R.id.quota_data, "62");
+		text(q, R.id.quota_tips, "宝宝的指标超出设定范围，请留意"); // outside the 40~60% shown beside it
 		assertEquals("%", ((TextView) q.findViewById(R.id.quota_data_company)).getText().toString());
 		click(q, R.id.historical);
 		Intent history = nextStarted(q);

@@ -1957,7 +1957,7 @@ public class Run {
     private void collect(View v, String name, List<View> shown, List<View> hidden) {
         String id = idName(v);
         if (name.startsWith("text:") ? v instanceof TextView && ((TextView) v).getText().toString().equals(name.substring(5))
-                : id != null && (id.equals(name) || id.equals("android:" + name))) {
+                : id != null && id.equals(name)) {
             (v.isShown() ? shown : hidden).add(v);
         }
         if (v instanceof ViewGroup) {

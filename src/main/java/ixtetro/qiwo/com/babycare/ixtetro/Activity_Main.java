@@ -795,10 +795,15 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 						list.remove(baby);
 						popupWindow = null;
 						// After a removal the first baby becomes the current one. The popup is
-						// rebuilt so the removed entry disappears (none is left after the last one).
+						// rebuilt so the removed entry disappears. After the last one there is no current
+						// baby, as for a user who logs in without one.
 						if (!list.isEmpty()) {
 							initPopWindow(list,0);
 							setBabyMsg(list,0);
+						} else {
+							bb_id = 0;
+							DeviceMessage.getInstance().setEntity_Id(getApplicationContext(), null);
+							baby_name.setText("宝宝");
 						}
 						Sendbroadcasts("com.ixtetro.display.video.broadcast.activity");
 						return;

@@ -3,7 +3,6 @@ package ixtetro.qiwo.com.babycare.ixtetro;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +12,6 @@ import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.AppTestSupport;
 import ixtetro.qiwo.com.babycare.AppTestSupport.Condition;
-import ixtetro.qiwo.com.babycare.handler.BabyEvent;
-import ixtetro.qiwo.com.babycare.handler.BabyEventHandler;
-import ixtetro.qiwo.com.babycare.models.Baby;
 import ixtetro.qiwo.com.babycare.ui.Family_Exit_Dialog;
 
 
@@ -87,28 +83,25 @@ public class Activity_Family_circleTest {
 	@Test
 	public void aMemberLeavesAndTheAdminRemovesAnInvitation() throws Exception {
 		AppTestSupport.login("13900000044", "secret1");
-		final int id = AppTestSupport.addBaby("小朵", "妈妈");
+		int id = AppTestSupport.addBaby("小朵", "妈妈");
 		AppTestSupport.invite("13900000045", id);
 		int member = AppTestSupport.login("13900000045", "secret2");
+		final TextView title = (TextView) Robolectric.buildActivity(Activity_Main.class).setup().get()
+				.findViewById(R.id.baby_name);
+		waitFor("the main screen's baby", new Condition() {
+			public boolean holds() {
+				return "小朵".equals(title.getText().toString());
+			}
+		});
 		ListView list = open(2);
 		tap(list, 0, R.id.family_circle_item_title_exit);
 		Intent exit = AppTestSupport.started(circle(list), Family_Exit_Dialog.class);
-		final boolean[] left = new boolean[1];
-		BabyEventHandler.getInstance().addBabyEventHandler(new BabyEvent() {
-			public void onBabyAdd(Baby baby) {
-			}
-
-			public void onBabyRemove(int babyid, boolean isKeepData) {
-				left[0] = babyid == id && isKeepData;
-			}
-
-			public void onBabyInfoChanged(Baby baby) {
-			}
-		});
 		Robolectric.buildActivity(Family_Exit_Dialog.class, exit).setup().get().findViewById(R.id.but_ok).performClick();
 		AppTestSupport.toast(list.getContext().getString(R.string.exitSuccess));
-		assertTrue(left[0]);
 		assertFalse(State.get().babies.get(id).relations.containsKey(member));
+		// the main screen has no baby left, as for a user who logs in without one
+		assertEquals("宝宝", title.getText().toString());
+		assertEquals(0, Activity_Main.bb_id);
 
 		AppTestSupport.login("13900000044", "secret1");
 		AppTestSupport.invite("13900000046", id);

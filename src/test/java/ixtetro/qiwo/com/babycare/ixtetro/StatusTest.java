@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Monitoring (Activity_Status, started by the host): history, delete, thresholds, height (job 5). */
+/** Monitoring (Activity_Status, started by the host): history, delete, thresholds, height; home_A's tip (job 5). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class StatusTest {
@@ -153,7 +154,7 @@ public class StatusTest {
 				return Activity_Status.list_height != null && Activity_Status.list_height.size() == 1;
 			}
 		});
-		assertEquals("755", Activity_Status.list_height.get(0).get("value"));
+		assertEquals("75.5", Activity_Status.list_height.get(0).get("value"));
 
 		final String key = String.valueOf(baby.id);
 		assertTrue(DeviceMessage.getInstance().getHeightSwitch(key, app));
@@ -167,5 +168,18 @@ public class StatusTest {
 				.put("token", DeviceMessage.getInstance().getToken(app)).put("uid", baby.uid)
 				.put("entity_id", baby.id).put("data_type", 5).toString()).getBoolean("data"));
 		assertFalse(s.findViewById(R.id.editText1).isShown());
+	}
+
+	@Test
+	public void theHomeScreenShowsTheTipForTheBabysAge() throws Exception {
+		logIn("13900001104");
+		DeviceMessage.getInstance().setBaby_Age(app, "2-1");
+		final Activity_baby_home_A home = Robolectric.buildActivity(Activity_baby_home_A.class).setup().get();
+		app.sendBroadcast(new Intent("com.ixtetro.display.video.broadcast.activity")); // as Main does once its babies load
+		waitFor("the tip", new AppTestSupport.Condition() {
+			public boolean holds() {
+				return ((TextView) home.findViewById(R.id.baby_event_tip_text2)).getText().length() > 0;
+			}
+		});
 	}
 }
