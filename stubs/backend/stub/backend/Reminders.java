@@ -301,9 +301,10 @@ public class Reminders {
                 int month = mw[0].matches("\\d+") ? Integer.parseInt(mw[0]) : -1;
                 for (Object[] a : Content.ARTICLES) {
                     int[] range = (int[]) a[3];
-                    if (month >= range[0] && month <= range[1]) found.add(cmd.equals("getMixList")
-                            ? Json.obj("id", String.valueOf(a[0]), "title", a[2])
-                            : Json.obj("id", String.valueOf(a[0]), "title", a[2], "content", a[6]));
+                    if (month < range[0] || month > range[1]) continue;
+                    Map<String, Object> tip = Json.obj("id", String.valueOf(a[0]), "title", a[2]);
+                    if (cmd.equals("getHomeList")) tip.put("content", a[6]);
+                    found.add(tip);
                 }
                 return Json.obj("data", found);
             }
