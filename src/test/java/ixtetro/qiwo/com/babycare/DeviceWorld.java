@@ -85,8 +85,10 @@ public final class DeviceWorld {
     private final Set<String> triedNetworks = new HashSet<>();
     private final Set<Object> scansAnswered = new HashSet<>();
     private Bitmap qrSeen;
-    /** The gateway waiting for its Wi-Fi data (null: none, or it is online). */
+    /** The gateway waiting for its Wi-Fi data (null: none). */
     private String[] pairing;
+    /** It took its Wi-Fi data and is online; it still answers the BLE handshake, whichever data came first. */
+    private boolean online;
     /** What the camera took in over BLE, and the last results, for tests. */
     public final List<String> bleFrames = new ArrayList<>();
     public volatile String lastGid;
@@ -148,6 +150,7 @@ public final class DeviceWorld {
     /** A new gateway camera (with the device types it brings, 187 when none) waits for its Wi-Fi data. */
     public void camera(String... types) {
         pairing = types;
+        online = false;
         scansAnswered.clear();
         qrSeen = null;
         bleFrames.clear();
@@ -226,7 +229,7 @@ public final class DeviceWorld {
 
     /** The Wi-Fi data arrived: joins the network and comes online when it can. */
     private boolean received(String how, String ssid, String pwd, int uid, int babyId) {
-        if (pairing == null) {
+        if (pairing == null || online) {
             return true;
         }
         String expected = networks.get(ssid);
@@ -240,7 +243,7 @@ public final class DeviceWorld {
         say("camera got the Wi-Fi data by " + how + " (uid " + uid + ", baby " + babyId + "), joined \"" + ssid
                 + "\" and " + (lastGid == null ? "found no such baby of that user: not bound" : "is online as gateway "
                 + lastGid));
-        pairing = null;
+        online = true;
         return true;
     }
 
