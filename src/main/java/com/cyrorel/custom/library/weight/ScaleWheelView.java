@@ -476,7 +476,10 @@ public class ScaleWheelView extends View {
             if (mValue <= 0 || mValue > mMaxValue) {
                 mValue = mValue <= 0 ? 0 : mMaxValue;
                 mMove = 0;
-                mScroller.forceFinished(true);
+                if (!mScroller.isFinished()) {
+                    mScroller.forceFinished(true);
+                    notifyValueChange();
+                }
             }
         }
         postInvalidate();
@@ -504,9 +507,9 @@ public class ScaleWheelView extends View {
                 mListener.onValueChange(computerScaleValue2String(mValue));
             }
             if (mModType == MOD_TYPE_HALF) {
-                // In half mode mValue / 2 is a count of 10-minute steps, not of hours, so the
-                // reported time is mValue × 5 minutes.
-                mListener.onValueChange(computerScaleValue2String(mValue / 2));
+                // In half mode each step is half an hour, i.e. three 10-minute steps, so the
+                // reported time matches the hour labels drawn on the scale.
+                mListener.onValueChange(computerScaleValue2String(mValue * 3));
             }
         }
         Log.d("wheel", "get mValue:" + mValue);
