@@ -61,6 +61,7 @@ public class QuotaAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(recommend.getThumb())) {
             Picasso.with(context).load(recommend.getThumb()).error(R.drawable.image_error).into(holder.image);
         } else {
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.image_error);
         }
         holder.title.setText(recommend.getTitle());
