@@ -207,6 +207,8 @@ public class QuotaLineDialog extends Activity{
 						 }
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -225,7 +227,7 @@ public class QuotaLineDialog extends Activity{
 		Line l = new Line();
 		l.setColor(resources.getColor(linecolor));
 		// At most seven points are plotted, with X from 1 to 7; a row with non-numeric text throws
-		// NumberFormatException, which the JSON catch does not handle.
+		// NumberFormatException, which the handler catches and logs.
 		for (int i = 0; i < (StrData.length >7? 7:StrData.length); i++) {
 			LinePoint p = new LinePoint();
 			p.setX(i+1);
