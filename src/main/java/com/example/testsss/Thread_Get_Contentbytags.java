@@ -31,13 +31,14 @@ public class Thread_Get_Contentbytags implements Runnable {
 
 	@Override
 	public void run() {
-		// Looper.loop() never returns, so the worker thread stays alive after it sends its one
+		// The looper is quit before Looper.loop(), so the worker thread ends after it sends its one
 		// message.
 		Looper.prepare();
 		Message mess = new Message();
 		mess.obj = HttpUtil.getObjectResult(PathUrl ,StrJson);
 		// The reply may be null; receivers check obj before using it.
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	
