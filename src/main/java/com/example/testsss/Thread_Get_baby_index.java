@@ -64,7 +64,8 @@ public class Thread_Get_baby_index implements Runnable {
 		mess.arg1 = data_type;
 		mess.obj = get_babyquota(str);
 		handler.sendMessage(mess);
-		// Never returns; the thread parks in its own looper after a single request.
+		// The looper is quit first, so loop() returns and the thread ends after a single request.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
