@@ -70,7 +70,8 @@ public class Thread_TemperatureModel implements Runnable {
 		Message mess = new Message();
 		mess.obj = HttpUtil.getObjectResult(HttpUrl , StrJson);
 		handler.sendMessage(mess);
-		// Never returns, so each request leaves its thread running.
+		// The looper is quit first, so loop() returns and the thread ends.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
