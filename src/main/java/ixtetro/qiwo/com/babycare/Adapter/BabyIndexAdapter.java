@@ -107,12 +107,13 @@ public class BabyIndexAdapter extends BaseAdapter {
 			holder.time.setText((String) datas.get(position).get("time"));
 		}
 
-		// Any parse failure below (missing or non-numeric value or level) is caught, leaving the
-		// row partly filled with the values from a recycled view.
+		// Any parse failure below (missing or non-numeric value or level) is caught, and the row's
+		// value, alarm, background and delete action are then reset.
 		try{
-			float data2=Float.valueOf(datas.get(position).get("value"));
+			float data2=(status==5&&"null".equals(datas.get(position).get("value")))?0:Float.valueOf(datas.get(position).get("value"));
 		
-			// Truncates toward zero, so 36.9 compares as 36 against the bounds.
+			// Truncates toward zero, so 36.9 compares as 36 against the bounds; status 2 compares
+			// the unrounded value instead.
 			int data =(int) data2;
 			holder.data.setTextColor(context.getResources().getColor(R.color.seekbar_blue));
 
@@ -129,9 +130,10 @@ public class BabyIndexAdapter extends BaseAdapter {
 						} else {
 						holder.data.setTextColor(context.getResources().getColor(R.color.text_red));
 						holder.alarm.setVisibility(View.VISIBLE);
-						// For status 2 the bounds are also truncated to int, so with bounds 37.5
-						// and 36.0 a value of 37.9 counts as 37 and passes.
-						if (getUpNum(status) >= data && data >= getDownNum(status)) {
+						// For status 2 the value is checked against the stored fractional bounds
+						// without truncation.
+						if (status == 2 ? (DefaultValueManage.getBodyUpFloatValue(context, myUid) >= data2 && data2 >= DefaultValueManage.getBodyDownFloatValue(context, myUid))
+								: (getUpNum(status) >= data && data >= getDownNum(status))) {
 							holder.data.setTextColor(context.getResources().getColor(R.color.seekbar_blue));
 							holder.alarm.setVisibility(View.INVISIBLE);
 						
@@ -287,7 +289,10 @@ public class BabyIndexAdapter extends BaseAdapter {
 			
 			
 		} catch (Exception e) {
-
+			holder.data.setText("");
+			holder.alarm.setVisibility(View.INVISIBLE);
+			holder.relativeLayout.setBackgroundColor(context.getResources().getColor(selection==position ? R.color.gray : R.color.white));
+			holder.delete.setOnClickListener(null);
 			e.printStackTrace();
 		}
 
