@@ -89,6 +89,8 @@ public class MessageAdapter extends BaseSwipeAdapter {
             // becomes 1500000000000; a non-numeric value throws NumberFormatException.
             Long time = Long.parseLong(testItems.get(position).get("created_at").toString());
             holder.tv_time.setText(TimeUtils.getDateToString(time * 1000, context.getString(R.string.timeType_1)));
+        } else {
+            holder.tv_time.setText("");
         }
         // "title" must be present, because toString() on a missing entry throws.
         holder.tv_title.setText(testItems.get(position).get("title").toString());
