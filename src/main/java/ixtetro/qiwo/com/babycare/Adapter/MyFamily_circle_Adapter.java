@@ -212,6 +212,7 @@ public class MyFamily_circle_Adapter extends BaseAdapter {
 
             } else {
                 holder.family_circle_ismanagement.setText("已加入");
+                holder.family_circle_ismanagement.setOnClickListener(null);
                 holder.family_circle_phone.setText("在线时长");
 
                 holder.timeProgressBar1.setVisibility(View.VISIBLE);
