@@ -75,9 +75,10 @@ public class ReminderAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The loop only ever checks a box and never clears one, so a recycled view can keep the
-		// checked state of an earlier row.
+		// The box is cleared first and then checked only when the number is in the list, so a
+		// recycled view does not keep the checked state of an earlier row.
 		if (list != null) {
+			holder.checkBox.setChecked(false);
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).get("num_phone").equals(items.get(position).get("num_phone"))) {
 					holder.checkBox.setChecked(true);
