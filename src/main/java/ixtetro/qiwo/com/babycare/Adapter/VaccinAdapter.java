@@ -163,10 +163,10 @@ public class VaccinAdapter extends BaseAdapter {
         holder.vaccin_name.setText(datas.get(position).getVaccine_name());
         holder.vaccin_time.setText(datas.get(position).getVaccine_time());
         // "a,b" shows a and b in two labels. Only the first two parts are used, so "a,b,c" drops
-        // c. A value of "," splits to an empty array and temp[0] throws.
+        // c. Empty parts are kept, so "a," shows a and an empty label.
         if (datas.get(position).getAssistant_type().contains(",")) {
             holder.text_2.setVisibility(View.VISIBLE);
-            String temp[] = datas.get(position).getAssistant_type().split(",");
+            String temp[] = datas.get(position).getAssistant_type().split(",", -1);
             holder.text_1.setText(temp[0]);
             holder.text_2.setText(temp[1]);
         } else {
