@@ -39,12 +39,13 @@ public/*检测手机是否已绑定*/ class CheckPhoneThread implements Runnable
 
     @Override
     public void run() {
-        // The looper is prepared and then looped, so run() never returns and the thread stays
-        // alive after posting.
+        // The looper is prepared, quit and then looped, so run() returns and the thread ends
+        // after posting.
         Looper.prepare();
         Message mess = new Message();
         mess.obj = CommonM.Get_binding_type(StrJson);
         handler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
