@@ -49,7 +49,8 @@ public class Control_Thread implements Runnable {
         // arg1 1058 is how the receiving handler tells this reply apart from others.
         mes.arg1 = 1058;
         handler.sendMessage(mes);
-        // Looper.loop() blocks, so this thread does not end after the message is sent.
+        // The looper is quit before Looper.loop(), so the thread ends after the message is sent.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
