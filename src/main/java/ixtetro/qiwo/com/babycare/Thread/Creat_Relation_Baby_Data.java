@@ -70,6 +70,7 @@ public/*创建关系*/ class Creat_Relation_Baby_Data implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
