@@ -94,6 +94,7 @@ public class Delete_entity_ring_Thread implements Runnable {
         mess.arg1 = Delete_entity_ring_code;
         mess.obj = CommonM.delete_entity_ring_Thread(strJson);
         handler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
