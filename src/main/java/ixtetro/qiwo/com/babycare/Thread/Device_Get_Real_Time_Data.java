@@ -56,7 +56,8 @@ public class Device_Get_Real_Time_Data implements Runnable {
 		mess.arg1 = type;
 		mess.obj = strResponse;
 		mhandler.sendMessage(mess);
-		// The thread stays parked in the loop after posting.
+		// The loop is asked to quit before it starts, so the thread ends after posting.
+		Looper.myLooper().quit();
 		Looper.loop();
 		
 	}
