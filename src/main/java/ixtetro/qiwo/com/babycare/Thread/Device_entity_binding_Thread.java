@@ -33,7 +33,8 @@ public class Device_entity_binding_Thread implements Runnable{
 		mess.what = type;
 		mess.obj=CommonM.device_binding_Thread(strJson);
 		handler.sendMessage(mess);
-		// This blocks forever, so the thread does not finish.
+		// The looper is told to quit first, so this returns and the thread finishes.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
