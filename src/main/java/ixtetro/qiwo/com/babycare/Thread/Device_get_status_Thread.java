@@ -43,7 +43,8 @@ public/*设备获取状态*/ class Device_get_status_Thread implements Runnable 
 		// arg1 601 marks this reply for the handler.
 		mess.arg1 = 601;
 		handler.sendMessage(mess);
-		// run() never returns once the loop starts.
+		// The looper is quit first, so loop() returns and run() ends.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
