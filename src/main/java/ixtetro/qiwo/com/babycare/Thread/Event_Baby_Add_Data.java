@@ -74,8 +74,7 @@ public/*添加宝宝*/ class Event_Baby_Add_Data implements Runnable {
                 String entity_id = objectEntity.getString("id");
                 String baby_name = objectEntity.getString("name");
                 String gender = objectEntity.getString("gender");
-                // Any missing field throws, which is caught below, and then no message is sent at
-                // all.
+                // Any missing field throws, which is caught below, and then -1 is sent.
                 String birthday = objectEntity.getString("birthday");
                 // This map is filled but never used, and only entity_id reaches the handler.
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -91,14 +90,19 @@ public/*添加宝宝*/ class Event_Baby_Add_Data implements Runnable {
             } else {
                 // -1 tells the handler the save failed.
                 handler.sendEmptyMessage(-1);
-                // The toast is shown from this worker thread, which works only because
-                // Looper.prepare() was called above.
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.save_no_success), Toast.LENGTH_SHORT)
-                        .show();
+                // The toast is posted to the main thread, so this worker needs no running looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.save_no_success), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(-1);
         }
-        Looper.loop();
+        Looper.myLooper().quit();
     }
 }
