@@ -54,7 +54,8 @@ public class Event_Baby_Get__List_Data implements Runnable {
         // This throws if GetRemind_List_Data returns null, before anything is posted.
         Log.d(TAG, "response==" + mes.obj.toString());
         mHandler.sendMessage(mes);
-        // The thread then blocks in the loop indefinitely.
+        // The loop is told to quit first, so it returns at once and the thread can end.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }
