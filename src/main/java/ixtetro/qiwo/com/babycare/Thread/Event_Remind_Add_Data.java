@@ -65,14 +65,20 @@ public/*添加提醒*/ class Event_Remind_Add_Data implements Runnable {
             if (strCode == 200) {
                 handler.sendEmptyMessage(1);
             } else {
-                // The toast runs on this worker thread, which relies on the Looper being prepared
-                // above.
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.save_no_success), Toast.LENGTH_SHORT)
-                        .show();
+                // The toast is posted to the main thread, so this worker's Looper can be quit
+                // below.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.save_no_success), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
