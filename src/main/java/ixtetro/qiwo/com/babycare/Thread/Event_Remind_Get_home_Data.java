@@ -66,7 +66,7 @@ public class Event_Remind_Get_home_Data implements Runnable {
             if (strCode == 200) {
                 JSONArray ArrayData = jObject.getJSONArray("event_list");
                 // getJSONArray throws instead of returning null, so the null test is redundant. A
-                // missing "event_list" ends in the catch and sends nothing.
+                // missing "event_list" ends in the catch and sends 2.
                 if (ArrayData != null && ArrayData.length() > 0) {
                     ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < ArrayData.length(); i++) {
@@ -122,6 +122,7 @@ public class Event_Remind_Get_home_Data implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(2);
         }
 
     }
