@@ -67,30 +67,35 @@ public class Event_Remind_Update_Data implements Runnable {
 
     @Override
     public void run() {
-        // the Toasts need a Looper on this worker thread
-        Looper.prepare();
+        // the Toasts are shown on the main thread, as this worker thread has no Looper
         try {
             JSONObject jObject = new JSONObject(CommonM.UpdateRemindData(StrJson));
             JSONObject objectStatus = jObject.getJSONObject("status");
 
             if (objectStatus.getInt("code") == 200) {
 
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.save_success), Toast.LENGTH_SHORT)
-                        .show();
+                showToast(R.string.save_success);
                 // Only success notifies the handler, with 111. Failure shows a toast only, and a
                 // JSONException shows nothing.
                 handler.sendEmptyMessage(111);
             } else {
 
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.save_no_success), Toast.LENGTH_SHORT)
-                        .show();
+                showToast(R.string.save_no_success);
 
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Looper.loop();
+    }
+
+    private void showToast(final int resId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, mContext.getResources().getString(resId), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }
