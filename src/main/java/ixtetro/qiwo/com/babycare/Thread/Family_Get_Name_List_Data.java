@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the family member list for the current entity. The handler gets 5 with the list, or 6 when
- * the list is empty or the code is not 200. A JSONException sends nothing.
+ * the list is empty, the code is not 200 or the response cannot be read.
  */
 public class Family_Get_Name_List_Data implements Runnable {
 	private static final String Tag = "Family_Get_Name_List_Data";
@@ -77,7 +77,7 @@ public class Family_Get_Name_List_Data implements Runnable {
 					for (int i = 0; i < ArrayData.length(); i++) {
 
 						// Every key read here must be present in each element, or the whole load
-						// is abandoned with no message. Unlike the uid variant, no "uid" is put in
+						// is abandoned and 6 is sent. Unlike the uid variant, no "uid" is put in
 						// the map.
 						String id = ArrayData.getJSONObject(i).getString("id");
 						String entity_id = ArrayData.getJSONObject(i).getString("entity_id");
@@ -114,6 +114,7 @@ public class Family_Get_Name_List_Data implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(6);
 		}
 
 	}
