@@ -124,6 +124,7 @@ public class Family_Get_Name_List_Data_uid implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(6);
 		}
 
 	}
