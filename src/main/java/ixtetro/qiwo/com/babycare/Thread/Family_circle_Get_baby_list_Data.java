@@ -115,9 +115,11 @@ public class Family_circle_Get_baby_list_Data implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(152);
 		}
-		// Looper.loop() blocks until the looper is quit, so this thread stays alive after the
-		// message is sent.
+		// Looper.loop() blocks until the looper is quit, so it is quit first and this thread
+		// ends after the message is sent.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
