@@ -50,7 +50,7 @@ public class Family_circle_Get_deal_apply_Thread implements Runnable {
 		mess.obj = CommonM.Family_circle_Get_deal_apply_Thread(StrJson);
 		mess.arg1 = type;
 		handler.sendMessage(mess);
-		Looper.loop();
+		Looper.myLooper().quit();
 	}
 
 }
