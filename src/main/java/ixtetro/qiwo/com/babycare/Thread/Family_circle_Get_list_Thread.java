@@ -48,6 +48,7 @@ public class Family_circle_Get_list_Thread implements Runnable {
 		mes.what = 1;
 		mes.obj = CommonM.Family_circle_Get_list_Thread(StrJson);
 		handler.sendMessage(mes);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
