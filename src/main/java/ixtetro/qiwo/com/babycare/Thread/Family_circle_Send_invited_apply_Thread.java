@@ -47,6 +47,7 @@ public class Family_circle_Send_invited_apply_Thread implements Runnable {
 		// Neither what nor arg1 is set, so both stay 0 for the receiver.
 		mess.obj = CommonM.Family_circle_Send_invited_apply_Thread(StrJson);
 	    handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
