@@ -54,6 +54,7 @@ public class Gateway_reset_Thread implements Runnable {
 		mess.arg1 = RESETCODE;
 		mess.obj = CommonM.Gateway_reset_Thread(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
