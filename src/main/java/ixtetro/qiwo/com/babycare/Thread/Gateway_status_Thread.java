@@ -54,6 +54,7 @@ public class Gateway_status_Thread implements Runnable {
 		mes.arg1 = type;
 		mes.obj = CommonM.gateway_status_Thread(StrJSON);
 		handler.sendMessage(mes);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
