@@ -52,6 +52,7 @@ public class Get_gid_by_entity_id_Thread implements Runnable {
 		mes.arg1 = type;
 		mes.obj = CommonM.get_gid_by_entity_id_Thread(StrJson);
 		handler.sendMessage(mes);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
