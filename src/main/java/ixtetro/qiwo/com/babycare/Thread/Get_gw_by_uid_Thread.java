@@ -40,6 +40,7 @@ public class Get_gw_by_uid_Thread implements Runnable{
 		mess.obj=CommonM.Get_gw_by_uid(StrJson);
 		mess.arg1=422;
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
