@@ -89,7 +89,8 @@ public class Get_scan_device_Thread implements Runnable {
 			}
 		}
 
-		// Once the loop ends, Looper.loop() still blocks the thread.
+		// Once the loop ends, the looper is quit so Looper.loop() returns at once.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
