@@ -44,8 +44,8 @@ public class Get_status_Thread implements Runnable {
     }
 
     public void run() {
-        // Looper.loop() after the while loop never returns, so this thread does not end once
-        // polling stops.
+        // The looper is quit after the while loop, so Looper.loop() returns and this thread
+        // ends once polling stops.
         Looper.prepare();
 
         while (Activity_AirPurifier.whileState) {
@@ -64,6 +64,7 @@ public class Get_status_Thread implements Runnable {
                 e.printStackTrace();
             }
         }
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }
