@@ -28,13 +28,14 @@ public class Getcatalog_Thread implements Runnable
     @Override
     public void run()
     {
-        // Looper.loop() blocks after the one send, so this thread keeps running until its looper
-        // is quit.
+        // The looper is quit before Looper.loop(), so loop() returns and this thread ends after
+        // the one send.
         Looper.prepare();
 
             Message mess = new Message();
          mess.obj=CommonM.Getcatalog_Thread(context);
             handler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }
