@@ -38,6 +38,7 @@ private Handler mhandler;
         mess.arg1 =type;
         mess.obj= strResponse;
         mhandler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
