@@ -64,8 +64,8 @@ public class Guide_Get_Title_List_Data implements Runnable {
 
                 String num = null;
                 try {
-                    // If num is missing it stays null, and Integer.valueOf in init then throws
-                    // NumberFormatException, which is not caught, so no message is sent.
+                    // If num is missing it stays null, and init then sends a message whose obj
+                    // is null.
                     num =jsonObj_return.getString("num");
                 } catch (Exception e) {
                 }
@@ -118,7 +118,7 @@ public class Guide_Get_Title_List_Data implements Runnable {
             }
             // The choice is made on the server's num, not on the list size. Both branches use
             // what=5, and only obj tells a result from an empty one. A num like "abc" throws.
-            if (Integer.valueOf(num) > 0) {
+            if (num != null && Integer.valueOf(num) > 0) {
                 Message message = new Message();
                 message.what = 5;
                 message.obj = list;
