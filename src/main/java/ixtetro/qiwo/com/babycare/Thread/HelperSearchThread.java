@@ -44,6 +44,7 @@ public class HelperSearchThread implements Runnable{
 		mes.arg2=type;
 		mes.obj=WebUtil.getStrResult(Url);
 		handler.sendMessage(mes);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
