@@ -37,6 +37,7 @@ public class Login_Thread implements Runnable{
 		Message mess=new Message();
 		mess.obj = CommonM.Login_Thread(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 		
 	}
