@@ -55,6 +55,7 @@ public class Password_Reset_Data implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
