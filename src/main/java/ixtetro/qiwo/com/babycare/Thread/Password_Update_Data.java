@@ -57,6 +57,7 @@ public class Password_Update_Data implements Runnable {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
