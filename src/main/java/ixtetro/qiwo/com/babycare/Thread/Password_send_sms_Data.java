@@ -39,6 +39,7 @@ public class Password_send_sms_Data implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
