@@ -37,8 +37,8 @@ public class Push_set_account_Data implements Runnable {
 	}
 
 	public void run() {
-		// A looper is prepared and then looped at the end, so this thread stays alive after the
-		// request instead of ending.
+		// A looper is prepared and then looped at the end; it is quit first, so the loop returns
+		// and this thread ends after the request.
 		Looper.prepare();
 			try {
 				JSONObject jObject = new JSONObject(CommonM.set_push_account_data(StrJson));
@@ -51,6 +51,7 @@ public class Push_set_account_Data implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
