@@ -41,6 +41,7 @@ public class Registered_Check_identifier_Thread implements Runnable {
 		// whatever CommonM returns.
 		mess.obj = CommonM.Registered_Check_identifier_Thread(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 
 	}
