@@ -48,6 +48,7 @@ public class Registered_add_user_Thread implements Runnable {
 		mess.arg1 = type;
 		mess.obj = CommonM.Registered_add_user_Thread(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
