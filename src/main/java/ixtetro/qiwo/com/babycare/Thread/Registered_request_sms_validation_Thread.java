@@ -40,6 +40,7 @@ public class Registered_request_sms_validation_Thread implements Runnable {
 		mess.arg1 = type;
 		mess.obj = CommonM.Registered_request_sms_validation_Thread(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
