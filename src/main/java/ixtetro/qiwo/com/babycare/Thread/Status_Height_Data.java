@@ -63,22 +63,23 @@ public class Status_Height_Data implements Runnable {
 				mHandler.sendEmptyMessage(hand_type);
 			} else {
 				System.out.println("NO_SUCCESS---**:" + strCode);
-				// A toast needs a looper on this background thread; loop() then blocks, so the
-				// thread never finishes.
-				Looper.prepare();
-				Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// The toast is shown on the main looper, so this thread can finish.
+				showFailToast();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Looper.prepare();
-			Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			showFailToast();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Looper.prepare();
-			Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			showFailToast();
 		}
+	}
+
+	private void showFailToast() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
