@@ -65,17 +65,21 @@ public class Status_Height_Set_Switch_Data implements Runnable {
                 }
 
             }else{
-                // Same toast and looper pattern as in Status_Height_Data; the thread blocks in
-                // loop() afterwards.
-                Looper.prepare();
-                Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // The failure toast is posted to the main thread.
+                showFailToast();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();
-            Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            showFailToast();
         }
+    }
+
+    private void showFailToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
