@@ -41,14 +41,15 @@ public class Validate_sms implements Runnable {
 	@Override
 	public void run() {
 		System.out.println("--:" + StrJson);
-		// Prepares a Looper on the worker thread and then loops forever, so the thread never ends
-		// after sending; run it once per thread.
+		// Prepares a Looper on the worker thread and quits it after sending, so the thread ends;
+		// run it once per thread.
 		Looper.prepare();
 		// 这里调用网络接口
 		Message mess = new Message();
 		// The raw server result goes in obj with what left at 0; the receiver must parse it.
 		mess.obj = CommonM.Validate_SMS(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
