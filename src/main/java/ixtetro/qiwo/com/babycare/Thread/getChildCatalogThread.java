@@ -26,7 +26,7 @@ public class getChildCatalogThread implements Runnable {
 
 	@Override
 	public void run() {
-		// Looper.loop at the end blocks this thread forever after the single message is sent.
+		// The looper is quit before Looper.loop at the end, so the loop returns at once after the single message is sent.
 		Looper.prepare();
 		// 这里调用网络接口
 		Message mes = new Message();
@@ -35,6 +35,7 @@ public class getChildCatalogThread implements Runnable {
 		mes.arg2 = catid;
 		mes.obj = WebUtil.getStrResult(url);
 		handler.sendMessage(mes);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
