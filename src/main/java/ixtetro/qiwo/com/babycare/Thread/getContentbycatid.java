@@ -33,6 +33,7 @@ public class getContentbycatid implements Runnable {
 		mess.arg1 = type;
 		mess.obj = WebUtil.getStrResult(url);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
