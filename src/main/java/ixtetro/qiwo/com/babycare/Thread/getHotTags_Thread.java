@@ -25,7 +25,7 @@ public class getHotTags_Thread implements Runnable {
 
 	@Override
 	public void run() {
-		// The loop below keeps the thread alive after sending.
+		// The looper is quit before looping so the thread ends after sending.
 		Looper.prepare();
 		// 这里调用网络接口
 		Message mess = new Message();
@@ -33,6 +33,7 @@ public class getHotTags_Thread implements Runnable {
 		// arg2 is fixed at 445 so the receiving handler can recognise hot-tag results.
 		mess.arg2 = 445;
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 
 	}
