@@ -71,8 +71,7 @@ public class getlistByCatidThread implements Runnable {
 	@Override
 	public void run() {
 
-		// The Looper keeps the thread alive forever after sending; each instance uses up one
-		// thread.
+		// The Looper is quit before it loops, so the thread ends after sending.
 		Looper.prepare();
 		Log.e("", "助手url：" + url);
 		// 这里调用网络接口
@@ -84,6 +83,7 @@ public class getlistByCatidThread implements Runnable {
 		mess.arg2 = type;
 		Log.e("", "助手返回：" + mess.obj);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
