@@ -55,7 +55,7 @@ public class update_baby implements Runnable {
 
 	@Override
 	public void run() {
-		// Looper.loop below never returns, so the thread stays alive after the single reply.
+		// The looper is quit after the single reply, so Looper.loop below returns and the thread ends.
 		Looper.prepare();
 		// 这里调用网络接口
 		Message mess = new Message();
@@ -64,6 +64,7 @@ public class update_baby implements Runnable {
 				"https://profile-api.example/entity/v1/update_profile",
 				StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }
