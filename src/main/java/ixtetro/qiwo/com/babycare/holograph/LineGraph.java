@@ -219,6 +219,10 @@ public class LineGraph extends View {
 		this.minItem = minItem;
 	}
 
+	private static float toPercent(float value, float min, float max) {
+		return max == min ? 0.5f : (value - min) / (max - min);
+	}
+
 	@Override
 	public void onDraw(Canvas canvas) {
 		// The plotted lines are drawn into the cached bitmap fullImage. It is rebuilt only on the
@@ -267,10 +271,10 @@ public class LineGraph extends View {
 						// all lines share a single scale. Those getters read
 						// lines.get(0).getPoint(0), so this needs at least one line whose first
 						// point exists.
-						float yPercent = (line.getPoints().get(i).getY() - minY)
-								/ (maxY - minY);
-						float xPercent = (line.getPoints().get(i).getX() - minX)
-								/ (maxX - minX);
+						float yPercent = toPercent(line.getPoints().get(i).getY(),
+								minY, maxY);
+						float xPercent = toPercent(line.getPoints().get(i).getX(),
+								minX, maxX);
 						if (count == 0) {
 							// X runs from sidePadding to width - sidePadding, and Y is flipped so
 							// larger values sit higher. For example, width 800 and height 500 give
@@ -339,8 +343,8 @@ public class LineGraph extends View {
 				paint.setStrokeWidth(6);
 
 				for (LinePoint p : line.getPoints()) {
-					float yPercent = (p.getY() - minY) / (maxY - minY);
-					float xPercent = (p.getX() - minX) / (maxX - minX);
+					float yPercent = toPercent(p.getY(), minY, maxY);
+					float xPercent = toPercent(p.getX(), minX, maxX);
 					
 					if (count == 0) {
 						lastXPixels = sidePadding + xPercent * usableWidth;
@@ -376,8 +380,8 @@ public class LineGraph extends View {
 					System.out.println("maxItem:**"+maxItem);
 					System.out.println("minItem:**"+minItem);
 					for (LinePoint p : line.getPoints()) {
-						float yPercent = (p.getY() - minY) / (maxY - minY);
-						float xPercent = (p.getX() - minX) / (maxX - minX);
+						float yPercent = toPercent(p.getY(), minY, maxY);
+						float xPercent = toPercent(p.getX(), minX, maxX);
 						float xPixels = sidePadding + xPercent * usableWidth;
 						float yPixels = this.getHeight() - bottomPadding
 								- usableHeight * yPercent;
