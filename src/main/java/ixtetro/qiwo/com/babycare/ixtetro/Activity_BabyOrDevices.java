@@ -565,6 +565,8 @@ public class Activity_BabyOrDevices extends BaseActivity implements View.OnClick
                             Activity_Main.sendBindAction(bb_id, 1);
                         } else {
                             Toast.makeText(Activity_BabyOrDevices.this, "解绑失败，请检查网络，再次尝试。", Toast.LENGTH_SHORT).show();
+                            Device_Del.setText(getResources().getString(R.string.del));
+                            Device_Del.setEnabled(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
