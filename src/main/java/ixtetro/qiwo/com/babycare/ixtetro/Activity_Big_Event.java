@@ -104,7 +104,7 @@ public class Activity_Big_Event extends Activity {
 
 		// Every tab is reset to the unselected colours first, so only the chosen one ends up
 		// highlighted.
-		if (textlist != null && textlist.size() >= ChoiceCount) {
+		if (textlist != null && textlist.size() > ChoiceCount) {
 			for (int i = 0; i < textlist.size(); i++) {
 				textlist.get(i).setBackgroundColor(
 						getResources().getColor(R.color.ChoiceDbgs));
@@ -116,8 +116,10 @@ public class Activity_Big_Event extends Activity {
 		}
 		// The child's catid is stored as a string and must parse as an int before the article
 		// request can be made.
-		getBig_EventTitle(Integer.parseInt(helperlist.get(ChoiceCount)
-				.getCatid()));
+		if (helperlist != null && helperlist.size() > ChoiceCount) {
+			getBig_EventTitle(Integer.parseInt(helperlist.get(ChoiceCount)
+					.getCatid()));
+		}
 	}
 
 	/**
