@@ -149,7 +149,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
                             JSONObject jsonObj = json.getJSONObject("status");
                             int code = jsonObj.getInt("code");
                             if (code == 200) {
-                                int gateway_id = json.getInt("data");
+                                gateway_id = json.getInt("data");
                                 if (gateway_id > 0) {
                                     SharedPreferences sp = Activity_Binding_F.this.getSharedPreferences("b_user", MODE_PRIVATE);
                                     SharedPreferences.Editor ed = sp.edit();
@@ -245,8 +245,10 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.scan_b_back:
                 // 添加断开连接
-                mBluetoothLeService.disconnect();
-                mBluetoothLeService.close();
+                if (mBluetoothLeService != null) {
+                    mBluetoothLeService.disconnect();
+                    mBluetoothLeService.close();
+                }
                 mBluetoothLeService = null;
                 // 销毁线程和定时
                 Mydestruction();
@@ -352,14 +354,14 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
             @Override
             @SuppressLint("NewApi")
             public void run() {
-                Log.e("Chris", "Device Name:" + devices.getName());
-                Log.e("Chris", "Device Address:" + devices.getAddress());
-                if (devices != null) {
+                Log.e("Chris", "Device Name:" + device.getName());
+                Log.e("Chris", "Device Address:" + device.getAddress());
+                if (device != null) {
                     if (ADDRESSNAME.equals(device.getName())) {
                         Log.e("", "-------------------------------------");
                         /* 停止搜索 */
                         btAdapter.stopLeScan(Activity_Binding_F.this);
-                        String address = devices.getAddress();
+                        String address = device.getAddress();
                         MainConnect(address);
                     }
                 }
@@ -584,6 +586,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         if (btAdapter != null) btAdapter.stopLeScan(this);
         /* 销毁线程和定时 */
         Mydestruction();
+        if (time != null) time.cancel();
         Get_scan_device_Thread.state = false;
         super.onDestroy();
     }
@@ -648,7 +651,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("ixtetro.qiwo.com.babycare.action.binding")) {
-                for (int i = 0; i < 100; i++) {
+                for (int i = 0; i < 1; i++) {
                     Log.e("", intent.getStringExtra("message"));
                     Toast.makeText(
                             Activity_Binding_F.this,
@@ -715,7 +718,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         @Override
         public void run() {
             Looper.prepare();
-            for (int i = 0; i < i + 1; i++) {
+            for (int i = 0; skipState; i++) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -728,6 +731,7 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
                     count++;
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
