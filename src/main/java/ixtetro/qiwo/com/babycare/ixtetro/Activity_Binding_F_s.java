@@ -65,7 +65,7 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
     private int count = 1;
     private boolean PollingState = true;
     public BluetoothLeService mBluetoothLeService;
-    private boolean state = true;
+    private volatile boolean state = true;
     private TimeCount time;
     private String WIFINAME = "", WIFIPWD = "";
     private int gateway_id = 0;
@@ -270,8 +270,8 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
 
     //停止界面指示与Timer定时器
     public void Mydestruction() {
-        // Clearing skipState stops ShowThread posting ticks. That thread keeps looping and is
-        // never terminated.
+        // Clearing skipState stops ShowThread posting ticks. That thread keeps looping until
+        // onDestroy clears state.
         skipState = false;
         closeTimer();
         // Passing null removes every pending message, including worker replies that have not been
@@ -441,11 +441,11 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
     public class ShowThread implements Runnable {
         @Override
         public void run() {
-            // The loop condition i > -1 stays true until i overflows after roughly 68 years of
-            // ticks, so Looper.loop() is effectively never reached.
+            // The loop ends once onDestroy clears state. The looper is quit first, so
+            // Looper.loop() returns at once.
             Looper.prepare();
             int i = 0;
-            while (i > -1) {
+            while (i > -1 && state) {
                 try {
                     Thread.sleep(1 * 1000);
                     i++;
@@ -459,6 +459,7 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
                     count++;
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -484,6 +485,7 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
             }
             mes.arg1 = SendUDPCode;
             handler.sendMessage(mes);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
