@@ -186,7 +186,7 @@ public class Activity_Change_Password extends Activity implements View.OnClickLi
 
                     // The update runs off the UI thread, and its result arrives through handler.
                     // Each tap that passes the checks starts another thread.
-                    new Thread(new Password_Update_Data(edit_new.getText().toString(), getApplicationContext(), handler)).start();
+                    new Thread(new Password_Update_Data(newpwd, getApplicationContext(), handler)).start();
 
                     break;
                 }

@@ -68,6 +68,13 @@ public class PasswordAndLogoutTest {
 	}
 
 	@Test
+	public void aNewPasswordIsSentTrimmedAsTheLoginScreenSendsIt() throws Exception {
+		AppTestSupport.logIn("13900000504", "secret1");
+		nextStarted(changeTo("secret1", " newpass3 "));
+		assertEquals(1211, loginCode("13900000504", "newpass3"));
+	}
+
+	@Test
 	public void aWrongOldPasswordIsRefusedBeforeAnyRequest() throws Exception {
 		AppTestSupport.logIn("13900000502", "secret1");
 		Activity_Change_Password change = changeTo("secret9", "newpass2");
