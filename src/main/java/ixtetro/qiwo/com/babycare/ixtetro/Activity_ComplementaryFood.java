@@ -104,8 +104,8 @@ public class Activity_ComplementaryFood extends Activity {
                                 JSONArray dataJson1 = json.getJSONArray("data");
                                 helperInformationlist = Activity_Assistant.gethelperinformationbyJson(dataJson1);
 
-                                // An empty reply leaves the previously shown adapter and list in
-                                // place.
+                                // An empty reply keeps the previously shown adapter, which is
+                                // refreshed to show the empty list.
                                 if (helperInformationlist.size() > 0) {
                                     _adapter = new ComplementaryfoodAdapter();// 获取每个分类的内容
 
@@ -123,6 +123,8 @@ public class Activity_ComplementaryFood extends Activity {
                                             startActivity(intent);
                                         }
                                     });
+                                } else if (_adapter != null) {
+                                    _adapter.notifyDataSetChanged();
                                 }
                                 break;
 
