@@ -273,11 +273,12 @@ public class Activity_Comprehensive extends Activity implements View.OnClickList
 						case 451:
 						case SearchCode:
 							JSONArray jay =jo.getJSONArray("data");
-							// The list field is replaced with a new list on every response, so the
+							// The list field is replaced with a new list on every non-empty response, so the
 							// adapter and the item click listener always read the latest page; an
 							// empty result leaves the list view showing the earlier rows.
-							helperInformationlist = Activity_Assistant.gethelperinformationbyJson(jay);
-							if(helperInformationlist.size()>0){
+							List<Helper_Information> result = Activity_Assistant.gethelperinformationbyJson(jay);
+							if(result.size()>0){
+								helperInformationlist = result;
 
 								if(_adapter==null){
 									_adapter = new ComplementaryfoodAdapter();
