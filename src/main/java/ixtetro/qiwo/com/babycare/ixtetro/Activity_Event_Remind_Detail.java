@@ -62,9 +62,18 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
                         textView_date.setText(map.get("date"));
                         mAutoEdit.setText(map.get("title"));
                         // prompt_date holds a code "1" to "4", shown as its label text.
-                        // remind_time itself is not set here, so a loaded reminder still fails the
-                        // done check until a new advance time is picked.
+                        // remind_time and the recipient list are also taken from the loaded data.
+                        remind_time = map.get("prompt_date");
                         textView_tiqian.setText(initRemind_String(map.get("prompt_date")));
+                        ArrayList<String> phones = initName(map.get("prompt_phones"));
+                        if (phones != null) {
+                            endNamelist = new ArrayList<HashMap<String, String>>();
+                            for (String phone : phones) {
+                                HashMap<String, String> item = new HashMap<String, String>();
+                                item.put("num_phone", phone);
+                                endNamelist.add(item);
+                            }
+                        }
                     }
                     break;
                 case 111:

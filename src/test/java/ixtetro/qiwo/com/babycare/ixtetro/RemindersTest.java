@@ -188,6 +188,15 @@ public class RemindersTest {
 		assertEquals("称体重", ((TextView) detail.findViewById(R.id.auto_edit)).getText().toString());
 		assertEquals(Area4Support.day(2), ((TextView) detail.findViewById(R.id.textView_date)).getText().toString());
 		assertEquals(String.valueOf(id), detail.map.get("id"));
+		// On my own reminder the loaded advance time and recipients count as picked, so done saves at once.
+		int mine = Area4Support.call("/entity/v1/event/add", "token", myToken(), "uid", f.uid, "entity_id", f.babyId,
+				"date", Area4Support.day(3) + " 08:00", "title", "洗澡", "prompt_date", "2", "prompt_phones", f.phone).getInt("event_id");
+		final Activity_Event_Remind_Detail own = Robolectric.buildActivity(Activity_Event_Remind_Detail.class,
+				new Intent().putExtra("message_id", String.valueOf(mine))).setup().get();
+		Area4Support.until(() -> ((TextView) own.findViewById(R.id.auto_edit)).getText().length() > 0);
+		own.findViewById(R.id.done).performClick();
+		Area4Support.until(own::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		HashMap<String, String> map = new HashMap<>();
 		map.put("uid", String.valueOf(f.momUid));
