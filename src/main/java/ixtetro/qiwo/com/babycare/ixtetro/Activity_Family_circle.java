@@ -318,7 +318,13 @@ public class Activity_Family_circle extends FragmentActivity implements
 	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
 		// Dismisses the loading dialog before handling the result.
 		httpError(null);
-		// This expects status.code in the result. A null result from filterNull would throw here.
+		// This expects status.code in the result. A null result or a missing status code is
+		// reported as a list failure.
+		if (result == null || !(result.get("status") instanceof HashMap)
+				|| ((HashMap) result.get("status")).get("code") == null) {
+			GToast.show(getApplicationContext(), "获取列表失败!");
+			return;
+		}
 		int resultCode = Integer.parseInt(((HashMap) result.get("status")).get("code").toString());
 		if (resultCode == Activity_Family_circle.SUCCESSCODE) {
 			Map<String, Object> dataList = (Map<String, Object>) result.get("data");
