@@ -80,16 +80,20 @@ public class Activity_Family_circle_AddressList extends Activity implements andr
 		getSMSlist();
 		addresslist = new ArrayList<Address>();
 		for (int i = 0; i < list.size(); i++) {
-			Address address = new Address();
-			address.setId(i);
-			address.setIsmore(false);
-			address.setName(list.get(i).get("name").trim());
 			// Each number string holds every phone of the contact joined by spaces, e.g. "123 456
-			// " trims to "123 456", so one entry carries all numbers.
-			String aaa = list.get(i).get("number").trim();
-			address.setPhone(aaa);
-			address.setIsmore(false);
-			addresslist.add(address);
+			// " trims to "123 456", so each number gets its own entry and contacts without one are skipped.
+			for (String aaa : list.get(i).get("number").trim().split(" ")) {
+				if (aaa.length() == 0) {
+					continue;
+				}
+				Address address = new Address();
+				address.setId(addresslist.size());
+				address.setIsmore(false);
+				address.setName(list.get(i).get("name").trim());
+				address.setPhone(aaa);
+				address.setIsmore(false);
+				addresslist.add(address);
+			}
 		}
 
 		Family_circle_Address_Adapter _adapter = new Family_circle_Address_Adapter(
