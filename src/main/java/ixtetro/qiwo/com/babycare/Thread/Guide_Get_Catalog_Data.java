@@ -27,8 +27,8 @@ public class Guide_Get_Catalog_Data implements Runnable {
     Handler handler;
     private static final String TAG="GetCatalog";
     /**
-     * Sends the catalog list with what=1. An empty list, an HTTP error or an exception sends no
-     * message, so the handler cannot tell failure from waiting.
+     * Sends the catalog list with what=1. An HTTP error or an exception before the array is read
+     * sends what=1 with a null list; an empty list sends no message.
      */
     String url = "http://guide.api.example/api/guide/?cmd=getCatalog";
 
@@ -73,6 +73,9 @@ public class Guide_Get_Catalog_Data implements Runnable {
             Log.e("IOException", e.toString());
         } catch (JSONException e) {
             Log.e("JSONException", e.toString());
+        }
+        if (jsonObj_return == null) {
+            handler.sendEmptyMessage(1);
         }
 
     }

@@ -89,6 +89,7 @@ public class Activity_Guide extends Activity implements LoadingListener {
 				Log.i(TAG, "GET_CATALOG_SUCCESS");
 				if (arrayList==null) {
 					Log.e(TAG, "\ufffd\u0634\ufffdarrayList==null");
+					onFail();
 				}else {
 					initTitle(arrayList);
 				}
@@ -451,6 +452,10 @@ public class Activity_Guide extends Activity implements LoadingListener {
 						}
 						System.out.println("*******************");
 						doLoad();
+					}else {
+						pageindex = 1;
+						if (adapter != null) adapter.clear();
+						onSuccess(null);
 					}
 				}
 				Log.i(TAG, "**"+getResources().getString(R.string.week));
@@ -500,6 +505,10 @@ public class Activity_Guide extends Activity implements LoadingListener {
 		if(adapter != null) adapter.clear();
 		refreshView.setOnLoadState(false, false);
 		pageindex = 1;
+		if (arrayList == null) {
+			transThread.execute(new Guide_Get_Catalog_Data(handler));
+			return;
+		}
 		doLoad();
 	}
 
