@@ -119,7 +119,7 @@ public class Activity_Guide_Content extends Activity {
 	 */
 	private String getTag(String tag) {
 		char[] chars = tag.toCharArray();
-		// Tag labels are cut to 6 chars, and the click search uses this shortened text too.
+		// Tag labels are cut to 6 chars; the click search uses the full tag.
 		if (chars.length > 6) {
 			return tag.substring(0, 6);
 		}
@@ -172,7 +172,7 @@ public class Activity_Guide_Content extends Activity {
 				LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams((width),LinearLayout.LayoutParams.WRAP_CONTENT);
 				params2.setMargins(5, 5, 5, 5);
 				bt1.setLayoutParams(params2);
-				bt1.setTag(getTag(tagList[i]));
+				bt1.setTag(tagList[i]);
 				bt1.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -194,7 +194,7 @@ public class Activity_Guide_Content extends Activity {
 				bt1.setTextColor(Color.WHITE);
 				bt1.setBackgroundResource(R.drawable.guide_label_bg);
 				bt1.setLayoutParams(params2);
-				bt1.setTag(getTag(tagList[i]));
+				bt1.setTag(tagList[i]);
 				bt1.setOnClickListener(new View.OnClickListener() {
 
 					@Override
