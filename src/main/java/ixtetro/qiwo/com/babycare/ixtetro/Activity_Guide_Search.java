@@ -140,6 +140,7 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 		} else {
 			loadingDialog.show();
 		}
+		searchHandler = newSearchHandler();
 		new Thread(new Guide_Get_Search_List_Data(keyword, String.valueOf(page), uid, searchHandler)).start();
 	}
 
@@ -190,11 +191,18 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 		}
 	};
 
+	private Handler searchHandler = newSearchHandler();
+
+	/** 每次新搜索换一个Handler, 旧关键字的迟到结果不再处理 */
 	@SuppressLint("HandlerLeak")
-	private Handler searchHandler = new Handler() {
+	private Handler newSearchHandler() {
+		return new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (this != searchHandler) {
+				return;
+			}
 			if (!isFinishing() && loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
@@ -210,4 +218,5 @@ public class Activity_Guide_Search extends Activity implements View.OnClickListe
 			guide_search_empty.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	};
+	}
 }
