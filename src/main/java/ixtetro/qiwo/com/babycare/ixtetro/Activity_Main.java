@@ -788,6 +788,9 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 					 DeviceMessage.getInstance().setDefaultBabyForUser(getApplicationContext(), null);
 				 }
 			 }
+				if (list == null) {
+					return;
+				}
 				for (Baby baby : list) {
 					if (baby.getId() == babyid) {
 						// The method returns right after the removal, so the for-each loop never
@@ -798,8 +801,11 @@ public class Activity_Main extends BaseActivity implements BabyEvent {
 						// rebuilt so the removed entry disappears. After the last one there is no current
 						// baby, as for a user who logs in without one.
 						if (!list.isEmpty()) {
+							gid = 0;
+							bb_id = list.get(0).getId();
 							initPopWindow(list,0);
 							setBabyMsg(list,0);
+							getGid(bb_id);
 						} else {
 							bb_id = 0;
 							DeviceMessage.getInstance().setEntity_Id(getApplicationContext(), null);
