@@ -50,9 +50,9 @@ public class Activity_Notification_Message_Content extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				// Only the exact value "no" triggers the relaunch; a missing "state" extra makes
-				// this throw.
-				if(state.equals("no")){
+				// Only the exact value "no" triggers the relaunch; a missing "state" extra does
+				// not.
+				if("no".equals(state)){
 					Intent intent=new Intent();
 					intent.setClass(Activity_Notification_Message_Content.this, Activity_Main.class);
 					// NEW_TASK lets the main screen start again after this screen has finished.
