@@ -264,8 +264,8 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 				}
 				break;
 			case R.id.button_help:
-				// The dialog is built only once per open and released on its own button; nothing
-				// in this branch calls show().
+				// The dialog is built only once per open and released on its own button; it is
+				// shown each time the button is tapped.
 				if (helpDialog == null) {
 					helpDialog = new HelpDialog(Activity_Status.this);
 					helpDialog.setText(status);
@@ -280,6 +280,7 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 						}
 					});
 				}
+				helpDialog.show();
 				break;
 			default:
 				break;
@@ -406,8 +407,8 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 		LinearLayout.LayoutParams paramsStrength2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		paramsStrength2.leftMargin = (int) (4 * ((iStrength2 - 1)) * fDensity);
 		teRight.setLayoutParams(paramsStrength2);
-		current_left = DefaultValueManage.getHeartDownValue(getApplication(), myUid);
-		current_right = DefaultValueManage.getHeartUpValue(getApplication(), myUid);
+		current_left = seekBar_left.getProgress();
+		current_right = seekBar_right.getProgress();
 		seekBar_left.setOnSeekBarChangeListener(seekBarChangeListener);
 		seekBar_right.setOnSeekBarChangeListener(seekBarChangeListener);
 		transThread = Executors.newSingleThreadExecutor();
@@ -1016,9 +1017,8 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The flag is cleared in onPause and never set back to true in the shown code, so
-			// after the first pause every message, including loading-dialog and refresh messages,
-			// is dropped for the life of this activity.
+			// The flag is cleared in onPause and set again in onResume, so messages arriving
+			// while paused, including loading-dialog and refresh messages, are dropped.
 			if (!acty_finish) {
 				return;
 			}
@@ -1229,8 +1229,8 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 
 	@Override
 	protected void onPause() {
-		// Clearing this flag makes the handler ignore every later message; nothing in this class
-		// sets it back.
+		// Clearing this flag makes the handler ignore later messages until onResume sets it
+		// again.
 		acty_finish = false;
 		super.onPause();
 	}
@@ -1598,6 +1598,7 @@ public class Activity_Status extends FragmentActivity { // 状态回访
 	@Override
 	protected void onResume() {
 		super.onResume();
+		acty_finish = true;
 		// The receiver instance is reused across resumes, and is registered on every onResume but
 		// only unregistered in onDestroy.
 		if (receiver == null) {
