@@ -108,11 +108,11 @@ public class Activity_Vaccin_Content_No_Edit extends FragmentActivity implements
 	/**
 	 * Splits the assistant text on commas. For example "A,B" shows A and B. Text without a comma
 	 * shows as a single label, and the second label is GONE. Only the first two parts are used.
-	 * Text ending in a comma, such as "A,", yields only one part, so reading ss[1] throws.
+	 * Text ending in a comma, such as "A,", yields an empty second part.
 	 */
 	private void initString(String type) {
 		if (type.contains(",")) {
-			String ss[] = type.split(",");
+			String ss[] = type.split(",", -1);
 			text_1.setText(ss[0]);
 			text_2.setVisibility(View.VISIBLE);
 			text_2.setText(ss[1]);
