@@ -450,6 +450,15 @@ public class Activity_Video_Full_Screen extends BaseActivity implements ViewSwit
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        demo();
+        if (mIsListening) {
+            mCamera.startListening(mSelectedChannel, false);
+        }
+    }
+
     private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
         String SYSTEM_REASON = "reason";
         String SYSTEM_HOME_KEY = "homekey";
