@@ -90,7 +90,7 @@ public class Activity_Wait extends Activity {
 
 	private void initIntent(){
 		System.out.println("type:"+type);
-		// Type 2 and any type other than 3 or 4 start nothing and leave this screen open.
+		// Type 2 and any type other than 3 or 4 start nothing and close this screen.
 		if (type!=2) {
 			if (type==3) {//type==3 跳转 警报
 				System.out.println("跳转 警报");
@@ -98,6 +98,9 @@ public class Activity_Wait extends Activity {
 			}else if(type==4){
 				startActivity(4);
 			}
+		}
+		if (type!=3 && type!=4) {
+			finish();
 		}
 	}
 
