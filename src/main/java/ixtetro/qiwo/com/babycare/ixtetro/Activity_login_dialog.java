@@ -87,8 +87,9 @@ public class Activity_login_dialog extends Activity {
 			Message mes = new Message();
 			mes.obj = CommonM.merge_similar_ring(StrJson);
 			handler.sendMessage(mes);
-			// loop() never returns because quit is never called, so this thread stays alive after
-			// handling the reply.
+			// The looper is quit before loop() is called, so loop() returns at once and this thread
+			// ends after sending the reply.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -103,8 +104,7 @@ public class Activity_login_dialog extends Activity {
 						// 200 means the merge succeeded and 600 means both babies have a device
 						// bound; every outcome then goes on to the relation screen.
 						if (status == 200) {
-							// These toasts and startActivity calls run on the worker thread's
-							// looper, not the main thread.
+							// The handler was made on the main thread (in onClick), so these run there.
 							Toast.makeText(Activity_login_dialog.this, "合并成功。", Toast.LENGTH_SHORT).show();
 						}else if(status == 600){
 							Toast.makeText(Activity_login_dialog.this, "两个宝宝都绑定了设备，不能合并。", Toast.LENGTH_SHORT).show();
