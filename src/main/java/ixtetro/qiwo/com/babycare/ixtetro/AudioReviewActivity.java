@@ -123,7 +123,7 @@ public class AudioReviewActivity extends ActionBarActivity implements
         init();
         voiceUrl = getIntent().getStringExtra(KEY_VOICE_URL);
         duration.setText(getString(R.string.recording_timer_format, 0, 0));
-        // Ticks start right away and are never cancelled when the activity closes.
+        // Ticks start right away and are cancelled when the activity is destroyed.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -161,6 +161,7 @@ public class AudioReviewActivity extends ActionBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduledExecutorService.shutdownNow();
         stopPlaying();
     }
 
@@ -174,11 +175,13 @@ public class AudioReviewActivity extends ActionBarActivity implements
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
-            // visualizer exists only after onPrepared, so this branch must not be reached before
-            // preparation finishes.
-            if (!mediaPlayer.isPlaying()) {
+            // visualizer exists only after onPrepared, so start is skipped until preparation
+            // finishes.
+            if (!mediaPlayer.isPlaying() && visualizer != null) {
                 mediaPlayer.start();
                 visualizer.setEnabled(true);
             }
