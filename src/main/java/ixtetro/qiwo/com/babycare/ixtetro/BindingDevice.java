@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
@@ -209,6 +210,14 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (myBle != null) {
+			myBle.releaseBle();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
@@ -239,6 +248,8 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 			// stop after their first run.
 			isGetHttp = true;
 			isGetHttps = true;
+			handlers.removeCallbacks(runnable);
+			handlerMusic.removeCallbacks(runnableMusic);
 			handlers.postDelayed(runnable, startTime);
 			handlerMusic.postDelayed(runnableMusic, startMusicTime);
 
@@ -358,6 +369,8 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 					} else {
 						GToast.show(this, R.string.bingding_error);
 						endTime();
+						isGetHttp = false;
+						onSendedUIChanged();
 					}
 				}
 			}
@@ -384,6 +397,8 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 					} else {
 						GToast.show(this, R.string.bingding_error);
 						endTime();
+						isGetHttp = false;
+						onSendedUIChanged();
 					}
 				}
 			}
@@ -604,6 +619,16 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 
 	private BroadcastReceiver receiver;
 
+	private void releaseBle() {
+		if (btAdapter != null)
+			btAdapter.stopLeScan(myBleStopScan);// 停止搜索
+		if (receiver != null)
+			mContext.unregisterReceiver(receiver);
+		if (mServiceConnection != null)
+			mContext.unbindService(mServiceConnection);
+		connectThread.quit();
+	}
+
 	// 开始扫描蓝牙设备
 	public void Start() {
 		if (btAdapter != null) {
@@ -629,9 +654,9 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 				public void run() {
 					LogUtils.e("蓝牙开始连接", "Qiwo Babycare-----------------蓝牙开始连接LeScanCallback-----------------"
 							+ devices);
-					if (devices == null) {
+					if (device == null) {
 						return;
-					} else if (devices.getName() == null || devices.getName() == null) {
+					} else if (device.getName() == null || device.getName() == null) {
 						return;
 					} else {
 						// 搜索指定蓝牙
@@ -643,7 +668,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 							// The scan is stopped before connecting, so further callbacks for the
 							// same device do not start another connect.
 							btAdapter.stopLeScan(myBleStopScan);
-							String address = devices.getAddress();// 获取设备地址
+							String address = device.getAddress();// 获取设备地址
 							MainConnect(address);
 						}
 					}
@@ -684,8 +709,16 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 
 	}
 
+	private HandlerThread connectThread = startConnectThread();
+
+	private HandlerThread startConnectThread() {
+		HandlerThread thread = new HandlerThread("BindingDeviceBle");
+		thread.start();
+		return thread;
+	}
+
 	 @SuppressLint("HandlerLeak")
-	private Handler ConnectHandler = new Handler() {
+	private Handler ConnectHandler = new Handler(connectThread.getLooper()) {
 		public void handleMessage(Message msg) {
 			// Messages are dispatched on arg1, which ConnectReceiver fills in. Any other value is
 			// ignored.
