@@ -326,7 +326,8 @@ public class CameraActivity extends FragmentActivity {
 						}
 					});
 				}
-                // loop() blocks forever, so this thread never ends after a save.
+                // The looper is quit first, so loop() returns and this thread ends after a save.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
