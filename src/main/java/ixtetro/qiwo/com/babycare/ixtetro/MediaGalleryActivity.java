@@ -144,7 +144,7 @@ public class MediaGalleryActivity extends FragmentActivity
     int count = 0;
 
     /**
-     * Runs from the background task, so every view must already be inflated. btnDone is set in
+     * Runs from the task's onPreExecute on the UI thread, so every view must already be inflated. btnDone is set in
      * initActionBar, which onCreate calls before starting the task; without that order a null
      * would be added to countingButtons.
      */
@@ -244,7 +244,6 @@ public class MediaGalleryActivity extends FragmentActivity
         mediaDirArray.put(0, getString(R.string.all_images)); // default
         // Key 0 of mediaDirArray is the "all images" entry. Bucket entries are keyed by their
         // MediaStore bucket id.
-        btnSource.setText(R.string.all_images); // 获取的图片显示在默认页，上方显示“所有图片”
 
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMG_COLUMNS, null, null, IMG_ORDER);
         // 获取所有图片的字段序列
@@ -277,13 +276,18 @@ public class MediaGalleryActivity extends FragmentActivity
                 image.setId(id);
                 image.setSize(size);
                 image.setMime(mime);
-                // The file on disk is renamed without its spaces, and the stored path has the
-                // spaces removed as well. For example, "/a/my pic.jpg" becomes "/a/mypic.jpg", so
-                // the item points at the renamed file.
+                // The file on disk is renamed without the spaces in its name, and the stored path
+                // follows it only when the rename took place. For example, "/a/my pic.jpg" becomes
+                // "/a/mypic.jpg", so the item points at the renamed file.
                 if (path.contains(" ")){
+                    File original = new File(path);
+                    File renamed = new File(original.getParent(), original.getName().replace(" ", ""));
                     renameFile(path);
+                    if (!original.exists() && renamed.exists()) {
+                        path = renamed.getPath();
+                    }
                 }
-                image.setData(path.replace(" ", ""));
+                image.setData(path);
 
                 // One thumbnail query per image. If no mini thumbnail exists, the thumb stays
                 // unset.
@@ -329,9 +333,12 @@ public class MediaGalleryActivity extends FragmentActivity
      */
     private static void renameFile(String filePath) {
         File file = new File(filePath);
-        // The result of renameTo is ignored. If the rename fails, the item still carries the path
-        // without spaces.
-        file.renameTo(new File(file.getPath().replace(" ", "").toString()));
+        // Only the file name loses its spaces, and an existing file of that name is left alone.
+        // The result of renameTo is ignored; the caller checks which file exists afterwards.
+        File target = new File(file.getParent(), file.getName().replace(" ", ""));
+        if (!target.exists()) {
+            file.renameTo(target);
+        }
     }
 
     /**
@@ -400,9 +407,9 @@ public class MediaGalleryActivity extends FragmentActivity
             ids.add(mediaIds[i]);
         }
         for (int i = 0; i < mediaArray.size(); i++) {
-            // A position is checked when the key at that position appears in mediaIds. Null values
-            // are never checked.
-            if (mediaArray.valueAt(i) != null && ids.contains(mediaArray.keyAt(i))) {
+            // A position is checked when the id of the item at that position appears in mediaIds.
+            // Null values are never checked.
+            if (mediaArray.valueAt(i) != null && ids.contains(mediaArray.valueAt(i).getId())) {
                 mediaCheckArray.put(i, true);
             } else {
                 mediaCheckArray.put(i, false);
@@ -587,6 +594,9 @@ public class MediaGalleryActivity extends FragmentActivity
      *
      */
     void onPreviewClick() {
+        if (galleryAdapter == null) {
+            return;
+        }
         Intent intent = new Intent(this, MediaGalleryImagesReviewActivity.class);
         ArrayList<MediaItem> list = galleryAdapter.getCheckItems();
 
@@ -640,8 +650,7 @@ public class MediaGalleryActivity extends FragmentActivity
                 }
                 break;
         }
-        // mediaArray is re-sorted on every bucket switch, and each sort reverses the order again.
-        mediaArray = sortSparseArray(mediaArray);
+        // mediaArray keeps the order it was given when it was first loaded.
 
         // The adapter is recreated, so listeners must be attached again and the grid given the new
         // instance.
@@ -941,7 +950,6 @@ public class MediaGalleryActivity extends FragmentActivity
         protected Object doInBackground(Object... params) {
             int returncode = 0;
             try {
-                init();
                 // The type defaults to -1 when the extra is missing, and then none of the type
                 // switches match.
                 mediaType = getIntent().getIntExtra(KEY_MEDIA_TYPE, -1);
@@ -968,6 +976,7 @@ public class MediaGalleryActivity extends FragmentActivity
         @Override
         protected void onPreExecute() {
             LogUtils.e("开始执行异步请求!");
+            init();
             // The dialog is not shown, and later not dismissed, once the activity is finishing.
             if (!isFinishing()) {
                 if (loading == null) {
@@ -980,8 +989,8 @@ public class MediaGalleryActivity extends FragmentActivity
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            // The result is only logged. On failure galleryAdapter may still be null when it is
-            // used below.
+            // The result is only logged. On failure galleryAdapter may still be null, so it is
+            // only used below when set.
             LogUtils.e("异步请求执行结束:" + result);
             if (!isFinishing()) {
                 if (loading != null) {
@@ -998,10 +1007,11 @@ public class MediaGalleryActivity extends FragmentActivity
 
                 gridView.setAdapter(galleryAdapter);
                 sourceList.setAdapter(bucketAdapter);
+                btnSource.setText(R.string.all_images); // 获取的图片显示在默认页，上方显示“所有图片”
 
                 // Selections held in CreateDaily.mapImage from an earlier visit are shown checked
                 // again.
-                if (CreateDaily.mapImage != null && CreateDaily.mapImage.size() > 0) {
+                if (galleryAdapter != null && CreateDaily.mapImage != null && CreateDaily.mapImage.size() > 0) {
                     galleryAdapter.updateLocalCheckedState(CreateDaily.mapImage);
                     galleryAdapter.notifyDataSetChanged();
                 }
