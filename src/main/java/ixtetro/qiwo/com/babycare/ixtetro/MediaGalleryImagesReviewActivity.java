@@ -204,7 +204,7 @@ public class MediaGalleryImagesReviewActivity extends FragmentActivity {
                                     R.string.toast_msg_reach_max_number_of_image_selection,
                                     9),
                             Toast.LENGTH_SHORT).show();
-
+                    break;
                 }
 
                 // 判断文件大小
@@ -224,8 +224,8 @@ public class MediaGalleryImagesReviewActivity extends FragmentActivity {
                             } else {
                                 item.setThumb(thumb);
                             }
-                            // If the box was already unchecked by the cap check, this checks it
-                            // again and the item stays selected past the cap.
+                            // The compressed item stays checked; the cap check above has already
+                            // left the switch when the limit was exceeded.
                             checkBox.setChecked(true);
                             values[position] = true;
                         } else {
