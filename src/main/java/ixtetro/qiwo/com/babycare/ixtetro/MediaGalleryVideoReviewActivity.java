@@ -151,5 +151,12 @@ public class MediaGalleryVideoReviewActivity extends FragmentActivity implements
         progressBar.setProgress(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduledExecutorService.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 }
