@@ -59,7 +59,7 @@ public class Qcode_Binding extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (!isFinishing()) {
+            if (!isFinishing() && isGetHttp) {
                 if (Utils.isWifiConnected(Qcode_Binding.this)) {
                     setIsNeedLoadPressdialog(false);
                     getHttpDeviceGid();
