@@ -43,8 +43,8 @@ public class SoundRecordingActivity extends FragmentActivity implements MediaPla
 	 */
 	private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
 	/**
-	 * Separate single-thread scheduler for the 1 s playback ticks, which run from onCreate for the
-	 * life of the activity and are never cancelled here.
+	 * Separate single-thread scheduler for the 1 s playback ticks, which run from onCreate until
+	 * the activity is destroyed.
 	 */
 	private ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
 	private ScheduledFuture scheduledFuture;
@@ -186,6 +186,15 @@ public class SoundRecordingActivity extends FragmentActivity implements MediaPla
             }
         }, 0, 1000,
                 TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        scheduledExecutorService.shutdownNow();
+        recorderTimeHandler.removeCallbacksAndMessages(null);
+        elapsedTimeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initActionBar() {
