@@ -295,6 +295,7 @@ public abstract class BaseActivity extends ActivityGroup {
 					return true;
 				}
 			});
+			mVolley.stop();
 		}
 		super.onDestroy();
 	}
