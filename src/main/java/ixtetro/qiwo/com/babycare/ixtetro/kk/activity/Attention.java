@@ -279,6 +279,11 @@ public class Attention extends BaseActivity {
 						}
 					}
 
+				} else if (!isRefresh && !listData.isEmpty()) {
+					// An empty page after follow rows were loaded ends paging.
+					isData = false;
+					GToast.show(this, R.string.ixtetro_30);
+					listView.setPullLoadEnable(false);
 				} else {
 					// An empty follow list falls back to recommendations with the same paging
 					// state and refresh flag.
@@ -415,6 +420,9 @@ public class Attention extends BaseActivity {
 
 				// list headers shift the clicked position
 				index = position - 1;
+				int dataIndex = isSearch ? index : index - 1;
+				if (dataIndex < 0 || dataIndex >= listData.size())
+					return;
 				// The search bar sits outside the list, so only the XListView's own header is
 				// subtracted; the recommendation layout adds a second header row, hence the extra
 				// minus one.
