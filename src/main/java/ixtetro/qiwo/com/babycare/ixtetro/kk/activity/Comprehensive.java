@@ -31,7 +31,7 @@ public class Comprehensive extends BaseActivity {
 
 	/**
 	 * Index 0 tags the paged list request and index 1 the hot-tags request; getHttpResultForTag
-	 * accepts both.
+	 * accepts only the one for the active tab.
 	 */
 	private String[] httpTag = new String[] { "Comprehensive",
 			"ComprehensiveTags" };
@@ -179,7 +179,7 @@ public class Comprehensive extends BaseActivity {
 		} else {
 			listView.stopLoadMore();
 		}
-		if (httpTag[0].equals(tag) || httpTag[1].equals(tag)) {
+		if (httpTag[isDataType].equals(tag)) {
 			// A missing status map or code, or a non-numeric code, throws here.
 			if (Integer.parseInt(((HashMap<String, Object>) result.get("status"))
 					.get("code").toString()) == 200) {
@@ -213,12 +213,11 @@ public class Comprehensive extends BaseActivity {
 									listData.addAll(getData);
 									listView.setPullLoadEnable(false);
 								} else {
-									GToast.show(Comprehensive.this,
-											R.string.ixtetro_30);
+									listData.addAll(getData);
 									listView.setPullLoadEnable(false);
 								}
-								// setData runs on each load-more that reaches this branch, even
-								// the branch that only shows a toast.
+								// setData runs on each load-more that reaches this branch,
+								// including a response larger than a page.
 								setData();
 							}
 
