@@ -54,6 +54,7 @@ public class CreateKkImage extends BaseActivity {
     Bitmap mSmallThumb;// 缩放图，用于显示
     WeakReference<Bitmap> mBiggerWeakThumb = null;//原始大图
     WeakReference<Bitmap> mTmpWeakThumb = null;// 大图
+    Bitmap mBiggerSavedThumb = null;// 保存后仍需保留的原始大图
 
     /**
      * Keeps the full-size decode only weakly reachable, so the image view's own reference is what
@@ -153,7 +154,12 @@ public class CreateKkImage extends BaseActivity {
 
                 } else if (mTmpWeakThumb.get() != null) {
                     // Writes the filtered bitmap over the source file, so the next screen reads
-                    // the same "filePath" but gets the filtered image.
+                    // the same "filePath" but gets the filtered image. The original is held
+                    // strongly first, because the file can no longer restore it.
+                    if (mBiggerWeakThumb.get() == null) {
+                        mBiggerWeakThumb = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath));
+                    }
+                    mBiggerSavedThumb = mBiggerWeakThumb.get();
                     boolean isSave = FileUtils.saveMyBitmap(CreateKkImage.this, mTmpWeakThumb.get(), filePath);
                     if (isSave) {//保存成功
                         HashMap<String, String> data = new HashMap<String, String>();
