@@ -24,7 +24,7 @@ import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.LogUtils;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.Utils;
 import ixtetro.qiwo.com.babycare.ui.Details_Image_Dialog;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class CreateTestReportProbation extends BaseActivity {
@@ -56,7 +56,7 @@ public class CreateTestReportProbation extends BaseActivity {
 	@InjectView( R.id.layout_main )
 	LinearLayout layout_main;
 	
-	Set<String> add_image= new HashSet<String>();
+	Set<String> add_image= new LinkedHashSet<String>();
 	Details_Image_Dialog dialog_add_image;
 	@InjectView(R.id.btn_back)
 	Button btn_back;
@@ -85,7 +85,7 @@ public class CreateTestReportProbation extends BaseActivity {
 			et_test_report_probation_body.setText(TestReportBean.getInstance().getTv_preview_body_1());
 			
 			if(TestReportBean.getInstance().getAdd_image_1() != null){
-				add_image= TestReportBean.getInstance().getAdd_image_1();
+				add_image= new LinkedHashSet<String>(TestReportBean.getInstance().getAdd_image_1());
 				int i = 0 ;
 				for (String str : add_image) {
 					// Square brackets are stripped from each stored entry before it is used as an
