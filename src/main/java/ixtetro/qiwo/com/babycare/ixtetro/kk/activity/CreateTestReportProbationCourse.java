@@ -25,7 +25,7 @@ import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.LogUtils;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.Utils;
 import ixtetro.qiwo.com.babycare.ui.Details_Image_Dialog;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class CreateTestReportProbationCourse extends BaseActivity {
@@ -62,7 +62,7 @@ public class CreateTestReportProbationCourse extends BaseActivity {
 
 
     Details_Image_Dialog dialog_add_image;
-    Set<String> add_image = new HashSet<String>();
+    Set<String> add_image = new LinkedHashSet<String>();
     private static final int CAMERA_WITH_DATA = 2000;// 表示照相获取图片
     private static final int CAMERA_PICK_PHOTO = 2001;// 裁剪
     private static final int PHOTO_PICKED_WITH_DATA = 2002;// 表示从相册获取图片
@@ -82,13 +82,15 @@ public class CreateTestReportProbationCourse extends BaseActivity {
         // type the screen starts empty.
         if (TestReportBean.getInstance().getType() == 1) {
             et_test_report_probation_merits_body.setText(TestReportBean.getInstance().getTv_preview_body_2());
-            // From here on, this screen edits the set held by TestReportBean directly, so adding
-            // or removing pictures also changes the shared report state.
+            // The saved pictures are copied into an insertion-ordered set that is handed back to
+            // TestReportBean. From here on, this screen edits the set held by TestReportBean
+            // directly, so adding or removing pictures also changes the shared report state.
             if (TestReportBean.getInstance().getAdd_image_2() != null) {
-                add_image = TestReportBean.getInstance().getAdd_image_2();
+                add_image = new LinkedHashSet<String>(TestReportBean.getInstance().getAdd_image_2());
+                TestReportBean.getInstance().setAdd_image_2(add_image);
                 int index = 0;
-                // The set's iteration order decides which button each saved picture lands in. A
-                // HashSet does not keep the order in which pictures were added.
+                // The set's iteration order decides which button each saved picture lands in, and
+                // the ordered set keeps that order for later additions and deletions.
                 for (String url : add_image) {
                     // Square brackets are stripped from each stored entry before it is loaded as
                     // an image path or URL.
@@ -168,12 +170,16 @@ public class CreateTestReportProbationCourse extends BaseActivity {
             public void onClick(View v) {
                 if (add_image != null && add_image.size() > 0) {
                     // Deleting the first picture clears every picture and sets the bean's list to
-                    // null. The second and third buttons are not reset here; only the second row
-                    // is hidden.
+                    // null. All three buttons are reset and the second and third rows are hidden.
                     add_image.clear();
                     TestReportBean.getInstance().setAdd_image_2(null);
                     add_test_image_1.setImageResource(R.drawable.add_test_image);
+                    add_test_image_2.setImageResource(R.drawable.add_test_image);
+                    add_test_image_2.setEnabled(true);
+                    add_test_image_3.setImageResource(R.drawable.add_test_image);
+                    add_test_image_3.setEnabled(true);
                     layoput_add_test_image_2.setVisibility(View.INVISIBLE);
+                    layoput_add_test_image_3.setVisibility(View.INVISIBLE);
                     add_test_image_1.setEnabled(true);
                 }
 
@@ -183,14 +189,20 @@ public class CreateTestReportProbationCourse extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (add_image != null && add_image.size() > 1) {
-                    // Slot 2 is found by position in the set's iteration order. A HashSet keeps no
-                    // insertion order, so the element at index 1 need not be the picture shown in
-                    // the second button.
+                    // Slot 2 is found by position in the set's insertion order. A third picture,
+                    // if any, moves up into the second button.
                     add_image.remove(add_image.toArray()[1].toString());
                     TestReportBean.getInstance().setAdd_image_2(add_image);
-                    add_test_image_2.setImageResource(R.drawable.add_test_image);
-                    layoput_add_test_image_3.setVisibility(View.INVISIBLE);
-                    add_test_image_2.setEnabled(true);
+                    if (add_image.size() > 1) {
+                        android.graphics.drawable.Drawable third = add_test_image_3.getDrawable();
+                        add_test_image_3.setImageResource(R.drawable.add_test_image);
+                        add_test_image_3.setEnabled(true);
+                        add_test_image_2.setImageDrawable(third);
+                    } else {
+                        add_test_image_2.setImageResource(R.drawable.add_test_image);
+                        layoput_add_test_image_3.setVisibility(View.INVISIBLE);
+                        add_test_image_2.setEnabled(true);
+                    }
                 }
             }
         });
@@ -198,8 +210,7 @@ public class CreateTestReportProbationCourse extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (add_image != null && add_image.size() > 2) {
-                    // Index 2 comes from the HashSet iteration order, not from the order the
-                    // pictures were added, so the removed path may not match the third button.
+                    // Index 2 comes from the set's insertion order, which matches the third button.
                     add_image.remove(add_image.toArray()[2].toString());
                     TestReportBean.getInstance().setAdd_image_2(add_image);
                     add_test_image_3.setImageResource(R.drawable.add_test_image);
