@@ -26,7 +26,7 @@ import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.LogUtils;
 import ixtetro.qiwo.com.babycare.ixtetro.kk.utils.Utils;
 import ixtetro.qiwo.com.babycare.ui.Details_Image_Dialog;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -64,7 +64,7 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 	@InjectView(R.id.ib_image_delete_3)
 	ImageButton ib_image_delete_3;
 
-	Set<String> add_image = new HashSet<String>();
+	Set<String> add_image = new LinkedHashSet<String>();
 	Details_Image_Dialog dialog_add_image;
 	/** 拍照 */
 	private static final int CAMERA_WITH_DATA = 2000;
@@ -92,12 +92,11 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 		if (TestReportBean.getInstance().getType() == 1) {
 			et_test_report_probation_merits_body.setText(TestReportBean.getInstance()
 					.getTv_preview_body_3());
-			// This takes the bean's set itself, not a copy, so later adds and deletes here change
-			// the bean's set directly.
+			// This takes an ordered copy of the bean's set; later adds and deletes here are written
+			// back to the bean with setAdd_image_3.
 			if (TestReportBean.getInstance().getAdd_image_3() != null) {
-				add_image = TestReportBean.getInstance().getAdd_image_3();
-				// Slots are filled in the HashSet's iteration order, so the order of images on
-				// screen need not match the order they were added.
+				add_image = new LinkedHashSet<String>(TestReportBean.getInstance().getAdd_image_3());
+				// Slots are filled in the set's iteration order.
 				int i = 0;
 				for (String iamge : add_image) {
 					// Square brackets are removed from each stored path before it is loaded.
@@ -171,13 +170,8 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (add_image != null && add_image.size() > 0) {
-					// Deleting the first image clears every stored path, not only the first one.
-					// It also hides slot 2 while slot 3 stays as it was.
-					add_image.clear();
-					TestReportBean.getInstance().setAdd_image_3(add_image);
-					add_test_image_1.setImageResource(R.drawable.add_test_image);
-					layoput_add_test_image_2.setVisibility(View.INVISIBLE);
-					add_test_image_1.setEnabled(true);
+					// Deleting the first image removes only its path; later images move up a slot.
+					deleteImage(0);
 				}
 			}
 		});
@@ -188,13 +182,8 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 			public void onClick(View v) {
 				if (add_image != null && add_image.size() > 1) {
 					// The delete buttons pick an entry by its position in toArray(), which follows
-					// the HashSet's order. The entry removed may therefore not be the picture
-					// shown in slot 2.
-					add_image.remove(add_image.toArray()[1].toString());
-					TestReportBean.getInstance().setAdd_image_3(add_image);
-					add_test_image_2.setImageResource(R.drawable.add_test_image);
-					layoput_add_test_image_3.setVisibility(View.INVISIBLE);
-					add_test_image_2.setEnabled(true);
+					// the insertion order, so it matches the picture shown in slot 2.
+					deleteImage(1);
 				}
 			}
 		});
@@ -204,10 +193,7 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (add_image != null && add_image.size() > 2) {
-					add_image.remove(add_image.toArray()[2].toString());
-					TestReportBean.getInstance().setAdd_image_3(add_image);
-					add_test_image_3.setImageResource(R.drawable.add_test_image);
-					add_test_image_3.setEnabled(true);
+					deleteImage(2);
 				}
 			}
 		});
@@ -287,6 +273,22 @@ public class CreateTestReportProbationMerits extends BaseActivity {
 				TestReportBean.getInstance().setAdd_image_3(add_image);
 			}
 		}
+	}
+
+	private void deleteImage(int index) {
+		add_image.remove(add_image.toArray()[index].toString());
+		TestReportBean.getInstance().setAdd_image_3(add_image);
+		ImageButton[] slots = { add_test_image_1, add_test_image_2, add_test_image_3 };
+		for (int i = index; i < slots.length - 1; i++) {
+			slots[i].setImageDrawable(slots[i + 1].getDrawable());
+		}
+		int size = add_image.size();
+		for (int i = size; i < slots.length; i++) {
+			slots[i].setImageResource(R.drawable.add_test_image);
+			slots[i].setEnabled(true);
+		}
+		layoput_add_test_image_2.setVisibility(size >= 1 ? View.VISIBLE : View.INVISIBLE);
+		layoput_add_test_image_3.setVisibility(size >= 2 ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	OnClickListener clickListener_image = new OnClickListener() {

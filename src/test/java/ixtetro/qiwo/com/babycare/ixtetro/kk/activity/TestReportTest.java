@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -65,6 +67,17 @@ public class TestReportTest {
 		assertTrue(new File(ConstantGloble.IMAGE_PATH_TESTREPORT_1).length() > 0);
 		assertFalse(new File(ConstantGloble.IMAGE_PATH_USER).exists());
 		assertEquals(Collections.singleton(ConstantGloble.IMAGE_PATH_TESTREPORT_1), TestReportBean.getInstance().getAdd_image_1());
+	}
+
+	@Test
+	public void deletingTheFirstOfTwoPhotosKeepsTheSecond() throws Exception {
+		AppTestSupport.signUp();
+		TestReportBean.getInstance().setType(1);
+		String first = AppTestSupport.photo("first.jpg").getPath(), second = AppTestSupport.photo("second.jpg").getPath();
+		TestReportBean.getInstance().setAdd_image_3(new LinkedHashSet<>(Arrays.asList(first, second)));
+		CreateTestReportProbationMerits m = Robolectric.buildActivity(CreateTestReportProbationMerits.class).setup().get();
+		m.ib_image_delete_1.performClick();
+		assertEquals(Collections.singleton(second), TestReportBean.getInstance().getAdd_image_3());
 	}
 
 	@Test
