@@ -273,10 +273,19 @@ public class CreateTestReportProbationPreview extends BaseActivity {
 		height = Utils.getDisplayWidth(this) - 50;
 		iv_image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
-		// A local file is decoded directly; anything else is handed to Utils.setImageData as an
-		// address, with brackets removed.
+		// A local file is decoded at a size reduced towards the view height; anything else is
+		// handed to Utils.setImageData as an address, with brackets removed.
 		if (FileUtils.isFileExists(filePath)) {
-			iv_image.setImageBitmap(BitmapFactory.decodeFile(filePath));
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+			int sampleSize = 1;
+			while (height > 0 && options.outWidth / (sampleSize * 2) >= height && options.outHeight / (sampleSize * 2) >= height) {
+				sampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sampleSize;
+			iv_image.setImageBitmap(BitmapFactory.decodeFile(filePath, options));
 		} else {
 			Utils.setImageData(filePath.replace("[", "").replace("]", ""), iv_image);
 		}
