@@ -104,6 +104,7 @@ public class Daily extends BaseActivity{
 		super.onResume();
 		if(isUpdataView){
 			isUpdataView = false;
+			isRefresh = true;
 			getHttpData();
 		}
 	}
