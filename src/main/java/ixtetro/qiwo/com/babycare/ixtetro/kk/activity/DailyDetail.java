@@ -734,7 +734,7 @@ public class DailyDetail extends BaseActivity implements OnHeaderRefreshListener
 			if (code == 200) {
 				ArrayList<HashMap<String, Object>> getData = (ArrayList<HashMap<String, Object>>) result
 						.get("fans_list");
-				LogUtils.e(getData.size()+"-------粉丝列表---------getData="+getData.toString());
+				LogUtils.e((getData == null ? 0 : getData.size())+"-------粉丝列表---------getData="+getData);
 				if (getData != null && getData.size() > 0) {
 					// The fans count shows the size of the first page only, at most pagesize.
 					tv_fond.setText(Html.fromHtml(getString(R.string.ixtetro_16, getData.size())));
