@@ -134,6 +134,9 @@ public class PushMessage extends BaseActivity {
                     if (Utils.isNotNull(item.get("image"))) {
                         Picasso.with(mContext).load(item.get("image").toString()).transform(new CircleTransform())
                                 .placeholder(R.drawable.image_user_default).error(R.drawable.image_user_default).into(iv_image);
+                    } else {
+                        Picasso.with(mContext).cancelRequest(iv_image);
+                        iv_image.setImageResource(R.drawable.image_user_default);
                     }
                     if (Utils.isNotNull(item.get("nickname"))) {
                         tv_name.setText(item.get("nickname").toString());
@@ -178,6 +181,9 @@ public class PushMessage extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // XListView counts its header as row 0, so list position 1 maps to listData index
                 // 0.
+                if (position - 1 < 0 || position - 1 >= listData.size()) {
+                    return;
+                }
                 index = position - 1;
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("title", String.valueOf(listData.get(index).get("nickname")));
