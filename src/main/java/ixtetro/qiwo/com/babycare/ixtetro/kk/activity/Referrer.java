@@ -152,6 +152,8 @@ public class Referrer extends BaseActivity {
                 ArrayList<HashMap<String, Object>> getData = (ArrayList<HashMap<String, Object>>) result.get("recommendation_list");
                 if (getData != null && getData.size() > 0) {
                     if (isRefresh) {
+                        isData = getData.size() >= pagesize * curpage;
+                        listView.setPullLoadEnable(isData);
                         if (listData != null) {
                             listData.clear();
                         }
