@@ -62,9 +62,11 @@ public class CommentAdapter extends SGBaseApdater<HashMap<String, Object>> {
         } else {
             holder.iv_user.setImageResource(R.drawable.image_user_default);
         }
-        // A missing nickname or content leaves the text from whichever row last used this view.
+        // A missing nickname or content clears the text from whichever row last used this view.
         if (Utils.isNotNull(map.get("nickname"))) {
             holder.tv_name.setText(String.valueOf(map.get("nickname")));
+        } else {
+            holder.tv_name.setText("");
         }
         if (Utils.isNotNull(map.get("time_interval"))) {
             // The value is in seconds and is multiplied by 1000 for milliseconds, so 90 becomes
@@ -77,6 +79,8 @@ public class CommentAdapter extends SGBaseApdater<HashMap<String, Object>> {
         }
         if (Utils.isNotNull(map.get("content"))) {
             holder.tv_body.setText(String.valueOf(map.get("content")));
+        } else {
+            holder.tv_body.setText("");
         }
         return convertView;
     }
