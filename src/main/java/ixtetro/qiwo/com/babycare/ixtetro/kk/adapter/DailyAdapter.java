@@ -178,6 +178,7 @@ public class DailyAdapter extends SGBaseApdater<HashMap<String, Object>> {
         } else if (Utils.isNotNull(map_detail.get("d_voice_url"))) {//音频地址
             LogUtils.e("我是音频");
             holder.daily_image.setVisibility(View.GONE);
+            holder.tagLable_content.setVisibility(View.GONE);
             holder.layout_vedio.setVisibility(View.VISIBLE);
             holder.iv_thumb.setVisibility(View.GONE);
             holder.iv_start.setVisibility(View.VISIBLE);
@@ -246,8 +247,10 @@ public class DailyAdapter extends SGBaseApdater<HashMap<String, Object>> {
             }
         } else {
 
-            // The image views are not hidden here, so a recycled view can still show the last
+            // The image and tag views are hidden here, so a recycled view does not show the last
             // image.
+            holder.daily_image.setVisibility(View.GONE);
+            holder.tagLable_content.setVisibility(View.GONE);
             holder.layout_vedio.setVisibility(View.GONE);
             holder.mGridView.setVisibility(View.GONE);
             LogUtils.e("我是什么都么有。。。");
