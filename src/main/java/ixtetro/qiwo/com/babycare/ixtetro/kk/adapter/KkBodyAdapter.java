@@ -138,8 +138,9 @@ public class KkBodyAdapter extends SGBaseApdater<HashMap<String, Object>> {
 			final HashMap<String, Object> map_user = (HashMap<String, Object>) map
 					.get("user");
 
-            // Baby name and age are set only when present. Otherwise a recycled row keeps the text
-            // of whatever entry it showed before.
+            // Baby name and age are set only when present. Otherwise they are left empty.
+            holder.tv_baby.setText(null);
+            holder.tv_bady_time.setText(null);
             if(map_user.get("baby")!=null&&Utils.isNotNull(map_user.get("baby"))) {
                 HashMap<String, Object> map_baby = (HashMap<String, Object>) map_user.get("baby");
                 if (map_baby.get("name")!=null&&Utils.isNotNull(map_baby.get("name"))) {
@@ -348,6 +349,8 @@ public class KkBodyAdapter extends SGBaseApdater<HashMap<String, Object>> {
 					});
 					holder.layout_vedio.setVisibility(View.GONE);
 					holder.mGridView.setVisibility(View.GONE);
+					holder.kkbaby_image.setVisibility(View.GONE);
+					holder.tagLable_content.setVisibility(View.GONE);
 					LogUtils.e("我是什么都么有。。。");
 
 				}else if (Utils.isNotNull(imageList
@@ -384,6 +387,9 @@ public class KkBodyAdapter extends SGBaseApdater<HashMap<String, Object>> {
 					/**
 					 * 添加标签
 					 */
+					if (holder.tagLable_content.getListView() != null) {
+						holder.tagLable_content.setLableAllDelete();
+					}
 					if (map_detail.get("tags") != null && Utils.isNotNull(map_detail.get("tags"))&&!map_detail.get("tags").toString().equals("false")) {
 						ArrayList<HashMap<String, Object>> tagList = (ArrayList<HashMap<String, Object>>) map_detail.get("tags");
 						LogUtils.e(tagList.size()+"====标签22222："+tagList.toString());
