@@ -44,8 +44,8 @@ public class GetAsyncUplaod extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * Multi-part form: uploadFile stays null, so paramsMap must hold entries or the single-file
-     * branch runs with a null path.
+     * Multi-part form: uploadFile stays null, so paramsMap or paramsFileMap must be set or the
+     * single-file branch runs with a null path.
      */
     public GetAsyncUplaod(String tag, Activity mActivity, String url, HashMap<String, String> paramsMap, HashMap<String, File> paramsFileMap) {
         this.tag = tag;
@@ -66,8 +66,8 @@ public class GetAsyncUplaod extends AsyncTask<Object, Object, Object> {
         int returncode = 0;
         try {
             String result;
-            // With no form fields the request falls back to the plain single-file upload.
-            if (null == paramsMap || !Utils.isNotNull(paramsMap)) {
+            // With no form fields and no file map the request falls back to the plain single-file upload.
+            if (null == paramsFileMap && (null == paramsMap || !Utils.isNotNull(paramsMap))) {
                 result = FileUtils.uploadFile(uploadFile, url);
             } else {
                 result = FileUtils.post(url, paramsMap, paramsFileMap);
