@@ -127,6 +127,7 @@ public class TimeUtils {
 			date = myFormatter.parse(date1);   
 			mydate = myFormatter.parse(date2);   
 		} catch (Exception e) {   
+			return 0;
 		}
 		// Whole days, truncated; a 23-hour day across a daylight-saving change can lose one day
 		// from the count.
@@ -164,6 +165,9 @@ public class TimeUtils {
 	 */
 	public static String getBabysAge(String birthTime, String endTime) {		
 		Calendar birthCalendar = getCalendarByYYYYMMdd(birthTime);
+		if (birthCalendar == null) {
+			return "";
+		}
 		// 上个月总共多少天
 		int totalDayOfMonth = getLastMonthDays();// 上个月的最大天数
 		int byear = birthCalendar.get(Calendar.YEAR);// 年份
