@@ -145,9 +145,7 @@ public class GalleryAdapter extends ArrayAdapter {
 
     /**
      * Copies each subset item's global check flag into localCheckStatus by position. The global
-     * flag is read with valueAt(fullset index), which matches only while globalCheckStatus has one
-     * entry per fullset index in the same order; a shorter array throws and the item defaults to
-     * unchecked.
+     * flag is looked up with the fullset index as key; a missing entry reads as unchecked.
      */
     private void restoreSubsetItemCheckState(LongSparseArray<MediaItem> subset,
                                              LongSparseArray<MediaItem> fullset,
@@ -158,7 +156,7 @@ public class GalleryAdapter extends ArrayAdapter {
             int index = fullset.indexOfKey(key);
             boolean check = false;
             try {
-                check = index >= 0 && checkStateArray.valueAt(index);
+                check = index >= 0 && checkStateArray.get(index);
                 localCheckStatus.put(i, check);
             } catch (ArrayIndexOutOfBoundsException e) {
                 localCheckStatus.put(i, false);
@@ -218,9 +216,11 @@ public class GalleryAdapter extends ArrayAdapter {
 
                 Utils.setImageData(path, holder.mediaContent, R.drawable.image_error, width, width);
                 holder.checkBox.setTag(position);
-                // Recycled views get their checkbox state reset here, which also fires the
-                // checked-change listener for this position.
+                // Recycled views get their checkbox state reset here, with the checked-change
+                // listener detached so binding does not count as a toggle.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(localCheckStatus.get(position));
+                holder.checkBox.setOnCheckedChangeListener(holder.changeListener);
                 holder.checkBox.setVisibility(View.VISIBLE);
 
                 if (holder.videoIndicator != null) {
@@ -373,6 +373,9 @@ public class GalleryAdapter extends ArrayAdapter {
                 // The map value is used directly as the local position; the looked-up index is
                 // only logged.
                 localCheckStatus.put(value, true);
+                if (value > 0 && value < subset.size()) {
+                    setGlobalCheckStatusAt(value, true);
+                }
             }
             counterChangedListener.onCounterChanged(getCheckedCounts());
         }
