@@ -101,9 +101,10 @@ public class Recorder {
                 visualizer.setEnabled(true);
                 mediaPlayer.start();
             } catch (IOException e) {
-                // On failure the unprepared player stays assigned, so the next call tries start()
-                // on it.
+                // On failure the player is released, so the next call creates a new one.
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }else if (!mediaPlayer.isPlaying()){
             mediaPlayer.start();
@@ -145,15 +146,23 @@ public class Recorder {
 			mediaRecorder.prepare();
 		} catch (IOException e) {
 			LogUtils.e("MediaRecorder prepare() failed. " + e.toString());
+			mediaRecorder.release();
+			mediaRecorder = null;
+			state = IDLE_STATE;
+			return;
 		}
-		// Runs even if prepare() failed, in which case start() throws.
+		// Runs only once prepare() has succeeded.
 		mediaRecorder.start();
 	}
 
 	public void stopRecording() {
 		if (mediaRecorder != null) {
 			// stop() throws if no valid data was recorded, such as right after start.
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				LogUtils.e("MediaRecorder stop() failed. " + e.toString());
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
