@@ -1,7 +1,6 @@
 package ixtetro.qiwo.com.babycare.util;
 
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -47,9 +46,9 @@ public class ToolBox {
 
     public static void setSpanColor(TextView textView, int color, int startIndex, int endIndex) {
         SpannableStringBuilder style = new SpannableStringBuilder(textView.getText().toString());
-        // The color argument is ignored, so the span is always red. Indices follow the
+        // The span uses the given color. Indices follow the
         // SpannableStringBuilder bounds rules, so out-of-range values throw.
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         style.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(style);
     }
