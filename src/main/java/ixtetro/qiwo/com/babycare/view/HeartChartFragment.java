@@ -35,10 +35,13 @@ public class HeartChartFragment extends Fragment {
 	Handler handler;
 
 	/**
-	 * The handler must not be null, because every point tap posts to it.
+	 * Every point tap posts to this handler. Without one, as after a restore, taps are not posted.
 	 */
 	public HeartChartFragment(Handler handler) {
 		this.handler=handler;
+	}
+
+	public HeartChartFragment() {
 	}
 
 	View v;
@@ -97,7 +100,8 @@ public class HeartChartFragment extends Fragment {
 						// the 65535 filter, it is not always an index into list_heart.
 						message.what=11;
 						message.arg1=pointIndex;
-						handler.sendMessage(message);
+						if(handler!=null)
+							handler.sendMessage(message);
 					}
 				});
 			}else{
