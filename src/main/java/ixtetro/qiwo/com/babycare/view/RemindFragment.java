@@ -43,6 +43,10 @@ public class RemindFragment extends Fragment {
     ArrayList<HashMap<String, String>> datas;
     Context context;
     Handler handler;
+
+    public RemindFragment() {
+    }
+
     /**
      * Context supplies the strings; the handler gets what=1 when there are no upcoming reminders.
      */
