@@ -53,6 +53,7 @@ public class Updata_Version_Data implements Runnable
         mess.obj = boo;
         System.out.println("-----------------------------------------------");
         handler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

@@ -52,13 +52,14 @@ public class User_Logout_Thread implements Runnable
         {
             e.printStackTrace();
         }
-        // Looper.loop() keeps this thread alive after the message is sent.
+        // The looper is quit before Looper.loop(), so this thread ends after the message is sent.
         Looper.prepare();
         Message mess = new Message();
         mess.arg1 = type;
         // arg1 carries the caller's type, and obj carries the raw server reply; what stays 0.
         mess.obj = CommonM.User_Logout_Thread(StrJson);
         handler.sendMessage(mess);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }
