@@ -238,6 +238,8 @@ public class Attention extends BaseActivity {
 					isSearch = true;
 					setPage();
 					if (isRefresh) {
+						isData = getData.size() >= pagesize * curpage;
+						listView.setPullLoadEnable(isData);
 						if (listData != null) {
 							listData.clear();
 						}

@@ -189,6 +189,8 @@ public class Comprehensive extends BaseActivity {
 							.get("data");
 					if (getData != null && getData.size() > 0) {
 						if (isRefresh) {
+							isData = getData.size() >= pagesize * curpage;
+							listView.setPullLoadEnable(isData);
 							if (listData != null) {
 								listData.clear();
 							}

@@ -233,6 +233,8 @@ public class Daily extends BaseActivity{
 				ArrayList<HashMap<String, Object>> getData = (ArrayList<HashMap<String, Object>>)result.get("diary_list");
 				if(getData != null && getData.size() > 0){
 					if(isRefresh){
+						isData = getData.size() >= pagesize * curpage;
+						listView.setPullLoadEnable(isData);
 						if(listData != null){
 							listData.clear();
 						}

@@ -406,6 +406,8 @@ public class DailyList extends BaseActivity implements BabyEvent {
                             isResult = false;
                             //刷新的情况
                             if (isRefresh) {
+                                isData = diarys.size() >= pagesize * curpage;
+                                listView.setPullLoadEnable(isData);
                                 // A refresh replaces all rows with the response, matching the full
                                 // offset-0 range requested in getHttpData.
                                 if (listData != null) {

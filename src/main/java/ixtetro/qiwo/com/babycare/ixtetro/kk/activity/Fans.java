@@ -143,6 +143,8 @@ public class Fans extends BaseActivity {
 				if (getData != null && getData.size() > 0) {
 
 					if (isRefresh) {
+						isData = getData.size() >= pagesize * curpage;
+						listView.setPullLoadEnable(isData);
 
 						if (listData != null) {
 							listData.clear();

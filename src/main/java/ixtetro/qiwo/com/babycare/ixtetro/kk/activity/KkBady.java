@@ -412,6 +412,8 @@ public class KkBady extends BaseActivity {
                             mAdapter.setType(isType);
                         }
                         if (isRefresh) {
+                            isData = getData.size() >= pagesize * curpage;
+                            listView.setPullLoadEnable(isData);
                             if (listData != null) {
                                 listData.clear();
                             }
