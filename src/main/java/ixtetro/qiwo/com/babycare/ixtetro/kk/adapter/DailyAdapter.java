@@ -210,6 +210,11 @@ public class DailyAdapter extends SGBaseApdater<HashMap<String, Object>> {
                 Utils.setImageData(imageUri, holder.daily_image, R.drawable.image_error);
             }
 
+            if (holder.tagLable_content.getListView() != null) {
+                // Clears tags added for the row that last used this view before new ones are
+                // added, also when this post has none.
+                holder.tagLable_content.setLableAllDelete();
+            }
             // The server may send "false" instead of a list when there are no tags; that case is
             // skipped before the cast.
             if (map_detail.get("tags") != null && Utils.isNotNull(map_detail.get("tags")) && !map_detail.get("tags").toString().equals("false")) {
@@ -217,11 +222,6 @@ public class DailyAdapter extends SGBaseApdater<HashMap<String, Object>> {
                 LogUtils.e(tagList.size() + "====标签22222：" + tagList.toString());
                 if (tagList != null && tagList.size() > 0) {
                     int length = tagList.size();
-                    if (holder.tagLable_content.getListView() != null) {
-                        // Clears tags added for the row that last used this view before new ones
-                        // are added.
-                        holder.tagLable_content.setLableAllDelete();
-                    }
                     for (int i = 0; i < length; i++) {
                         int tagId = Integer.parseInt(tagList.get(i).get("id").toString());
                         String lable = tagList.get(i).get("define").toString();
