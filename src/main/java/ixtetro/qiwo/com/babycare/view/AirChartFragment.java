@@ -34,6 +34,9 @@ public class AirChartFragment extends Fragment {
 		handler = _handler;
 	}
 
+	public AirChartFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -88,7 +91,8 @@ public class AirChartFragment extends Fragment {
 					// tapped point's index.
 					message.what = 15;
 					message.arg1 = pointIndex;
-					handler.sendMessage(message);
+					if(handler!=null)
+						handler.sendMessage(message);
 				}
 			});
 

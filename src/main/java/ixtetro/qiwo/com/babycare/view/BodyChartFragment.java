@@ -36,6 +36,9 @@ public class BodyChartFragment extends Fragment {
     public BodyChartFragment(Handler _handler){
     	handler=_handler;
     }
+
+    public BodyChartFragment() {
+    }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -93,7 +96,8 @@ public class BodyChartFragment extends Fragment {
 					// is the point index.
 					message.what=12;
 					message.arg1=pointIndex;
-					handler.sendMessage(message);
+					if(handler!=null)
+						handler.sendMessage(message);
 				}
 			});
 

@@ -34,6 +34,9 @@ public class HeightChartFragment extends Fragment {
 		this.handler=handler;
 	}
 
+	public HeightChartFragment() {
+	}
+
 	View v;
 	LineGraph li;
 	float no1,no2,no3,no4,no5,no6,no7;
@@ -79,7 +82,8 @@ public class HeightChartFragment extends Fragment {
 						message.arg1=pointIndex;
 						// pointIndex counts points in the reversed line, so 0 is the last entry of
 						// list_height.
-						handler.sendMessage(message);
+						if(handler!=null)
+							handler.sendMessage(message);
 					}
 				});
 			}else{

@@ -47,6 +47,9 @@ public class HumidityChartFragment extends Fragment{
         this.handler = handler;
     }
 
+    public HumidityChartFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -123,7 +126,8 @@ public class HumidityChartFragment extends Fragment{
                     Message message = new Message();
                     message.what = 17;
                     message.arg1 = pointIndex;
-                    handler.sendMessage(message);
+                    if(handler!=null)
+                        handler.sendMessage(message);
                 }
             });
         } else {

@@ -46,6 +46,9 @@ public class RoomTempChartFragment extends Fragment{
         this.handler = handler;
     }
 
+    public RoomTempChartFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,7 +113,8 @@ public class RoomTempChartFragment extends Fragment{
                     Message message = new Message();
                     message.what = 16;
                     message.arg1 = pointIndex;
-                    handler.sendMessage(message);
+                    if(handler!=null)
+                        handler.sendMessage(message);
                 }
             });
         } else {

@@ -33,6 +33,9 @@ public class WeightChartFragment extends Fragment {
 		this.handler = handler;
 	}
 
+	public WeightChartFragment() {
+	}
+
 	View v;
 	LineGraph li;
 
@@ -72,7 +75,8 @@ public class WeightChartFragment extends Fragment {
 						message.what = Activity_Status.WEIGHT_CLICK;
 						// Counted in the reversed line: 0 is the last entry of list_weight.
 						message.arg1 = pointIndex;
-						handler.sendMessage(message);
+						if(handler!=null)
+							handler.sendMessage(message);
 					}
 				});
 			} else {
