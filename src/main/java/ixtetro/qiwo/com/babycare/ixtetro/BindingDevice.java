@@ -909,7 +909,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void run() {
 			// handler自带方法实现定时器
-			if (!isFinishing()) {
+			if (!isFinishing() && isGetHttp) {
 				if (Utils.isWifiConnected(BindingDevice.this)) {
 					setIsNeedLoadPressdialog(false);
 					// Each poll starts by asking for the gid. The status request and its -1/0/1
