@@ -442,6 +442,9 @@ public class Activity_Family_circle extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		BabyEventHandler.getInstance().removeBabyEventHandler(this);
+		if (mVolley != null) {
+			mVolley.stop();
+		}
 		super.onDestroy();
 	}
 
