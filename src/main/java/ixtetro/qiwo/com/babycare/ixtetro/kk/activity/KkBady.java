@@ -398,7 +398,7 @@ public class KkBady extends BaseActivity {
         } else {
             listView.stopLoadMore();
         }
-        if (httpTag[0].equals(tag) || httpTag[1].equals(tag)) {
+        if (httpTag[isType].equals(tag)) {
 
             HashMap<String, Object> getStatus = (HashMap<String, Object>) result.get("_status");
             if (Integer.parseInt(getStatus.get("_code").toString()) == 200) {//成功
