@@ -507,7 +507,7 @@ public class MediaGalleryActivity extends FragmentActivity
                     // at index 2.
                     boolean[] values = new boolean[mediaArray.size() - 1];
                     for (int index = 0; index < values.length; index++) {
-                        values[index] = mediaCheckArray.valueAt(index + 1);
+                        values[index] = mediaCheckArray.get(index + 1);
                     }
                     Intent intent = new Intent(this, MediaGalleryImagesReviewActivity.class);
                     intent.putExtra(KEY_MEDIA_VALUES, values);
