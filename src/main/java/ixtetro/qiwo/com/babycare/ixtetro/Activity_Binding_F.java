@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -384,8 +385,16 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
     /**
      * 连接
      */
+    private HandlerThread connectThread = startConnectThread();
+
+    private HandlerThread startConnectThread() {
+        HandlerThread thread = new HandlerThread("BindingBle");
+        thread.start();
+        return thread;
+    }
+
     @SuppressLint("HandlerLeak")
-    private Handler ConnectHandler = new Handler() {
+    private Handler ConnectHandler = new Handler(connectThread.getLooper()) {
 
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
@@ -588,6 +597,9 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
         Mydestruction();
         if (time != null) time.cancel();
         Get_scan_device_Thread.state = false;
+        if (receiver != null) unregisterReceiver(receiver);
+        unbindService(mServiceConnection);
+        connectThread.quit();
         super.onDestroy();
     }
 
