@@ -187,8 +187,13 @@ public class CreateTestReportProbation extends BaseActivity {
 					add_image.clear();
 					TestReportBean.getInstance().setAdd_image_1(null);
 					add_test_image_1.setImageResource(R.drawable.add_test_image);
-					// Slot 2 is hidden because, with no images, only slot 1 may be filled.
+					add_test_image_2.setImageResource(R.drawable.add_test_image);
+					add_test_image_2.setEnabled(true);
+					add_test_image_3.setImageResource(R.drawable.add_test_image);
+					add_test_image_3.setEnabled(true);
+					// Slots 2 and 3 are hidden because, with no images, only slot 1 may be filled.
 					layoput_add_test_image_2.setVisibility(View.INVISIBLE);
+					layoput_add_test_image_3.setVisibility(View.INVISIBLE);
 					add_test_image_1.setEnabled(true);
 				}
 				
@@ -203,9 +208,17 @@ public class CreateTestReportProbation extends BaseActivity {
 					
 					add_image.remove(add_image.toArray()[1].toString());
 					TestReportBean.getInstance().setAdd_image_1(add_image);
-					add_test_image_2.setImageResource(R.drawable.add_test_image);
-					layoput_add_test_image_3.setVisibility(View.INVISIBLE);
-					add_test_image_2.setEnabled(true);
+					// A third image, if any, moves up into slot 2.
+					if (add_image.size() > 1) {
+						android.graphics.drawable.Drawable third = add_test_image_3.getDrawable();
+						add_test_image_3.setImageResource(R.drawable.add_test_image);
+						add_test_image_3.setEnabled(true);
+						add_test_image_2.setImageDrawable(third);
+					} else {
+						add_test_image_2.setImageResource(R.drawable.add_test_image);
+						layoput_add_test_image_3.setVisibility(View.INVISIBLE);
+						add_test_image_2.setEnabled(true);
+					}
 				}
 				
 			}
