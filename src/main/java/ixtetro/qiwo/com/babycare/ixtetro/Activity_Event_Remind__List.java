@@ -174,7 +174,7 @@ public class Activity_Event_Remind__List extends BaseActivity {
 		mListView.setMenuCreator(creator);
 		mListView2.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		mListView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
@@ -223,7 +223,7 @@ public class Activity_Event_Remind__List extends BaseActivity {
 			}
 		});
 
-		// step 3. listener item swipe event
+		// listener item swipe event
 		mListView.setOnSwipeListener(new OnSwipeListener() {
 
 			@Override
