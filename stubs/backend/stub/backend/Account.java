@@ -82,8 +82,12 @@ public class Account {
                 if (phone == null || State.phone(phone).isEmpty()) return Reply.status(3181, "手机号码不能为空");
                 if (password == null || password.isEmpty()) return Reply.status(3231, "密码不能为空");
                 User u = st.userByPhone(phone);
-                if (u == null) u = st.addUser(phone, password);
-                else if (!u.password.equals(password)) return Reply.status(3231, "密码错误");
+                if (u == null) {
+                    // A new phone is proven by its SMS code, a registered one by its password.
+                    if (!st.smsCodeMatches(phone, r.str("sms_code"))) return Reply.status(3191, "验证码错误");
+                    st.smsCodes.remove(State.phone(phone));
+                    u = st.addUser(phone, password);
+                } else if (!u.password.equals(password)) return Reply.status(3231, "密码错误");
                 if (r.has("platform") && r.has("openid")) st.oauth.put(r.str("platform") + ":" + r.str("openid"), u.uid);
                 return loggedIn(st, u, 1211, "绑定成功");
             }

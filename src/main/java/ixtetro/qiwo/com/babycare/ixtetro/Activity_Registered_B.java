@@ -322,9 +322,10 @@ public class Activity_Registered_B extends BaseActivity implements View.OnClickL
         heads.put("password", password);
         heads.put("platform", platform);
         heads.put("openid", openid);
+        heads.put("sms_code", registered_code.getText().toString());
 
-        // Binding needs no SMS code; it sends the phone number with its spaces kept, together with
-        // the password and the third-party ids.
+        // Binding sends the phone number with its spaces kept, the SMS code, the password and the
+        // third-party ids.
         httpResquest(httpTag[0], "https://api.cloud.example/v1/user/oauth/binding", heads);
     }
 

@@ -79,7 +79,7 @@ public class BindThirdPartyTest {
 	public void aNewPhoneIsBoundThroughRegisteredB() {
 		Intent toB = bindPhone("13900000303");
 		assertEquals(Activity_Registered_B.class.getName(), toB.getComponent().getClassName());
-		Activity_Registered_B b = Robolectric.buildActivity(Activity_Registered_B.class, toB).setup().get();
+		final Activity_Registered_B b = Robolectric.buildActivity(Activity_Registered_B.class, toB).setup().get();
 		waitFor("the SMS code", new AppTestSupport.Condition() {
 			public boolean holds() {
 				synchronized (State.get()) {
@@ -87,9 +87,17 @@ public class BindThirdPartyTest {
 				}
 			}
 		});
-		type(b, R.id.registered_code, State.get().smsCodes.get("13900000303"));
+		type(b, R.id.registered_code, "0000000");
 		type(b, R.id.registered_pwd, "secret1");
 		type(b, R.id.registered_pwd_s, "secret1");
+		click(b, R.id.registered);
+		waitFor("the refusal of a wrong SMS code", new AppTestSupport.Condition() {
+			public boolean holds() {
+				return b.getString(R.string.password_error_4).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(AppTestSupport.user("13900000303"));
+		type(b, R.id.registered_code, State.get().smsCodes.get("13900000303"));
 		click(b, R.id.registered);
 		assertEquals(Activity_Main.class.getName(), nextStarted(b).getComponent().getClassName());
 		assertNotNull(AppTestSupport.user("13900000303"));
