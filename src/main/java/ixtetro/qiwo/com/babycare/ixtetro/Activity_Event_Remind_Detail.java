@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ixtetro.qiwo.com.babycare.Thread.Event_Remind_Get_Data;
+import ixtetro.qiwo.com.babycare.Thread.Family_Get_Name_List_Data;
 import ixtetro.qiwo.com.babycare.Thread.Event_Remind_Update_Data;
 import ixtetro.qiwo.com.babycare.common.DeviceMessage;
 import ixtetro.qiwo.com.babycare.ui.CustomTitleLayout;
@@ -48,7 +49,7 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
     public static final int GET_REMIND_NO_SUCCEED = 102;
     /**
      * Runs on the main thread; the loader and updater threads post here. Code 101 fills the form
-     * from the loaded map, and code 111 closes the screen.
+     * from the loaded map, code 5 keeps the family list, and code 111 closes the screen.
      */
     Handler handler = new Handler() {
         @Override
@@ -75,6 +76,10 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
                             }
                         }
                     }
+                    break;
+                case 5:
+                    // The family members the recipients picker lists.
+                    listName = (ArrayList<HashMap<String, String>>) msg.obj;
                     break;
                 case 111:
                     finish();
@@ -159,6 +164,7 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
         if (!TextUtils.isEmpty(event_id)) {
             transThread.execute(new Event_Remind_Get_Data(event_id, getApplicationContext(), handler));
         }
+        transThread.execute(new Family_Get_Name_List_Data(getApplicationContext(), handler));
 
     }
 
@@ -269,8 +275,7 @@ public class Activity_Event_Remind_Detail extends Activity implements OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reminder:
-                // The recipients picker opens only when listName is non-empty. Nothing in this
-                // class assigns listName, so this button does nothing here.
+                // The recipients picker opens only once the family list has arrived non-empty.
                 if (listName != null && listName.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("list", listName);

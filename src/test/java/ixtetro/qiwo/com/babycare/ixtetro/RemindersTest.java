@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import ixtetro.qiwo.com.babycare.Thread.Event_Remind_Delete_Data;
 import ixtetro.qiwo.com.babycare.listview.SwipeMenuListView;
+import ixtetro.qiwo.com.babycare.ui.ReminderDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,6 +195,13 @@ public class RemindersTest {
 		final Activity_Event_Remind_Detail own = Robolectric.buildActivity(Activity_Event_Remind_Detail.class,
 				new Intent().putExtra("message_id", String.valueOf(mine))).setup().get();
 		Area4Support.until(() -> ((TextView) own.findViewById(R.id.auto_edit)).getText().length() > 0);
+		// The recipients row opens the picker over the family members.
+		Area4Support.until(() -> {
+			own.findViewById(R.id.btn_reminder).performClick();
+			Intent picker = shadowOf(own).getNextStartedActivity();
+			return picker != null && picker.getComponent().getClassName().equals(ReminderDialog.class.getName())
+					&& !((ArrayList<?>) picker.getSerializableExtra("list")).isEmpty();
+		});
 		own.findViewById(R.id.done).performClick();
 		Area4Support.until(own::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
