@@ -122,7 +122,7 @@ public class CreateKkAddLable extends BaseActivity {
 		heads.put("page", 1);
 		heads.put("size", 10);
 		httpResquest(httpTag[0],
-				"http://api.example/v1/api/diary/tag/get_tags_of_system",
+				"https://api.example/v1/api/diary/tag/get_tags_of_system",
 				heads);
 	}
 

@@ -165,7 +165,7 @@ public class Daily extends BaseActivity{
 			heads.put("len", pagesize+"");
 		}
 		
-		httpResquest(httpTag[0], "http://api.example/v1/api/diary/public/list", heads);
+		httpResquest(httpTag[0], "https://api.example/v1/api/diary/public/list", heads);
 	}
 	
 	
@@ -182,9 +182,9 @@ public class Daily extends BaseActivity{
 		heads.put("follow_uid", follow_uid);
 		
 		if(type == 0){
-			httpResquest(httpTag[1], "http://api.example/v1/api/diary/follow/add", heads);
+			httpResquest(httpTag[1], "https://api.example/v1/api/diary/follow/add", heads);
 		}else{
-			httpResquest(httpTag[2], "http://api.example/v1/api/diary/follow/cancel", heads);
+			httpResquest(httpTag[2], "https://api.example/v1/api/diary/follow/cancel", heads);
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class Daily extends BaseActivity{
 		heads.put("token", DeviceMessage.getInstance().getToken(this));
 		heads.put("diaryid", daily_id);
 		
-		httpResquest(httpTag[3], "http://api.example/v1/api/diary/laud/add", heads);
+		httpResquest(httpTag[3], "https://api.example/v1/api/diary/laud/add", heads);
 		
 	}
 	
@@ -214,7 +214,7 @@ public class Daily extends BaseActivity{
 		heads.put("token", DeviceMessage.getInstance().getToken(this));
 		heads.put("did", daily_id);
 		
-		httpResquest(httpTag[4], "http://api.example/v1/api/diary/del", heads);
+		httpResquest(httpTag[4], "https://api.example/v1/api/diary/del", heads);
 	}
 
 	@SuppressWarnings("unchecked")

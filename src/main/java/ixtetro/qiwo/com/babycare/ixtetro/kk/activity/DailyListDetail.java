@@ -307,7 +307,7 @@ public class DailyListDetail extends BaseActivity {
 		heads.put("token", DeviceMessage.getInstance()
 				.getToken(this));
 		heads.put("did", did);
-		httpResquest(httpTag[0], "http://api.example/v1/api/diary/del", heads);
+		httpResquest(httpTag[0], "https://api.example/v1/api/diary/del", heads);
 	}
 	 
 	@Override

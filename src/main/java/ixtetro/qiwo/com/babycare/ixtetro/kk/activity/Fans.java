@@ -109,7 +109,7 @@ public class Fans extends BaseActivity {
 			heads.put("local", pagesize * (curpage - 1) + "");
 			heads.put("len", pagesize + "");
 		}
-		httpResquest(httpTag[0], "http://api.example/v1/api/diary/fans/list", heads);
+		httpResquest(httpTag[0], "https://api.example/v1/api/diary/fans/list", heads);
 	}
 
 	private void getHttpAdd(int type, String follow_uid) {
@@ -119,10 +119,10 @@ public class Fans extends BaseActivity {
 		heads.put("follow_uid", follow_uid);
 		if (type == 1) {
 			// 关注
-			httpResquest(httpTag[1], "http://api.example/v1/api/diary/follow/add", heads);
+			httpResquest(httpTag[1], "https://api.example/v1/api/diary/follow/add", heads);
 		} else {
 			// 取消关注
-			httpResquest(httpTag[2], "http://api.example/v1/api/diary/follow/cancel", heads);
+			httpResquest(httpTag[2], "https://api.example/v1/api/diary/follow/cancel", heads);
 		}
 	}
 
