@@ -230,12 +230,17 @@ public class Activity_baby_home extends BaseActivity implements IRegisterIOTCLis
 			}else{
 				LogUtils.e(isNetworkConnected(this)+":----上面的视频2222-----mDevUID:"+mDevUID);
 				if(isNetworkConnected(this)){
-					if (dialog == null) {
-						 dialog = new LoadingDialog(this);
-						 dialog.setDialogText(getString(R.string.connect_devices_hint));
-					}
+					// The page calls in on the bridge thread; the dialog is made and shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (dialog == null) {
+								dialog = new LoadingDialog(Activity_baby_home.this);
+								dialog.setDialogText(getString(R.string.connect_devices_hint));
+							}
+							dialog.show();
+						}
+					});
 					isStartVideo = true;
-					dialog.show();
 					setIsNeedLoadPressdialog(false);
 					if (mCamera != null && mDevUID != null) {
 						startConnectCam();
@@ -741,6 +746,7 @@ public class Activity_baby_home extends BaseActivity implements IRegisterIOTCLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		mWebView.destroy();
 		stopConnect();
 	}

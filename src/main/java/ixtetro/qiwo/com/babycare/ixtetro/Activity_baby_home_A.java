@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -573,7 +574,7 @@ public class Activity_baby_home_A extends FragmentActivity implements
 			String dev_nickname = "Camera";
 			String view_acc = acc;
 			String view_pwd = pwd;
-			Log.e("", "pwd" + pwd);
+			Log.e("", "pwd" + (TextUtils.isEmpty(pwd) ? "" : "******"));
 			Log.e("", "acc" + acc);
 			int event_notification = 3;
 			int channel = 0;
@@ -658,6 +659,7 @@ public class Activity_baby_home_A extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		quit();
 
 	}
@@ -1191,6 +1193,7 @@ public class Activity_baby_home_A extends FragmentActivity implements
 				}
 			break;
 		case R.id.btn5:
+			if (mCamera == null) break;
 			if (isgq) {
 				mCamera.sendIOCtrl(
 						0,

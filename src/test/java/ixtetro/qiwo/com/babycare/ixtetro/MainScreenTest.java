@@ -4,6 +4,7 @@ import static ixtetro.qiwo.com.babycare.AppTestSupport.click;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.nextStarted;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The main screen: the baby switcher, the header icons, the online time uploaded (job 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,9 @@ public class MainScreenTest {
 		assertTrue(m.isFinishing());
 		c.pause().stop().destroy();
 		Application app = RuntimeEnvironment.getApplication();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertNotEquals(Activity_baby_home.class, w.broadcastReceiver.getClass().getEnclosingClass());
+		}
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(UploadUserOnlineService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(UploadUserOnlineService.class, service).create().startCommand(0, 1);

@@ -165,6 +165,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
     private static final int PHOTO_PICKED_WITH_DATA = 2002;
     private Uri imageUri = IntentUtils.getImagePath(ConstantGloble.IMAGE_PATH_DAILY_PAGE);
     private Uri cameraImageUri = null;
+    private MyBroadcastReciver receiver = new MyBroadcastReciver();
     /**
      * This is the crop size. onCreate raises it to the display width when the screen is wider, so
      * the cropped cover is never narrower than the screen.
@@ -189,7 +190,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
         filter.addAction("com.ixtetro.display.video.broadcast.activity");
         // Two broadcasts arrive here. The diary action only shows the "new" marker. The video
         // action also resets the cover and title and then reloads all loaded pages.
-        registerReceiver(new MyBroadcastReciver(), filter);
+        registerReceiver(receiver, filter);
         // Registers for baby-info changes so rows can recompute the baby's age. onDestroy removes
         // the registration.
         BabyEventHandler.getInstance().addBabyEventHandler(this);
@@ -209,6 +210,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
         BabyEventHandler.getInstance().removeBabyEventHandler(this);
         super.onDestroy();
     }
@@ -685,7 +687,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
                         final ArrayList<HashMap<String, Object>> imageList = (ArrayList<HashMap<String, Object>>) detail.get("d_img_list");
 
                         if (imageList != null && imageList.size() > 0) {
-                            LogUtils.e("------哈哈哈哈哈哈------：" + imageList.get(0).get("thumb_url").toString());
+                            LogUtils.e("------哈哈哈哈哈哈------：" + imageList.get(0).get("thumb_url"));
                             // The video preview uses the first image's thumbnail, falling back to
                             // its full image URL.
                             if (imageList.get(0).get("thumb_url") != null && Utils.isNotNull(imageList.get(0).get("thumb_url"))) {

@@ -4,6 +4,7 @@ import static ixtetro.qiwo.com.babycare.AppTestSupport.call;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.token;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +109,8 @@ public class DiaryTest {
 		baby.relations.put(mom, "妈妈");
 		post(write("妈妈的日记"));
 
-		final DailyList list = Robolectric.buildActivity(DailyList.class).setup().get();
+		ActivityController<DailyList> c = Robolectric.buildActivity(DailyList.class).setup();
+		final DailyList list = c.get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.listData.size() == 2 && list.view != null
@@ -120,6 +124,10 @@ public class DiaryTest {
 			View tab = tabs.getChildAt(i);
 			assertEquals(expected[i], ((TextView) tab.findViewById(R.id.dailylist_item_relation)).getText() + " "
 					+ ((TextView) tab.findViewById(R.id.dailylist_item_count)).getText());
+		}
+		c.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotEquals(DailyList.class, w.broadcastReceiver.getClass().getEnclosingClass());
 		}
 	}
 
