@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,7 +131,13 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
                         int code = jsonObj.getInt("code");
                         if (code == 200) {
                             if (str_d.contains("device_list")) {
-                                if (str_d.contains("187") || str_d.contains("188") || str_d.contains("191")) {
+                                JSONArray devices = new JSONObject(str_d).getJSONArray("device_list");
+                                boolean bound = false;
+                                for (int i = 0; i < devices.length(); i++) {
+                                    String type = devices.getJSONObject(i).getString("type");
+                                    bound = bound || type.equals("187") || type.equals("188") || type.equals("191");
+                                }
+                                if (bound) {
                                     Get_scan_device_Thread.state = false;
                                     startNext();
                                 }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -179,10 +180,15 @@ public class Activity_Binding_F_s extends Activity implements View.OnClickListen
                         JSONObject status = strJson.getJSONObject("status");
                         if (status.getInt("code") == 200) {
                             if (str.contains("device_list")) {
-                                // A device in the list is success and stops Get_scan_device_Thread
-                                // polling; an empty list keeps it polling. This is a plain
-                                // substring test on the whole response text.
-                                if (str.contains("187") || str.contains("188")||str.contains("191")) {
+                                // A device of type 187, 188 or 191 in the list is success and stops
+                                // Get_scan_device_Thread polling; otherwise it keeps polling.
+                                JSONArray devices = strJson.getJSONArray("device_list");
+                                boolean bound = false;
+                                for (int i = 0; i < devices.length(); i++) {
+                                    String type = devices.getJSONObject(i).getString("type");
+                                    bound = bound || type.equals("187") || type.equals("188") || type.equals("191");
+                                }
+                                if (bound) {
                                     Get_scan_device_Thread.state = false;
                                 // startNext runs before sendBindAction. It only finishes the
                                 // activity and does not block, so the broadcast and the toast
