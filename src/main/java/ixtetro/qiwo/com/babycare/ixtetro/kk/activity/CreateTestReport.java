@@ -319,9 +319,9 @@ public class CreateTestReport extends BaseActivity {
             }
         } else if (httpTag[1].equals(tag)) {//编辑测评报告
             HashMap<String, Object> getStatus = (HashMap<String, Object>) result.get("_status");
-            btn_next.setEnabled(true);
             int getCode = Integer.parseInt(getStatus.get("_code").toString());
             if (getCode == 200) {
+                btn_next.setEnabled(true);
                 HashMap<String, Object> getData = (HashMap<String, Object>) result.get("_data");
                 // 拉取外观点
                 if(getData.get("facadePoint")!=null &&Utils.isNotNull(getData.get("facadePoint"))) {

@@ -51,6 +51,20 @@ public class TestReportTest {
 			}
 		});
 		assertEquals("婴儿推车", ((TextView) c.findViewById(R.id.tv_test_title)).getText().toString());
+		// Editing a report the server does not give back leaves Next off.
+		bridge.createReport("1", "501", "601", "601", "999999");
+		final CreateTestReport edit = Robolectric.buildActivity(CreateTestReport.class,
+				shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) edit.findViewById(R.id.tv_test_title)).getText().length() > 0;
+			}
+		});
+		assertFalse(AppTestSupport.until(new AppTestSupport.Condition() {
+			public boolean holds() {
+				return edit.btn_next.isEnabled();
+			}
+		}, 2000));
 	}
 
 	@Test
