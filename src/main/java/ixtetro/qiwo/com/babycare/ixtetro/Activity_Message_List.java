@@ -356,11 +356,10 @@ public class Activity_Message_List extends BaseActivity {
 		if (mAdapter == null) {
 			// 设置adapter
 			mAdapter = new MessageAdapter(this, listData);
-
+			listView.setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
-		listView.setAdapter(mAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

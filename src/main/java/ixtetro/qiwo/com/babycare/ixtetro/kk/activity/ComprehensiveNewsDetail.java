@@ -189,10 +189,10 @@ public class ComprehensiveNewsDetail extends BaseActivity {
 		if (mAdapter == null) {
 			mAdapter = new ComprehensiveNewsAdapter(ComprehensiveNewsDetail.this,
 					listData);
+			listView.setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
-		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -176,10 +176,10 @@ public class ComprehensiveSearchDetail extends BaseActivity {
 		if (mAdapter == null) {
 			mAdapter = new ComprehensiveNewsAdapter(
 					ComprehensiveSearchDetail.this, listData);
+			listView.setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
-		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
