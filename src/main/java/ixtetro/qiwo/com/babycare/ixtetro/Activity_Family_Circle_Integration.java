@@ -239,8 +239,7 @@ public class Activity_Family_Circle_Integration extends BaseActivity implements
 	 */
 	private void setNumberProgress(final int progress) {
 		bnp.setMax(100);
-		// The timer is never cancelled: it keeps firing every 50 ms after the bar reaches progress
-		// and after the activity closes.
+		// The timer cancels itself once the bar reaches progress.
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() { // 为了实现平稳的进度
 			@Override
@@ -251,6 +250,8 @@ public class Activity_Family_Circle_Integration extends BaseActivity implements
 						// fill.
 						if (bnp.getProgress() < progress) {
 							bnp.incrementProgressBy(1);
+						} else {
+							timer.cancel();
 						}
 					}
 				});

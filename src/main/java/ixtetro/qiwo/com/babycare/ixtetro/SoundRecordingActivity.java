@@ -194,6 +194,8 @@ public class SoundRecordingActivity extends FragmentActivity implements MediaPla
         scheduledExecutorService.shutdownNow();
         recorderTimeHandler.removeCallbacksAndMessages(null);
         elapsedTimeHandler.removeCallbacksAndMessages(null);
+        // Stops and releases a recording or playback still running.
+        recorder.onIdle();
         super.onDestroy();
     }
 

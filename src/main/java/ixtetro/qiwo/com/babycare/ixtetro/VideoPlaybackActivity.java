@@ -46,8 +46,9 @@ public class VideoPlaybackActivity extends BaseActivity {
     private String videoPath;
 
     /**
-     * Updates the progress only while the video plays. The maximum is set again each time because
-     * the duration is only known once playback has started.
+     * Updates the progress only while the video plays, ticking every 200 ms while the toggle is on.
+     * The maximum is set again each time because the duration is only known once playback has
+     * started.
      */
     private Handler handler = new Handler() {
         @Override
@@ -55,6 +56,9 @@ public class VideoPlaybackActivity extends BaseActivity {
             if (playbackView.isPlaying()) {
                 progressBar.setMax(playbackView.getDuration());
                 progressBar.setProgress(playbackView.getCurrentPosition());
+            }
+            if (playToggleButton.isChecked()) {
+                sendEmptyMessageDelayed(0, 200);
             }
         }
     };
@@ -104,6 +108,8 @@ public class VideoPlaybackActivity extends BaseActivity {
                     // visible.
                     playbackView.setBackgroundColor(Color.TRANSPARENT);
                     playbackView.start();
+                    handler.removeMessages(0);
+                    handler.sendEmptyMessage(0);
                 } else {
                     playbackView.pause();
                 }
@@ -119,6 +125,12 @@ public class VideoPlaybackActivity extends BaseActivity {
                 progressBar.setProgress(0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     private void initActionBar() {
