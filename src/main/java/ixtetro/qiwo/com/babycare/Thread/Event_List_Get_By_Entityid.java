@@ -1,6 +1,7 @@
 package ixtetro.qiwo.com.babycare.Thread;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 
 import ixtetro.qiwo.com.babycare.common.CommonM;
@@ -16,17 +17,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runnable that parses the event list for the current entity into maps, one per event.
+ * Runnable that parses the event list for the current entity into maps, one per event, and sends
+ * them to the handler as what=1.
  */
 public class Event_List_Get_By_Entityid implements Runnable{
 	Context mContext;
 	String StrJson;
+	Handler mHandler;
 	private static final String TOKEN="token";
 	private static final String UID="uid";
 	private static final String ENTITY_ID="entity_id";
-	public Event_List_Get_By_Entityid(Context mContext) {
+	public Event_List_Get_By_Entityid(Context mContext, Handler handler) {
 		super();
 		this.mContext=mContext;
+		this.mHandler=handler;
 		String token=DeviceMessage.getInstance().getToken(mContext);
 		String uid=String.valueOf(DeviceMessage.getInstance().getUid(mContext));
 		String entity_id=DeviceMessage.getInstance().getEntity_Id(mContext);
@@ -80,11 +84,10 @@ public class Event_List_Get_By_Entityid implements Runnable{
 						map.put("notification",notification);
 						list.add(map);
 					}
-					// The message is built but never sent, since there is no handler, so the list
-					// is dropped.
 					Message message=new Message();
 					message.what=1;
 					message.obj=list;
+					mHandler.sendMessage(message);
 					System.out.println("get list ok");
 				}else {
 					System.out.println("get list failed");
