@@ -64,6 +64,7 @@ public class CustomTitleLayout extends FrameLayout {
 		mLeftButton = (Button) view.findViewById(R.id.title_left_button);
 		mRightButton = (Button) view.findViewById(R.id.title_right_button);
 		mIcon = (ImageView) view.findViewById(R.id.app_icon);
+		mProgress = (ProgressBar) view.findViewById(R.id.title_progress);
 
 		// 提取中间textview所要显示的文本
 		String title = typedArray.getString(0);
@@ -182,8 +183,7 @@ public class CustomTitleLayout extends FrameLayout {
 	}
 
 	/**
-	 * mProgress is never assigned in this class, so this method and isRefreshing need it set
-	 * before they are called.
+	 * Shows the spinner in place of the right button, or the button again.
 	 */
 	public void setRefresh(boolean arg) {
 		if (arg) {

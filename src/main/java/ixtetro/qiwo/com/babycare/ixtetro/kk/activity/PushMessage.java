@@ -152,10 +152,11 @@ public class PushMessage extends BaseActivity {
                     }
 
                     // Views are recycled, so each type branch resets the icon and image
-                    // visibility; type 1 keeps whatever visibility the reused row had.
+                    // visibility.
                     if(Utils.isNotNull(item.get("type"))){
                         int time = Integer.parseInt(item.get("type").toString());
                         if(time == 1){
+                            iv_image.setVisibility(View.VISIBLE);
                             Drawable left = getResources().getDrawable(R.drawable.praise_over_icon);
                             tv_content.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
                             tv_content.setText("赞了你");
