@@ -127,11 +127,12 @@ public class Activity_Binding_F extends Activity implements View.OnClickListener
                 case GET_SCAN_DEVICE:// 查询设备的状态
                     String str_d = message.obj.toString();
                     try {
-                        JSONObject jsonObj = new JSONObject(str_d).getJSONObject("status");
+                        JSONObject reply = new JSONObject(str_d);
+                        JSONObject jsonObj = reply.getJSONObject("status");
                         int code = jsonObj.getInt("code");
                         if (code == 200) {
                             if (str_d.contains("device_list")) {
-                                JSONArray devices = new JSONObject(str_d).getJSONArray("device_list");
+                                JSONArray devices = reply.getJSONArray("device_list");
                                 boolean bound = false;
                                 for (int i = 0; i < devices.length(); i++) {
                                     String type = devices.getJSONObject(i).getString("type");
