@@ -996,6 +996,7 @@ public class Activity_baby_home_A extends FragmentActivity implements
 		baby_play.setVisibility(View.VISIBLE);
 		baby_play.setBackgroundResource(R.drawable.play_btns);
 		stop();
+		playstate = true;
 		Intent intent = new Intent();
 		intent.setAction("ixtetro.qiwo.com.babycare.action.unspinner");
 		sendBroadcast(intent);

@@ -6,6 +6,7 @@ import static ixtetro.qiwo.com.babycare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import stub.backend.Devices;
 import stub.backend.State;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -181,5 +183,16 @@ public class StatusTest {
 				return ((TextView) home.findViewById(R.id.baby_event_tip_text2)).getText().length() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void aClosedLiveViewStartsAgainAtTheNextTapOnPlay() throws Exception {
+		logIn("13900001105");
+		Activity_baby_home_A home = Robolectric.buildActivity(Activity_baby_home_A.class).setup().get();
+		click(home, R.id.baby_play);
+		click(home, R.id.play_close);
+		click(home, R.id.baby_play);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("ixtetro.qiwo.com.babycare.action.spinner", sent.get(sent.size() - 1).getAction());
 	}
 }
