@@ -69,6 +69,7 @@ public class QuotaActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        CommonQuota.refresh();
         addWidget();
 
     }

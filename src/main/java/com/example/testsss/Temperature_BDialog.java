@@ -36,6 +36,7 @@ public class Temperature_BDialog extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.temperature_dialog_b);
+		CommonQuota.refresh();
 		addWidget();
 	}
 

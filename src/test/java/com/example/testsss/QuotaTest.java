@@ -30,18 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "+h1000dp")
 public class QuotaTest {
 
-	/** Logs in with a baby whose devices reported; the screens read the account as the app stored it. */
-	private State.Baby logIn(String phone) throws Exception {
+	/** Logs in with a baby whose devices reported (heart rate last); the screens read the account as the app stored it. */
+	private State.Baby logIn(String phone, String heartRate) throws Exception {
 		AppTestSupport.logIn(phone, "secret1");
 		State.Baby baby = AppTestSupport.addBaby(AppTestSupport.user(phone).uid, "乐乐");
 		String gid = Devices.online(baby.uid, baby.id, "187", "191");
 		Devices.report(gid, 7, "118");
-		Devices.report(gid, 7, "126");
+		Devices.report(gid, 7, heartRate);
 		Devices.report(gid, 2, "62");
 		DeviceMessage.getInstance().setEntity_Id(RuntimeEnvironment.getApplication(), String.valueOf(baby.id));
-		CommonQuota.uid = baby.uid; // what the class reads from the app's store when the process starts
-		CommonQuota.token = DeviceMessage.getInstance().getToken(RuntimeEnvironment.getApplication());
-		CommonQuota.entity_id = baby.id;
 		return baby;
 	}
 
@@ -55,7 +52,9 @@ public class QuotaTest {
 
 	@Test
 	public void theNewestReadingShowsWithItsRangeUnitAndArticlesAndTheHistoryOpens() throws Exception {
-		logIn("13900001201");
+		logIn("13900001200", "140");
+		text(Robolectric.buildActivity(QuotaActivity.class).setup().get(), R.id.quota_data, "140");
+		logIn("13900001201", "126"); // another account in the same process sees its own baby
 		final QuotaActivity q = Robolectric.buildActivity(QuotaActivity.class).setup().get();
 		text(q, R.id.quota_range, "110~130次/分钟");
 		text(q, R.id.quota_data, "126");
@@ -81,7 +80,7 @@ public class QuotaTest {
 
 	@Test
 	public void theThermometerReminderIntervalIsSavedAndReadBack() throws Exception {
-		logIn("13900001202");
+		logIn("13900001202", "126");
 		Temperature_BDialog set = Robolectric.buildActivity(Temperature_BDialog.class).setup().get();
 		click(set, R.id.frame_a);
 		waitFor("the interval saved", new AppTestSupport.Condition() {
