@@ -514,12 +514,15 @@ public class DailyList extends BaseActivity implements BabyEvent {
             HashMap<String, Object> status = (HashMap<String, Object>) map.get("status");
             if (status != null && status.get("code") != null && (Integer.parseInt(status.get("code").toString()) == 200)) {
                 GToast.show(DailyList.this, R.string.upload_ok);
-                // The upload's loading dialog is closed only after the cover is stored
-                // successfully. On failure it stays open while the error toast shows.
+                // The upload's loading dialog is closed once the cover is stored, or refused with
+                // the error toast.
                 if (!this.isFinishing() && lodingDialog != null) {
                     lodingDialog.dismiss();
                 }
             } else {
+                if (!this.isFinishing() && lodingDialog != null) {
+                    lodingDialog.dismiss();
+                }
                 GToast.show(DailyList.this, R.string.upload_error);
             }
         }
@@ -532,6 +535,11 @@ public class DailyList extends BaseActivity implements BabyEvent {
     @Override
     protected void httpError(String tag) {
         listView.stopRefresh();
+        // A failed load-more gives its page back, so the next one asks for it again. The first
+        // load, also sent without isRefresh, keeps page 1.
+        if (httpTag[0].equals(tag) && !isRefresh && curpage > ConstantGloble.MIN_CURPAGE) {
+            curpage--;
+        }
         super.httpError(tag);
     }
 
@@ -1008,6 +1016,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("上传文件返回: " + responseInfo.result);
+                        boolean uploaded = false;
                         if (responseInfo.result != null) {
                             try {
                                 HashMap<String, Object> map = (HashMap<String, Object>) JSONUtil.parseJsonResponse(responseInfo.result);
@@ -1023,6 +1032,7 @@ public class DailyList extends BaseActivity implements BabyEvent {
                                             // "_status"/"_code".
                                             String imgUrl = data.get("img_base_url") + data.get("img_url").toString();
                                             setHttpPageImage(imgUrl);
+                                            uploaded = true;
                                         }
                                     }
 
@@ -1032,6 +1042,13 @@ public class DailyList extends BaseActivity implements BabyEvent {
                                 e.printStackTrace();
                             }
 
+                        }
+                        // A refused or unreadable reply closes the dialog as a failed upload does.
+                        if (!uploaded) {
+                            if (!DailyList.this.isFinishing() && lodingDialog != null) {
+                                lodingDialog.dismiss();
+                            }
+                            GToast.show(DailyList.this, "上传失败");
                         }
                     }
 

@@ -4,6 +4,7 @@ import static ixtetro.qiwo.com.babycare.AppTestSupport.call;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.token;
 import static ixtetro.qiwo.com.babycare.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,18 @@ public class DiaryTest {
 		String cover = call("https://entity.service.example/entity/v1/get_cover", new JSONObject().put("uid", uid)
 				.put("token", token()).put("entity_id", "" + baby.id)).getString("data");
 		assertTrue(cover, cover.startsWith("http://oss.aliyuncs.com/samplebucket/diary/img/"));
+
+		// once the session has expired, the refused upload closes its dialog and says so
+		AppTestSupport.useSession(uid, "expired");
+		list.iv_daily_bg.performClick();
+		list.dialog.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(list.lodingDialog.isShowing());
 	}
 
 	@Test
