@@ -388,6 +388,10 @@ public class Attention extends BaseActivity {
 			listView.stopRefresh();
 		} else {
 			listView.stopLoadMore();
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if ((httpTag[0].equals(tag) || httpTag[1].equals(tag)) && curpage > ConstantGloble.MIN_CURPAGE) {
+				curpage--;
+			}
 		}
 		super.httpError(tag);
 	}

@@ -250,6 +250,10 @@ public class Comprehensive extends BaseActivity {
 			listView.stopRefresh();
 		} else {
 			listView.stopLoadMore();
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (httpTag[0].equals(tag) && curpage > ConstantGloble.MIN_CURPAGE) {
+				curpage--;
+			}
 		}
 		super.httpError(tag);
 	}

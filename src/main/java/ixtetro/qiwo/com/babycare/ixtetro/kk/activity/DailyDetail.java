@@ -244,7 +244,7 @@ public class DailyDetail extends BaseActivity implements OnHeaderRefreshListener
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Footer loads run without the progress dialog. curpage advances before the request is
-		// sent and is never rolled back if the request fails.
+		// sent; httpError gives it back if the request fails.
 		setIsNeedLoadPressdialog(false);
 		isRefresh = false;
 		if (isData) {
@@ -794,6 +794,10 @@ public class DailyDetail extends BaseActivity implements OnHeaderRefreshListener
 			mPullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			mPullToRefreshView.onFooterRefreshComplete();
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (httpTag[4].equals(tag) && curpage > ConstantGloble.MIN_CURPAGE) {
+				curpage--;
+			}
 		}
 		super.httpError(tag);
 	}
