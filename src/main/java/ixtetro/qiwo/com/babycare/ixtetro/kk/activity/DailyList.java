@@ -512,17 +512,14 @@ public class DailyList extends BaseActivity implements BabyEvent {
             }
         } else if (httpTag[3].equals(tag)) {//设置封面返回
             HashMap<String, Object> status = (HashMap<String, Object>) map.get("status");
+            // The upload's loading dialog is closed at the reply, whether the cover was stored or
+            // refused.
+            if (!this.isFinishing() && lodingDialog != null) {
+                lodingDialog.dismiss();
+            }
             if (status != null && status.get("code") != null && (Integer.parseInt(status.get("code").toString()) == 200)) {
                 GToast.show(DailyList.this, R.string.upload_ok);
-                // The upload's loading dialog is closed once the cover is stored, or refused with
-                // the error toast.
-                if (!this.isFinishing() && lodingDialog != null) {
-                    lodingDialog.dismiss();
-                }
             } else {
-                if (!this.isFinishing() && lodingDialog != null) {
-                    lodingDialog.dismiss();
-                }
                 GToast.show(DailyList.this, R.string.upload_error);
             }
         }
